@@ -960,6 +960,12 @@ public abstract class WebModuleFun extends BaseActivity
     	{
     		this.jsCallPayBack = jsCallPayBack;
     	}
+
+		@Override
+		public void onPayProgress(boolean isPaying)
+		{
+			showProgressDialog(isPaying, "");
+		}
     	
 		@Override
 		public void onPay(int status, String msg, PayUtil pu)

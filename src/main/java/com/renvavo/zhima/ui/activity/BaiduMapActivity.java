@@ -217,4 +217,31 @@ public class BaiduMapActivity extends BaseActivity {
 		BaiduMapNavigation.openWebBaiduMapNavi(para, this);
 	}
 
+	/**
+	 * Navigates from the stored user position to the shown place: in the Baidu Maps app when it is
+	 * installed, else in the web map.
+	 */
+	class NavigateClickListener implements View.OnClickListener {
+		private final BaiduMapActivity activity;
+		private final double startLat, startLng;
+
+		NavigateClickListener(BaiduMapActivity activity, double startLat, double startLng) {
+			this.activity = activity;
+			this.startLat = startLat;
+			this.startLng = startLng;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (location == null) {
+				return;
+			}
+			if (isAppInstalled(activity, "com.baidu.BaiduMap")) {
+				activity.startNavi(startLat, startLng, lat, lng);
+			} else {
+				activity.startWebNavi(startLat, startLng, lat, lng);
+			}
+		}
+	}
+
 }

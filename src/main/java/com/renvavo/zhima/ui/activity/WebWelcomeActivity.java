@@ -296,7 +296,7 @@ public class WebWelcomeActivity extends BaseActivity {
         // for example after an upgrade. Otherwise the main page opens.
         String version = CommonUtils.getAppVersionName(this);
         String str = AppContext.getInstance().getProperty("LASTVERSIONNAME");
-        if (!str.equals(version)) {
+        if (!version.equals(str)) {
             WebGuideActivity.startMe(this);
             finish();
         } else {

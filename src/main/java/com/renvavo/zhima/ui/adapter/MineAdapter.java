@@ -173,7 +173,7 @@ public class MineAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void showBalance(int position,Double balance) {
+	public void showBalance(int position,double balance) {
 		mines.get(position).setBalance(balance);
 		walletBalance = balance;
 		notifyDataSetChanged();

@@ -209,6 +209,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             // when msg is empty.
             PayUtil.IPayListener wxpayListener = new PayUtil.IPayListener() {
                 @Override
+                public void onPayProgress(boolean on) {
+                    if (on) loadDialog.show(); else loadDialog.cancel();
+                }
+                @Override
                 public void onPay(int status, String msg, PayUtil pu) {
                     loadDialog.cancel();
                     afterWXPay(status == 0, msg, pu);

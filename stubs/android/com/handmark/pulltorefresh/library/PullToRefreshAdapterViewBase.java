@@ -1,0 +1,83 @@
+// Stand-in for the pull-to-refresh library's PullToRefreshAdapterViewBase (com.handmark.pulltorefresh.library):
+// pull-to-refresh around an AbsListView, with a callback when the last item comes into view.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T>
+		implements AbsListView.OnScrollListener {
+
+	private AbsListView.OnScrollListener mOnScrollListener;
+	private OnLastItemVisibleListener mOnLastItemVisibleListener;
+	/** First visible position when the last item was reported, -1 while it is out of view. */
+	private int mSavedLastVisibleIndex = -1;
+
+	public PullToRefreshAdapterViewBase(Context context) {
+		this(context, null);
+	}
+
+	public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		getRefreshableView().setOnScrollListener(this);
+	}
+
+	/** The list's own scroll listener is this view; other listeners are called from here. */
+	public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		mOnScrollListener = listener;
+	}
+
+	public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
+		mOnLastItemVisibleListener = listener;
+		mSavedLastVisibleIndex = -1;
+	}
+
+	@Override
+	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+			int totalItemCount) {
+		if (mOnLastItemVisibleListener != null) {
+			int footers = view instanceof ListView ? ((ListView) view).getFooterViewsCount() : 0;
+			int headers = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
+			// The last item is the last adapter row before the footers; with no rows there is none.
+			int lastItem = totalItemCount - footers - 1;
+			if (visibleItemCount > 0 && lastItem >= headers
+					&& firstVisibleItem + visibleItemCount - 1 >= lastItem) {
+				// Reported once per arrival at the end, not on every layout that follows.
+				if (firstVisibleItem != mSavedLastVisibleIndex) {
+					mSavedLastVisibleIndex = firstVisibleItem;
+					mOnLastItemVisibleListener.onLastItemVisible();
+				}
+			} else {
+				mSavedLastVisibleIndex = -1;
+			}
+		}
+		if (mOnScrollListener != null) {
+			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
+
+	@Override
+	public final void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (mOnScrollListener != null) {
+			mOnScrollListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		T list = getRefreshableView();
+		Adapter adapter = list.getAdapter();
+		if (adapter == null || adapter.isEmpty() || list.getChildCount() == 0) {
+			return true;
+		}
+		if (list.getFirstVisiblePosition() == 0) {
+			View first = list.getChildAt(0);
+			return first.getTop() >= list.getPaddingTop();
+		}
+		return false;
+	}
+}

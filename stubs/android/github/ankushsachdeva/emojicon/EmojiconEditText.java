@@ -1,0 +1,22 @@
+// Stand-in for the emojicon library's EmojiconEditText (github.ankushsachdeva.emojicon):
+// an EditText for text with emoji, which the platform fonts draw.
+package github.ankushsachdeva.emojicon;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class EmojiconEditText extends EditText {
+
+	public EmojiconEditText(Context context) {
+		super(context);
+	}
+
+	public EmojiconEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public EmojiconEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
