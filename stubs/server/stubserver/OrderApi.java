@@ -174,6 +174,7 @@ public class OrderApi extends Api {
 		o.put("pwdArray", pwd);
 		o.put("_uid", uidOf(me));
 		o.put("_vid", v == null ? 0 : v.getIntValue("vid"));
+		o.put("_nonRefundable", "1".equals(pay.getString("nonRefundable")));
 		o.put("_balanceUse", balanceUse);
 		o.put("status", "2");
 		st.orders.put(oid, o);
@@ -227,6 +228,7 @@ public class OrderApi extends Api {
 		p.put("titile", o.getString("orderTitle"));
 		p.put("title", o.getString("title"));
 		p.put("num", o.getIntValue("num"));
+		p.put("count", String.valueOf(o.getIntValue("num")));
 		p.put("totalFee", o.getString("totalFee"));
 		return p.toJSONString();
 	}
@@ -420,7 +422,7 @@ public class OrderApi extends Api {
 		if ("2".equals(o.getString("status"))) {
 			return json(fail("订单未支付，无需退款"));
 		}
-		if (o.getBooleanValue("nonRefundable")) {
+		if (o.getBooleanValue("_nonRefundable")) {
 			return json(fail("该订单不支持退款"));
 		}
 		int num = q.intv("num", 1);

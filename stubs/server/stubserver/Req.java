@@ -44,7 +44,12 @@ public class Req {
 
 	public Req(HttpExchange ex) throws IOException {
 		method = ex.getRequestMethod().toUpperCase();
-		String raw = ex.getRequestURI().getRawPath();
+		java.net.URI uri = ex.getRequestURI();
+		String raw = uri.getRawPath();
+		if (uri.getScheme() == null && uri.getRawAuthority() != null) {
+			// a request target starting with "//" parses as an authority: put it back into the path
+			raw = "/" + uri.getRawAuthority() + (raw == null ? "" : raw);
+		}
 		String p = decode(raw == null ? "/" : raw);
 		path = p.replaceAll("/{2,}", "/");
 		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {

@@ -163,7 +163,9 @@ public class State {
 		putAll(trips, "trips", "id");
 		putAll(tripComments, "tripComments", "cid");
 		putAll(questions, "questions", "qid");
-		putAll(cards, "cards", "cardNo");
+		for (Object o : seedList("cards")) {
+			cards.put(((JSONObject) o).getString("cardNo"), (JSONObject) o);
+		}
 		for (Object o : seedList("systemNotices")) {
 			JSONObject n = (JSONObject) o;
 			n.put("_type", 0);
@@ -426,7 +428,9 @@ public class State {
 	/** The public form of a user as seen by viewer (may be null). */
 	public JSONObject userView(JSONObject u, JSONObject viewer) {
 		JSONObject v = pub(u);
-		v.remove("rid");
+		for (String k : new String[] { "rid", "loginName", "phoneNum", "socialUid", "socialPlatform", "lat", "lng" }) {
+			v.remove(k);
+		}
 		String id = u.getString("userId");
 		v.put("follows", followCount(id));
 		v.put("fans", fansCount(id));
@@ -442,6 +446,11 @@ public class State {
 	/** The user's own record, with the session token. */
 	public JSONObject selfView(JSONObject u) {
 		JSONObject v = userView(u, null);
+		for (String k : new String[] { "loginName", "phoneNum", "socialUid", "socialPlatform", "lat", "lng" }) {
+			if (u.containsKey(k)) {
+				v.put(k, u.get(k));
+			}
+		}
 		v.put("rid", ridOf(u));
 		v.put("balance", u.getDoubleValue("_balance"));
 		return v;

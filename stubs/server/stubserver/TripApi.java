@@ -161,7 +161,7 @@ public class TripApi extends Api {
 			v.put("isFavor", me != null && st.likes.containsKey(uidOf(me) + "|reply|" + c.getString("cid")) ? 1 : 0);
 			l.add(v);
 		}
-		JSONObject o = listReply("comments", State.page(l, q.pageIndex(), q.pageSize()));
+		JSONObject o = listReply("comment", State.page(l, q.pageIndex(), q.pageSize()));
 		o.put("count", l.size());
 		return json(o);
 	}

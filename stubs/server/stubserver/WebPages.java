@@ -2,8 +2,6 @@
 // module's base URL: tab pages, login, share pages) and /open/ (OPEN_URL: detail, order, about pages).
 package stubserver;
 
-import java.util.List;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -249,9 +247,5 @@ public class WebPages extends Api {
 		}
 		b.append("</ul>");
 		return Resp.html(page(a.getString("title"), b.toString()));
-	}
-
-	static List<String> unused() {
-		return null;
 	}
 }

@@ -248,6 +248,25 @@ public class AppContext extends Application {
 		return TokenUtils.isLogined();
 	}
 
+	/** Whether a user is logged in; if not, the login screen is opened over the activity. */
+	public boolean isLogin(Activity activity) {
+		return isLogin(activity, null);
+	}
+
+	/**
+	 * Whether a user is logged in; if not, the login screen is opened for a result with the
+	 * request code (null: no result).
+	 */
+	public boolean isLogin(Activity activity, Integer requestCode) {
+		if (isLogin()) {
+			return true;
+		}
+		if (activity != null) {
+			UIHelper.startLoginActivity(activity, requestCode);
+		}
+		return false;
+	}
+
 	/** Stores the user as the logged-in user. */
 	public boolean login(User user) {
 		return user != null && TokenUtils.saveUser(user);

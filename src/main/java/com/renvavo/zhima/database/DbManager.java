@@ -102,7 +102,7 @@ public class DbManager {
 	 * @param columenName
 	 * @param value
 	 */
-	public void updateColumenNum(String uid, String columenName, Long value) {
+	public void updateColumenNum(String uid, String columenName, long value) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(columenName, value);

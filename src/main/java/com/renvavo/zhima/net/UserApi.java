@@ -105,17 +105,17 @@ public class UserApi {
 		return ApiClient._MakeURL(Constants.API_ROOT + "user/follow.do", params);
 	}
 
-	/** user/follows.do: type "follow" (whom uid follows) or "fans" (who follows uid). */
+	/** user/followers.do: type "follow" (whom uid follows) or "fans" (who follows uid). */
 	public static String getFollowerListUrl(String type, int pageIndex, int pageSize, String uid) {
 		Map<String, Object> params = page(pageIndex, pageSize);
 		params.put("type", notNull(type));
 		params.put("uid", notNull(uid));
 		params.put("myuid", uid());
 		params.put("rid", rid());
-		return ApiClient._MakeURL(Constants.API_ROOT + "user/follows.do", params);
+		return ApiClient._MakeURL(Constants.API_ROOT + "user/followers.do", params);
 	}
 
-	/** user/talent.do: type "nearby" (with the last location) or "doyen". */
+	/** user/talents.do: type "nearby" (with the last location) or "doyen". */
 	public static String getTalentListUrl(String uid, int pageIndex, int pageSize, String type) {
 		Map<String, Object> params = page(pageIndex, pageSize);
 		params.put("uid", notNull(uid));
@@ -128,25 +128,25 @@ public class UserApi {
 			params.put("lng", lng);
 		}
 		params.put("rid", rid());
-		return ApiClient._MakeURL(Constants.API_ROOT + "user/talent.do", params);
+		return ApiClient._MakeURL(Constants.API_ROOT + "user/talents.do", params);
 	}
 
-	/** notice/count.do: the counters of notices since fromTime (seconds). */
+	/** me/notice/count.do: the counters of notices since fromTime (seconds). */
 	public static String getNoticeUrl(long fromTime, String rid) {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("fromTime", fromTime);
 		params.put("rid", notNull(rid));
 		params.put("uid", uid());
-		return ApiClient._MakeURL(Constants.API_ROOT + "notice/count.do", params);
+		return ApiClient._MakeURL(Constants.API_ROOT + "me/notice/count.do", params);
 	}
 
-	/** notice/list.do: pageType 0 system, 1 personal, 2 my posts, 3 likes. */
+	/** me/notice/list.do: pageType 0 system, 1 personal, 2 my posts, 3 likes. */
 	public static String getNoticeUrl(int pageType, int pageIndex, int pageSize, String rid) {
 		Map<String, Object> params = page(pageIndex, pageSize);
 		params.put("pageType", pageType);
 		params.put("rid", notNull(rid));
 		params.put("uid", uid());
-		return ApiClient._MakeURL(Constants.API_ROOT + "notice/list.do", params);
+		return ApiClient._MakeURL(Constants.API_ROOT + "me/notice/list.do", params);
 	}
 
 	// ------------------------------------------------------------ community
@@ -175,7 +175,7 @@ public class UserApi {
 		return getCommunListUrl(app, order, rid, catId, pageIndex, pageSize) + "&recom=" + recom;
 	}
 
-	/** talk/list.do of the photo shares: type "hot" or "follow" (talks of followed users). */
+	/** talk/share.do, the photo shares: type "hot" or "follow" (talks of followed users). */
 	public static String getShareListUrl(AppContext app, String order, String rid, int pageIndex,
 			int pageSize, String type) {
 		Map<String, Object> params = page(pageIndex, pageSize);
@@ -183,21 +183,21 @@ public class UserApi {
 		params.put("type", notNull(type));
 		params.put("rid", notNull(rid));
 		params.put("uid", uid());
-		return ApiClient._MakeURL(Constants.API_ROOT + "talk/list.do", params);
+		return ApiClient._MakeURL(Constants.API_ROOT + "talk/share.do", params);
 	}
 
-	/** talk/list.do of one user's talks. */
+	/** talk/zone.do: one user's talks. */
 	public static String getZoneCommunListUrl(AppContext app, String uid, String order,
 			int pageIndex, int pageSize) {
 		Map<String, Object> params = page(pageIndex, pageSize);
 		params.put("order", notNull(order));
-		params.put("zoneuid", notNull(uid));
+		params.put("uid", notNull(uid));
+		params.put("myuid", uid());
 		params.put("rid", rid());
-		params.put("uid", uid());
-		return ApiClient._MakeURL(Constants.API_ROOT + "talk/list.do", params);
+		return ApiClient._MakeURL(Constants.API_ROOT + "talk/zone.do", params);
 	}
 
-	/** talk/list.do of the talks linked to an activity. */
+	/** talk/act.do: the talks linked to an activity. */
 	public static String getActCommunListUrl(AppContext app, String aid, String rid, int pageIndex,
 			int pageSize, int aidType, String uid, int catId) {
 		Map<String, Object> params = page(pageIndex, pageSize);
@@ -206,7 +206,7 @@ public class UserApi {
 		params.put("catid", catId);
 		params.put("rid", notNull(rid));
 		params.put("uid", notNull(uid));
-		return ApiClient._MakeURL(Constants.API_ROOT + "talk/list.do", params);
+		return ApiClient._MakeURL(Constants.API_ROOT + "talk/act.do", params);
 	}
 
 	/** talk/search.do: type "topic" (talks) or "user" (users). */

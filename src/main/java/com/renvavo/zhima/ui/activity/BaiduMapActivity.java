@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviPara;
+import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 
 import java.util.ArrayList;
@@ -52,6 +54,39 @@ public class BaiduMapActivity extends BaseActivity {
 
 	Activity self = this;
 
+	/** Title bar: back, title, and on the right the navigation button. */
+	private View backView, rightView, navButton;
+	private TextView titleView, navText;
+	private AppContext appContext = AppContext.getInstance();
+
+	private void initTitleBar() {
+		LinearLayout bar = new LinearLayout(this);
+		TextView back = new TextView(this);
+		back.setText("返回");
+		back.setVisibility(View.INVISIBLE);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		titleView = new TextView(this);
+		titleView.setGravity(android.view.Gravity.CENTER);
+		navText = new TextView(this);
+		navText.setVisibility(View.INVISIBLE);
+		int pad = (int) (12 * getResources().getDisplayMetrics().density);
+		for (TextView tv : new TextView[] { back, titleView, navText }) {
+			tv.setPadding(pad, pad, pad, pad);
+		}
+		bar.addView(back);
+		bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		bar.addView(navText);
+		backView = back;
+		rightView = navButton = navText;
+		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		((ViewGroup) content.getChildAt(0)).addView(bar, 0);
+	}
+
 	/**
 	 * uri is compared against installed package names, so it must be a package name.
 	 */
@@ -71,21 +106,21 @@ public class BaiduMapActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		initTitleBar();
+		initActionBar();
 		String title = getIntent().getStringExtra("title");
-		backView.setVisibility(View.VISIBLE);
-		rightView.setVisibility(View.VISIBLE);
-		backView.setClickable(true);
-		titleView.setText(TextUtils.isEmpty(title) ? "地图" : title);
-		SharedPreferences pf = appContext.getLocationPreference();
+		leftParent.setVisibility(View.VISIBLE);
+		rightParent.setVisibility(View.VISIBLE);
+		leftParent.setClickable(true);
+		actionbarTitle.setText(TextUtils.isEmpty(title) ? "地图" : title);
+		SharedPreferences pf = app.getLocationPreference();
 		// Coordinates are stored as floats and default to 0. Navigation only appears when both are
 		// strictly positive, so an unset or negative position hides it.
 		Double _lat = (double) pf.getFloat("USER_LAT", 0f);
 		Double _lng = (double) pf.getFloat("USER_LNG", 0f);
 		if (_lat > 0 && _lng > 0) {
-			navText.setVisibility(View.VISIBLE);
-			navText.setText("导航");
-			navButton.setOnClickListener(new NavigateClickListener(this, _lat, _lng));
+			rightTV.setVisibility(View.VISIBLE);
+			rightTV.setText("导航");
+			rightParent.setOnClickListener(new NavigateClickListener(this, _lat, _lng));
 		}
 		container = (LinearLayout) findViewById(R.id.container);
 		addressText = (TextView) findViewById(R.id.address);
@@ -121,7 +156,7 @@ public class BaiduMapActivity extends BaseActivity {
 		sdkReceiver = new SDKReceiver(this);
 		registerReceiver(sdkReceiver, iFilter);
 
-		SDKInitializer.initialize(appContext);
+		SDKInitializer.initialize(app);
 
 		Intent intent = getIntent();
 

@@ -85,12 +85,12 @@ public class HttpFileRequest extends HttpRequest<FileDeliveryObj> {
 		}
 		// An IOException from performRequest leaves hr null and ends up here as error -1.
 		if(hr == null || hr.getStatusLine() == null || hr.getEntity() == null){
-			this.deliverError(new XError<Void>(-1, "unknown error"));
+			this.deliverError(new XError<String>(-1, "unknown error"));
 		}else{
 			if(hr.getStatusLine().getStatusCode() >= 200 && hr.getStatusLine().getStatusCode() <= 299){			
 				File file = createSaveFile();
 				if(file == null){
-					XError<Void> err = new XError<Void>(-1, "io exception. local file create fail.");
+					XError<String> err = new XError<String>(-1, "io exception. local file create fail.");
 					this.deliverError(err);					
 				}else{					
 					HttpEntity entity = hr.getEntity();
@@ -136,7 +136,7 @@ public class HttpFileRequest extends HttpRequest<FileDeliveryObj> {
 						// A partial file is removed before the error is delivered.
 						deleteFile(file);
 
-						deliverError(new XError<Void>(-1, e.getMessage()));
+						deliverError(new XError<String>(-1, e.getMessage()));
 					}finally{
 						// Nested finally blocks so flush and close still run when an earlier step
 						// throws.
@@ -166,7 +166,7 @@ public class HttpFileRequest extends HttpRequest<FileDeliveryObj> {
 					}
 				}
 			}else{
-				this.deliverError(new XError<Void>(hr.getStatusLine().getStatusCode(), hr.getStatusLine().getReasonPhrase()));
+				this.deliverError(new XError<String>(hr.getStatusLine().getStatusCode(), hr.getStatusLine().getReasonPhrase()));
 			}
 		}		
 	}
