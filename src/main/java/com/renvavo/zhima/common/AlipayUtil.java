@@ -33,7 +33,7 @@ public class AlipayUtil {
 	 * 将支付宝返回的签名数据交给后台验证
 	 */
 	public static StringRequest getPayAfterRequest(String signData, String sign, RequestListener<String> listener) {
-		String url = Constants.API_ROOT + "order/payResult.do";
+		String url = Constants.API_ROOT + "order/alipayCheck.do";
 		StringRequest request = new StringRequest(1, url, listener);
 		putUser(request);
 		request.putParams("signData", signData);
@@ -45,7 +45,7 @@ public class AlipayUtil {
 	 * 继续支付未付款的订单
 	 */
 	public static StringRequest getPayContinueRequest(String oid, RequestListener<String> listener) {
-		String url = Constants.API_ROOT + "order/payContinue.do";
+		String url = Constants.API_ROOT + "order/continue.do";
 		StringRequest request = new StringRequest(1, url, listener);
 		putUser(request);
 		request.putParams("oid", oid);

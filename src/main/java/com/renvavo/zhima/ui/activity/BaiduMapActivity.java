@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviPara;
-import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 
 import java.util.ArrayList;
@@ -53,39 +51,6 @@ public class BaiduMapActivity extends BaseActivity {
 	private SDKReceiver sdkReceiver;
 
 	Activity self = this;
-
-	/** Title bar: back, title, and on the right the navigation button. */
-	private View backView, rightView, navButton;
-	private TextView titleView, navText;
-	private AppContext appContext = AppContext.getInstance();
-
-	private void initTitleBar() {
-		LinearLayout bar = new LinearLayout(this);
-		TextView back = new TextView(this);
-		back.setText("返回");
-		back.setVisibility(View.INVISIBLE);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		titleView = new TextView(this);
-		titleView.setGravity(android.view.Gravity.CENTER);
-		navText = new TextView(this);
-		navText.setVisibility(View.INVISIBLE);
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		for (TextView tv : new TextView[] { back, titleView, navText }) {
-			tv.setPadding(pad, pad, pad, pad);
-		}
-		bar.addView(back);
-		bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		bar.addView(navText);
-		backView = back;
-		rightView = navButton = navText;
-		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-		((ViewGroup) content.getChildAt(0)).addView(bar, 0);
-	}
 
 	/**
 	 * uri is compared against installed package names, so it must be a package name.

@@ -1,0 +1,67 @@
+package com.renvavo.zhima;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Robolectric tests of the app against the stand-in server, started once in this JVM. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = StubServer.start();
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+	protected static void waitFor(String what, Callable<Boolean> condition) {
+		long end = SystemClock.uptimeMillis() + 15000;
+		long wallEnd = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < wallEnd) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	protected static void grantPermissions() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	protected static Intent nextStarted(final Activity a) {
+		final Intent[] found = new Intent[1];
+		waitFor("an activity started by " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				found[0] = shadowOf(a).getNextStartedActivity();
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+}
