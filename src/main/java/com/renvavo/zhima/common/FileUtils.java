@@ -8,13 +8,11 @@ import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 
 import com.renvavo.zhima.AppContext;
+import com.renvavo.zhima.test.util.FileUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Files of the app. Every directory lies in the app's own external storage (its internal
@@ -109,32 +107,11 @@ public class FileUtils {
 	 */
 	public static File saveImageToData(Context context, String path) {
 		File src = new File(path);
-		File dir = new File(context.getFilesDir(), "images");
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		File dst = new File(dir, src.getName());
+		File dst = new File(new File(context.getFilesDir(), "images"), src.getName());
 		if (dst.getAbsolutePath().equals(src.getAbsolutePath())) {
 			return src;
 		}
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dst);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return dst;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return src;
-		} finally {
-			close(in);
-			close(out);
-		}
+		return FileUtil.copy(path, dst.getAbsolutePath()) ? dst : src;
 	}
 
 	/** Writes the text to LOGPATH/fileName (replacing it). */
