@@ -1,6 +1,8 @@
 // Stand-in for the app's backend server (stubs/server): orders, payment pre-orders and checks, refunds, vouchers,
 // cards, wallet and score (#25, #26, #72-#81 of the server survey). There is no payment provider behind it: an
-// order is paid only when nothing is left to pay (vouchers/balance cover it); pay checks answer from that state.
+// order is paid when nothing is left to pay (vouchers/balance cover it), or by a pay check when the payment's
+// result says paid (Alipay's signed result carries success="true" for the order's trade; WeChat answered success
+// for a prepay this server issued). The billing stand-ins answer unpaid, so by default orders stay unpaid.
 package stubserver;
 
 import java.net.URLEncoder;
@@ -23,20 +25,17 @@ public class OrderApi extends Api {
 	@Override
 	public void register(Router r) {
 		r.on("api", "order/create.do", (q, m) -> create(q));
-		r.on("api", "order/alipayCheck.do", (q, m) -> {
-			JSONObject o = findByTrade(q.any("signedData", "signData", "result", "content"));
-			return json(o != null && !"2".equals(str(o, "status")) ? ok("支付成功") : fail("订单未支付"));
-		});
+		r.on("api", "order/alipayCheck.do", (q, m) -> json(aliChecked(q) ? ok("支付成功") : fail("订单未支付")));
 		r.on("api", "order/continue.do", (q, m) -> continuePay(q));
 		r.on("api", "pay/aliBefore.do", (q, m) -> before(q, false));
 		r.on("api", "pay/wxBefore.do", (q, m) -> before(q, true));
-		r.on("api", "pay/aliCheck.do", (q, m) -> {
-			JSONObject o = findByTrade(q.any("signData", "signedData", "result"));
-			return json(o != null && !"2".equals(str(o, "status")) ? codeReply(0, "支付成功", null)
-					: codeReply(1, "订单未支付", null));
-		});
+		r.on("api", "pay/aliCheck.do", (q, m) -> json(aliChecked(q) ? codeReply(0, "支付成功", null)
+				: codeReply(1, "订单未支付", null)));
 		r.on("api", "pay/wxCheck.do", (q, m) -> {
 			JSONObject o = st.orders.get(q.any("orderid", "oid"));
+			if (o != null && "2".equals(str(o, "status")) && !str(o, "_prepay").isEmpty()) {
+				markPaid(o);
+			}
 			return json(o != null && !"2".equals(str(o, "status")) ? codeReply(0, "支付成功", null)
 					: codeReply(1, "订单未支付", null));
 		});
@@ -106,7 +105,17 @@ public class OrderApi extends Api {
 			return fail("该票种不存在");
 		}
 		int num = q.intv("num", q.intv("count", 1));
-		int left = pay.getIntValue("_stock") - pay.getIntValue("_sold");
+		// a later pre-request for the same booking (the payment screen, or continuing an unpaid order) re-prices
+		// the caller's unpaid order made by the first one instead of making a second order
+		JSONObject prev = null;
+		String phone = q.has("phone") ? q.str("phone") : str(me, "phoneNum");
+		for (JSONObject x : st.orders.values()) {
+			if (uidOf(me).equals(x.getString("_uid")) && "2".equals(x.getString("status")) && a.getString("aid").equals(x.getString("aid"))
+					&& pay.getString("pid").equals(x.getString("pid")) && x.getIntValue("num") == num && phone.equals(x.getString("phone"))) {
+				prev = x;
+			}
+		}
+		int left = pay.getIntValue("_stock") - pay.getIntValue("_sold") + (prev == null ? 0 : num);
 		if (num < 1) {
 			return fail("请选择购买数量");
 		}
@@ -119,7 +128,8 @@ public class OrderApi extends Api {
 		JSONObject v = null;
 		if (q.intv("vid", 0) > 0) {
 			for (JSONObject x : State.list(st.vouchers, uidOf(me))) {
-				if (x.getIntValue("vid") == q.intv("vid", 0) && !x.getBooleanValue("_used")) {
+				if (x.getIntValue("vid") == q.intv("vid", 0) && (!x.getBooleanValue("_used")
+						|| prev != null && prev.getIntValue("_vid") == x.getIntValue("vid"))) {
 					v = x;
 				}
 			}
@@ -136,8 +146,18 @@ public class OrderApi extends Api {
 		double balance = me.getDoubleValue("_balance");
 		double balanceUse = afterVoucher > 0 ? Math.min(balance, Math.max(0, money(afterVoucher - 0.01))) : 0;
 		double fee = money(afterVoucher - balanceUse);
+		if (prev != null) {
+			st.orders.remove(prev.getString("oid"));
+			pay.put("_sold", pay.getIntValue("_sold") - num);
+			for (JSONObject x : State.list(st.vouchers, uidOf(me))) {
+				if (x.getIntValue("vid") == prev.getIntValue("_vid") && x != v) {
+					x.put("_used", false);
+				}
+			}
+		}
 		pay.put("_sold", pay.getIntValue("_sold") + num);
-		String oid = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%05d", st.nextId() % 100000);
+		String oid = prev != null ? prev.getString("oid")
+				: new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%05d", st.nextId() % 100000);
 		JSONObject o = new JSONObject(true);
 		o.put("oid", oid);
 		o.put("aid", a.getString("aid"));
@@ -148,24 +168,24 @@ public class OrderApi extends Api {
 		o.put("num", num);
 		o.put("price", fmtMoney(price));
 		o.put("totalFee", fmtMoney(fee));
-		o.put("phone", q.has("phone") ? q.str("phone") : str(me, "phoneNum"));
+		o.put("phone", phone);
 		o.put("isLocation", "loc".equals(a.getString("catFlag")) ? "yes" : "no");
 		o.put("bookUrl", str(a, "_bookUrl"));
 		o.put("crtTime", State.now());
 		JSONArray attrs = new JSONArray();
-		attrs.add("票种:" + str(pay, "policyName"));
-		attrs.add("单价:" + fmtMoney(price) + "元");
-		attrs.add("数量:" + num);
+		attrs.add(attr("票种", str(pay, "policyName")));
+		attrs.add(attr("单价", fmtMoney(price) + "元"));
+		attrs.add(attr("数量", String.valueOf(num)));
 		if (voucher > 0) {
-			attrs.add("代金券:-" + fmtMoney(voucher) + "元");
+			attrs.add(attr("代金券", "-" + fmtMoney(voucher) + "元"));
 		}
 		if (balanceUse > 0) {
-			attrs.add("红包:-" + fmtMoney(balanceUse) + "元");
+			attrs.add(attr("红包", "-" + fmtMoney(balanceUse) + "元"));
 		}
-		attrs.add("实付:" + fmtMoney(fee) + "元");
+		attrs.add(attr("实付", fmtMoney(fee) + "元"));
 		o.put("attrs", attrs);
-		JSONArray pwd = new JSONArray();
-		for (int i = 0; i < num; i++) {
+		JSONArray pwd = prev != null ? prev.getJSONArray("pwdArray") : new JSONArray();
+		for (int i = pwd.size(); i < num; i++) {
 			JSONObject p = new JSONObject(true);
 			p.put("password", String.format("%08d", st.random.nextInt(100000000)));
 			p.put("_state", "unused");
@@ -182,6 +202,14 @@ public class OrderApi extends Api {
 			markPaid(o);
 		}
 		return o;
+	}
+
+	/** A row of the order detail's attribute list: {"key","value"}. */
+	private static JSONObject attr(String key, String value) {
+		JSONObject a = new JSONObject(true);
+		a.put("key", key);
+		a.put("value", value);
+		return a;
 	}
 
 	private void markPaid(JSONObject o) {
@@ -210,6 +238,23 @@ public class OrderApi extends Api {
 		String rest = signed.substring(i + 13).replace("\"", "");
 		int end = rest.indexOf('&');
 		return st.orders.get(end < 0 ? rest : rest.substring(0, end));
+	}
+
+	/**
+	 * Checks Alipay's signed result (signData, sign): when it says success="true" for an unpaid order's trade at the
+	 * order's amount, the order is marked paid. True when the order is paid.
+	 */
+	private boolean aliChecked(Req q) {
+		String signed = q.any("signData", "signedData", "result", "content");
+		JSONObject o = findByTrade(signed);
+		if (o == null) {
+			return false;
+		}
+		if ("2".equals(str(o, "status")) && signed.contains("success=\"true\"") && !q.str("sign").isEmpty()
+				&& signed.contains("total_fee=\"" + o.getString("totalFee") + "\"")) {
+			markPaid(o);
+		}
+		return !"2".equals(str(o, "status"));
 	}
 
 	private String codes(JSONObject o) {
@@ -336,6 +381,7 @@ public class OrderApi extends Api {
 			String ts = String.valueOf(System.currentTimeMillis() / 1000);
 			String prepay = unpaid ? "wx" + State.md5(o.getString("oid") + secret).substring(0, 24) : "";
 			d.put("prepay_id", prepay);
+			o.put("_prepay", prepay);
 			d.put("nonce_str", nonce);
 			d.put("timestamp", ts);
 			d.put("package", "Sign=WXPay");
@@ -373,6 +419,11 @@ public class OrderApi extends Api {
 			}
 		}
 		v.put("pwdArray", pwd);
+		int refundable = 0;
+		for (Object p : o.getJSONArray("pwdArray")) {
+			refundable += "unused".equals(((JSONObject) p).getString("_state")) ? 1 : 0;
+		}
+		v.put("refundNum", "2".equals(o.getString("status")) ? 0 : refundable);
 		v.put("password", "2".equals(o.getString("status")) ? "" : first);
 		v.put("statusDesc", "2".equals(o.getString("status")) ? "待付款" : pwd.isEmpty() ? "" : pwd.getJSONObject(0).getString("statusDesc"));
 		return v;

@@ -13,10 +13,15 @@ public class PayTask {
 	static final String STATUS_FAILED = "4000";
 
 	/**
-	 * Only tests set this: when not null, pay() returns it instead of the unpaid answer (e.g.
-	 * "resultStatus={9000};memo={};result={...}"). Never set by app code; null by default.
+	 * Only tests set this: when not null, pay() answers with it instead of the unpaid answer. A
+	 * whole answer ("resultStatus={..};memo={..};result={..}") is returned as it is; a bare status
+	 * such as "9000" (paid) is answered as Alipay would for the order: its result echoes orderInfo
+	 * with success="true" and a sign. Never set by app code; null by default.
 	 */
 	public static volatile String testPayResult = null;
+
+	/** Alipay's status for a paid order. */
+	static final String STATUS_PAID = "9000";
 
 	/** activity would host Alipay's pay screen; the stand-in shows none. */
 	public PayTask(Activity activity) {
@@ -30,7 +35,21 @@ public class PayTask {
 	public String pay(String orderInfo) {
 		String override = testPayResult;
 		if (override != null) {
-			return override;
+			if (override.startsWith("resultStatus=")) {
+				return override;
+			}
+			if (!STATUS_PAID.equals(override) || TextUtils.isEmpty(orderInfo)) {
+				return result(override, "");
+			}
+			// the paid result: the order's fields without the merchant's sign, then Alipay's own
+			String fields = orderInfo;
+			int signAt = fields.indexOf("&sign=");
+			if (signAt >= 0) {
+				fields = fields.substring(0, signAt);
+			}
+			String signed = fields + "&success=\"true\"";
+			return "resultStatus={" + STATUS_PAID + "};memo={};result={" + signed + "&sign_type=\"RSA\"&sign=\""
+					+ Integer.toHexString(signed.hashCode()) + "\"}";
 		}
 		if (TextUtils.isEmpty(orderInfo)) {
 			return result(STATUS_FAILED, "订单信息为空");

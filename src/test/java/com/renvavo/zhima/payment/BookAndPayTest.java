@@ -1,0 +1,123 @@
+package com.renvavo.zhima.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.renvavo.zhima.R;
+import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Article;
+import com.renvavo.zhima.common.PayUtil;
+import com.renvavo.zhima.ui.activity.payment.OrderActivity;
+import com.renvavo.zhima.ui.activity.payment.OrderComfirmActivity;
+import com.renvavo.zhima.ui.activity.payment.PaymentActivity;
+import com.renvavo.zhima.ui.activity.payment.PaymentResultActivity;
+import com.renvavo.zhima.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** Booking (OrderActivity, OrderComfirmActivity) and paying (PaymentActivity) with the billing stand-ins. */
+public class BookAndPayTest extends PayTestSupport {
+
+	/** OrderActivity lists the article's pay items; buying the first opens the confirm screen. */
+	private OrderComfirmActivity book(final Article article) {
+		OrderActivity order = open(OrderActivity.class, starterIntent(new Starter() {
+			@Override
+			public void start(Activity host) {
+				UIHelper.startOrderActivity(host, article, false);
+			}
+		}));
+		LinearLayout rows = (LinearLayout) order.findViewById(R.id.pay_container);
+		assertEquals(article.getPay().size(), rows.getChildCount());
+		rows.getChildAt(0).findViewById(R.id.tuan_buy).performClick();
+		return open(OrderComfirmActivity.class, nextStarted(order));
+	}
+
+	/** Confirms the booking with the given phone; the pre-request makes the order and the payment screen opens. */
+	private PaymentActivity confirm(OrderComfirmActivity confirm, String phone) {
+		((EditText) confirm.findViewById(R.id.phonenum_et)).setText(phone);
+		confirm.findViewById(R.id.order_button).performClick();
+		final PaymentActivity pay = open(PaymentActivity.class, nextStarted(confirm));
+		waitForText(pay.getWindow().getDecorView(), R.id.order_totalPrice, "还需支付");
+		return pay;
+	}
+
+	private PaymentActivity bookAndConfirm() {
+		signIn();
+		return confirm(book(openArticle("101")), user.getPhoneNum());
+	}
+
+	@Test
+	public void wrongPhoneIsRefusedAndNoOrderIsMade() {
+		signIn();
+		OrderComfirmActivity confirm = book(openArticle("105"));
+		((EditText) confirm.findViewById(R.id.phonenum_et)).setText("12345");
+		confirm.findViewById(R.id.order_button).performClick();
+		waitForToast("请填写正确的手机号码");
+		assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+		assertEquals(null, lastOrder());
+	}
+
+	@Test
+	public void alipayUnpaidShowsFailureAndOrderStaysUnpaid() {
+		PaymentActivity pay = bookAndConfirm();
+		JSONObject order = lastOrder();
+		assertEquals("2", order.getString("status"));
+		pay.findViewById(R.id.pay_btn).performClick();
+		waitForToast("用户中途取消");
+		assertEquals("2", order(order.getString("oid")).getString("status"));
+		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+	}
+
+	@Test
+	public void alipayPaidMarksOrderPaidAndResultShowsCodes() {
+		PaymentActivity pay = bookAndConfirm();
+		PayTask.testPayResult = "9000";
+		pay.findViewById(R.id.pay_btn).performClick();
+		Intent result = nextStarted(pay);
+		JSONObject order = lastOrder();
+		assertEquals("1", order.getString("status"));
+		String code = order.getJSONArray("pwdArray").getJSONObject(0).getString("password");
+		PaymentResultActivity shown = open(PaymentResultActivity.class, result);
+		waitForText(shown.getWindow().getDecorView(), R.id.privilege_num, code);
+	}
+
+	@Test
+	public void wechatUnpaidShowsFailure() {
+		PaymentActivity pay = bookAndConfirm();
+		pay.findViewById(R.id.rl_pay_type_wxpay).performClick();
+		pay.findViewById(R.id.pay_btn).performClick();
+		open(WXPayEntryActivity.class, nextStarted(pay));
+		waitForToast(PayUtil.TIP_CANCEL_PAY);
+		assertEquals("2", lastOrder().getString("status"));
+	}
+
+	@Test
+	public void wechatPaidMarksOrderPaidAndOpensResult() {
+		final PaymentActivity pay = bookAndConfirm();
+		WXAPIFactory.testPayErrCode = 0;
+		pay.findViewById(R.id.rl_pay_type_wxpay).performClick();
+		pay.findViewById(R.id.pay_btn).performClick();
+		open(WXPayEntryActivity.class, nextStarted(pay));
+		Intent result = nextStarted(pay);
+		assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("1", lastOrder().getString("status"));
+		waitFor("payment screen closed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pay.isFinishing();
+			}
+		});
+		assertTrue(server.state.orders.containsKey(lastOrder().getString("oid")));
+	}
+}
