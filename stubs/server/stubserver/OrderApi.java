@@ -257,7 +257,7 @@ public class OrderApi extends Api {
 		return !"2".equals(str(o, "status"));
 	}
 
-	private String codes(JSONObject o) {
+	static String codes(JSONObject o) {
 		StringBuilder sb = new StringBuilder();
 		for (Object p : o.getJSONArray("pwdArray")) {
 			sb.append(sb.length() == 0 ? "" : ",").append(((JSONObject) p).getString("password"));
@@ -266,7 +266,7 @@ public class OrderApi extends Api {
 	}
 
 	/** The payMent text the result screens read: JSON with oid, passWord (codes) and titile. */
-	private String payMent(JSONObject o) {
+	static String payMent(JSONObject o) {
 		JSONObject p = new JSONObject(true);
 		p.put("oid", o.getString("oid"));
 		p.put("passWord", codes(o));

@@ -246,6 +246,21 @@ public class WebPages extends Api {
 			}
 		}
 		b.append("</ul>");
+		// the caller's paid orders of this article (the posted rid) link to the native result screen with their codes
+		JSONObject me = caller(q);
+		b.append("<ul id=\"paid\">");
+		for (JSONObject o : st.orders.values()) {
+			if (me != null && uidOf(me).equals(o.getString("_uid")) && a.getString("aid").equals(o.getString("aid"))
+					&& "1".equals(o.getString("status"))) {
+				try {
+					b.append("<li><a href=\"").append(esc("http://order:result/" + java.net.URLEncoder.encode(OrderApi.payMent(o), "UTF-8")))
+							.append("\">").append(esc(o.getString("orderTitle"))).append(" 查看消费码</a></li>");
+				} catch (java.io.UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		b.append("</ul>");
 		return Resp.html(page(a.getString("title"), b.toString()));
 	}
 }

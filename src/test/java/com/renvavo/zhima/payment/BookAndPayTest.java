@@ -77,6 +77,7 @@ public class BookAndPayTest extends PayTestSupport {
 		waitForToast("用户中途取消");
 		assertEquals("2", order(order.getString("oid")).getString("status"));
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+		assertEquals(1, server.state.orders.values().stream().filter(o -> user.getUserId().equals(o.getString("_uid"))).count());
 	}
 
 	@Test

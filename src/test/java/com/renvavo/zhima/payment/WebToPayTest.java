@@ -1,0 +1,88 @@
+package com.renvavo.zhima.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Pay;
+import com.renvavo.zhima.net.OrderApi;
+import com.renvavo.zhima.ui.activity.WebToPayActivity;
+import com.renvavo.zhima.ui.activity.payment.PaymentActivity;
+import com.renvavo.zhima.ui.activity.payment.PaymentResultActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** WebToPayActivity posts AppConfig's map to the order page and catches the page's order:confirm / order:result links. */
+@Config(shadows = PostingWebView.class)
+public class WebToPayTest extends PayTestSupport {
+
+	/** The page the WebView gets for the activity's post. */
+	private static String load(PostingWebView web) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(web.postedUrl).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(web.postedData);
+		out.close();
+		return read(c.getInputStream());
+	}
+
+	private static String link(String page, String prefix) {
+		Matcher m = Pattern.compile("href=\"(" + Pattern.quote(prefix) + "[^\"]*)\"").matcher(page);
+		assertTrue(prefix + " in " + page, m.find());
+		return m.group(1).replace("&amp;", "&");
+	}
+
+	@Test
+	public void postsUserToOrderPageAndCatchesConfirmAndResultLinks() throws Exception {
+		signIn();
+		openArticle("202");
+		// a paid order of this article (a voucher covers it all, so the pre-request pays it)
+		JSONObject tpl = new JSONObject();
+		tpl.put("title", "全额券");
+		tpl.put("price", "100");
+		tpl.put("lowest", "0");
+		server.state.giveVoucher(user.getUserId(), tpl);
+		int vid = server.state.vouchers.get(user.getUserId()).stream().filter(v -> "全额券".equals(v.getString("title")))
+				.findFirst().get().getIntValue("vid");
+		get(server.root + "api/order/create.do?rid=" + user.getRid() + "&aid=202&pid=p2021&num=1&vid=" + vid);
+		final Pay pay = new Pay();
+		pay.setPid("p2021");
+		final WebToPayActivity a = open(WebToPayActivity.class, starterIntent(new Starter() {
+			@Override
+			public void start(Activity host) {
+				UIHelper.startWebToPayActivity(host, "预定", OrderApi.getOrderUrl("202", "p2021", true), pay);
+			}
+		}));
+		PostingWebView web = Shadow.extract(a.contentWV);
+		assertTrue(new String(web.postedData).startsWith("rid=" + user.getRid() + "&uid=" + user.getUserId()));
+		String page = load(web);
+		WebViewClient client = shadowOf(a.contentWV).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(a.contentWV, link(page, "http://order:confirm/")));
+		Intent confirm = shadowOf(a).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("p2021", ((Pay) confirm.getSerializableExtra("pay")).getPid());
+
+		assertTrue(client.shouldOverrideUrlLoading(a.contentWV, link(page, "http://order:result/")));
+		Intent result = shadowOf(a).getNextStartedActivity();
+		assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
+		JSONObject paid = lastOrder();
+		assertEquals("1", paid.getString("status"));
+		assertEquals(paid.getString("oid"), ((Pay) result.getSerializableExtra("pay")).getOid());
+	}
+}
