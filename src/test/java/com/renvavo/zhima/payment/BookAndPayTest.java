@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,7 +32,7 @@ import java.util.concurrent.Callable;
 public class BookAndPayTest extends PayTestSupport {
 
 	/** OrderActivity lists the article's pay items; buying the first opens the confirm screen. */
-	private OrderComfirmActivity book(final Article article) {
+	private OrderComfirmActivity book(final Article article, int row) {
 		OrderActivity order = open(OrderActivity.class, starterIntent(new Starter() {
 			@Override
 			public void start(Activity host) {
@@ -39,7 +41,7 @@ public class BookAndPayTest extends PayTestSupport {
 		}));
 		LinearLayout rows = (LinearLayout) order.findViewById(R.id.pay_container);
 		assertEquals(article.getPay().size(), rows.getChildCount());
-		rows.getChildAt(0).findViewById(R.id.tuan_buy).performClick();
+		rows.getChildAt(row).findViewById(R.id.tuan_buy).performClick();
 		return open(OrderComfirmActivity.class, nextStarted(order));
 	}
 
@@ -52,15 +54,15 @@ public class BookAndPayTest extends PayTestSupport {
 		return pay;
 	}
 
-	private PaymentActivity bookAndConfirm() {
+	private PaymentActivity bookAndConfirm(int row) {
 		signIn();
-		return confirm(book(openArticle("101")), user.getPhoneNum());
+		return confirm(book(openArticle("101"), row), user.getPhoneNum());
 	}
 
 	@Test
 	public void wrongPhoneIsRefusedAndNoOrderIsMade() {
 		signIn();
-		OrderComfirmActivity confirm = book(openArticle("105"));
+		OrderComfirmActivity confirm = book(openArticle("105"), 0);
 		((EditText) confirm.findViewById(R.id.phonenum_et)).setText("12345");
 		confirm.findViewById(R.id.order_button).performClick();
 		waitForToast("请填写正确的手机号码");
@@ -70,7 +72,7 @@ public class BookAndPayTest extends PayTestSupport {
 
 	@Test
 	public void alipayUnpaidShowsFailureAndOrderStaysUnpaid() {
-		PaymentActivity pay = bookAndConfirm();
+		PaymentActivity pay = bookAndConfirm(0);
 		JSONObject order = lastOrder();
 		assertEquals("2", order.getString("status"));
 		pay.findViewById(R.id.pay_btn).performClick();
@@ -81,13 +83,19 @@ public class BookAndPayTest extends PayTestSupport {
 	}
 
 	@Test
-	public void alipayPaidMarksOrderPaidAndResultShowsCodes() {
-		PaymentActivity pay = bookAndConfirm();
+	public void alipayPaidWithVoucherMarksOrderPaidAndResultShowsCodes() {
+		PaymentActivity pay = bookAndConfirm(1);
+		// the 158 yuan ticket may use the new user's 20 yuan voucher (from 100 yuan on)
+		RadioGroup vouchers = (RadioGroup) pay.findViewById(R.id.vouchers);
+		assertEquals(1, vouchers.getChildCount());
+		((CheckBox) vouchers.getChildAt(0)).setChecked(true);
+		waitForText(pay.getWindow().getDecorView(), R.id.order_totalPrice, "还需支付 138.0元");
 		PayTask.testPayResult = "9000";
 		pay.findViewById(R.id.pay_btn).performClick();
 		Intent result = nextStarted(pay);
 		JSONObject order = lastOrder();
 		assertEquals("1", order.getString("status"));
+		assertEquals("138.00", order.getString("totalFee"));
 		String code = order.getJSONArray("pwdArray").getJSONObject(0).getString("password");
 		PaymentResultActivity shown = open(PaymentResultActivity.class, result);
 		waitForText(shown.getWindow().getDecorView(), R.id.privilege_num, code);
@@ -95,7 +103,7 @@ public class BookAndPayTest extends PayTestSupport {
 
 	@Test
 	public void wechatUnpaidShowsFailure() {
-		PaymentActivity pay = bookAndConfirm();
+		PaymentActivity pay = bookAndConfirm(0);
 		pay.findViewById(R.id.rl_pay_type_wxpay).performClick();
 		pay.findViewById(R.id.pay_btn).performClick();
 		open(WXPayEntryActivity.class, nextStarted(pay));
@@ -105,7 +113,7 @@ public class BookAndPayTest extends PayTestSupport {
 
 	@Test
 	public void wechatPaidMarksOrderPaidAndOpensResult() {
-		final PaymentActivity pay = bookAndConfirm();
+		final PaymentActivity pay = bookAndConfirm(0);
 		WXAPIFactory.testPayErrCode = 0;
 		pay.findViewById(R.id.rl_pay_type_wxpay).performClick();
 		pay.findViewById(R.id.pay_btn).performClick();
