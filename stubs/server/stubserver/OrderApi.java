@@ -194,7 +194,7 @@ public class OrderApi extends Api {
 		o.put("pwdArray", pwd);
 		o.put("_uid", uidOf(me));
 		o.put("_vid", v == null ? 0 : v.getIntValue("vid"));
-		o.put("_nonRefundable", "1".equals(pay.getString("nonRefundable")));
+		o.put("_nonRefundable", "yes".equals(pay.getString("nonRefundable")));
 		o.put("_balanceUse", balanceUse);
 		o.put("status", "2");
 		st.orders.put(oid, o);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -60,9 +61,10 @@ public class BookAndPayTest extends PayTestSupport {
 	}
 
 	@Test
-	public void wrongPhoneIsRefusedAndNoOrderIsMade() {
+	public void confirmTellsNoRefundAndRefusesWrongPhone() {
 		signIn();
-		OrderComfirmActivity confirm = book(openArticle("105"), 0);
+		OrderComfirmActivity confirm = book(openArticle("103"), 0);
+		assertEquals(View.VISIBLE, confirm.findViewById(R.id.no_refound_tv).getVisibility());
 		((EditText) confirm.findViewById(R.id.phonenum_et)).setText("12345");
 		confirm.findViewById(R.id.order_button).performClick();
 		waitForToast("请填写正确的手机号码");

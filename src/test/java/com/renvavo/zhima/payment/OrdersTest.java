@@ -157,6 +157,20 @@ public class OrdersTest extends PayTestSupport {
 	}
 
 	@Test
+	public void refundOfNonRefundableTicketShowsServerReason() {
+		signIn();
+		final String oid = makeOrder("103", "p1031", 1, true);
+		OrderDetailActivity d = openDetail(oid);
+		d.findViewById(R.id.btn_refund).performClick();
+		RefundActivity r = open(RefundActivity.class, shadowOf(d).getNextStartedActivityForResult().intent);
+		r.findViewById(R.id.wrong).performClick();
+		r.findViewById(R.id.btn_submit).performClick();
+		waitForToast("该订单不支持退款");
+		assertTrue(!r.isFinishing());
+		assertEquals("unused", order(oid).getJSONArray("pwdArray").getJSONObject(0).getString("_state"));
+	}
+
+	@Test
 	public void unpaidOrderIsContinuedAndPaidOnThePaymentScreen() {
 		signIn();
 		String oid = makeOrder("105", "p1051", 2, false);
