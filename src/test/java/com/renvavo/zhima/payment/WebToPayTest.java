@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Article;
 import com.renvavo.zhima.bean.Pay;
 import com.renvavo.zhima.net.OrderApi;
 import com.renvavo.zhima.ui.activity.WebToPayActivity;
+import com.renvavo.zhima.ui.activity.payment.OrderActivity;
 import com.renvavo.zhima.ui.activity.payment.PaymentActivity;
 import com.renvavo.zhima.ui.activity.payment.PaymentResultActivity;
 
@@ -50,7 +54,7 @@ public class WebToPayTest extends PayTestSupport {
 	@Test
 	public void postsUserToOrderPageAndCatchesConfirmAndResultLinks() throws Exception {
 		signIn();
-		openArticle("202");
+		final Article article = openArticle("202");
 		// a paid order of this article (a voucher covers it all, so the pre-request pays it)
 		JSONObject tpl = new JSONObject();
 		tpl.put("title", "全额券");
@@ -60,14 +64,17 @@ public class WebToPayTest extends PayTestSupport {
 		int vid = server.state.vouchers.get(user.getUserId()).stream().filter(v -> "全额券".equals(v.getString("title")))
 				.findFirst().get().getIntValue("vid");
 		get(server.root + "api/order/create.do?rid=" + user.getRid() + "&aid=202&pid=p2021&num=1&vid=" + vid);
-		final Pay pay = new Pay();
-		pay.setPid("p2021");
-		final WebToPayActivity a = open(WebToPayActivity.class, starterIntent(new Starter() {
+		// the place's booking screen in web-page mode opens the order page of the chosen item
+		OrderActivity order = open(OrderActivity.class, starterIntent(new Starter() {
 			@Override
 			public void start(Activity host) {
-				UIHelper.startWebToPayActivity(host, "预定", OrderApi.getOrderUrl("202", "p2021", true), pay);
+				UIHelper.startOrderActivity(host, article, OrderActivity.FLAG_WEBPAGE, true);
 			}
 		}));
+		((LinearLayout) order.findViewById(R.id.pay_container)).getChildAt(0).findViewById(R.id.tuan_buy).performClick();
+		Intent toPage = nextStarted(order);
+		assertEquals(OrderApi.getOrderUrl("202", "p2021", true), toPage.getStringExtra("url"));
+		final WebToPayActivity a = open(WebToPayActivity.class, toPage);
 		PostingWebView web = Shadow.extract(a.contentWV);
 		assertTrue(new String(web.postedData).startsWith("rid=" + user.getRid() + "&uid=" + user.getUserId()));
 		String page = load(web);
