@@ -257,12 +257,18 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		cacheHelper.openObject("HotCityList", new CacheHelper.CacheListener<List<String>>() {
 			@Override
 			public void onRead(List<String> object) {
-				hotCityStringList = object;
+				// null when nothing is cached yet: the empty lists stay until the server answers
+				if (object != null) {
+					hotCityStringList = object;
+				}
 			}
 		});
 		cacheHelper.openObject("CityList", new CacheHelper.CacheListener<List<String>>() {
 			@Override
 			public void onRead(List<String> object) {
+				if (object == null) {
+					return;
+				}
 				cityStringList = object;
 				initIndexData();
 				adapter.resetData(afterSortCitys);
