@@ -71,9 +71,12 @@ public abstract class Api {
 
 	// ------------------------------------------------------------ identity
 
-	/** The caller: from rid when one is sent (unknown rid gives null), else from userId/uid. */
+	/**
+	 * The caller: from rid when one is sent (unknown rid gives null), else from userId/uid. Web pages get rid and uid
+	 * as request headers (AppConfig.getMap in WebView.loadUrl).
+	 */
 	protected JSONObject caller(Req r) {
-		String rid = r.str("rid");
+		String rid = r.has("rid") || !r.headers.containsKey("rid") ? r.str("rid") : r.headers.get("rid");
 		if (!rid.isEmpty()) {
 			return st.byRid(rid);
 		}

@@ -11,7 +11,32 @@ import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ui.activity.WebActivity;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.renvavo.zhima.Constants;
+import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Carousel;
+import com.renvavo.zhima.ui.activity.AboutUsWebActivity;
+import com.renvavo.zhima.ui.activity.BaiduMapActivity;
+import com.renvavo.zhima.ui.activity.ImageViewActivity;
+import com.renvavo.zhima.ui.activity.SettingActivity;
+import com.renvavo.zhima.ui.activity.WebToCarouselActivity;
+import com.renvavo.zhima.ui.activity.WebToInviteActivity;
+import com.renvavo.zhima.ui.activity.WebToYuebanActivity;
+
+import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -58,5 +83,105 @@ public class WebPagesTest extends AccountTestBase {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(url, e);
 		}
+	}
+
+	private static Activity host() {
+		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static WebView web(Activity a, int id) {
+		return (WebView) a.findViewById(id);
+	}
+
+	@Test
+	public void inviteLoadsAccountPageAsTheUser() {
+		JSONObject u = serverAccount(unique("i") + "@example.com", "secret1", newPhone());
+		storeLogin(u, "secret1");
+		Activity h = host();
+		String url = server.root + "h5/page/account.html";
+		UIHelper.startWebToInviteActivity(h, "邀请好友", url);
+		WebToInviteActivity a = start(WebToInviteActivity.class, shadowOf(h).getNextStartedActivity());
+		assertTrue(loaded(web(a, R.id.web_content), url).contains(u.getString("nickname")));
+	}
+
+	@Test
+	public void carouselPageGetsItsDidAndSharesWithIt() {
+		JSONObject c = null;
+		for (Object o : server.state.seedList("carousel")) {
+			if (((JSONObject) o).getString("url").endsWith(".html")) {
+				c = (JSONObject) o;
+			}
+		}
+		Carousel recom = JSON.toJavaObject(c, Carousel.class);
+		Activity h = host();
+		UIHelper.startWebToCarouselActivity(h, recom.getTitle(), recom.getUrl(), recom);
+		WebToCarouselActivity a = start(WebToCarouselActivity.class, shadowOf(h).getNextStartedActivity());
+		assertTrue(loaded(web(a, R.id.web_content), recom.getUrl()).contains(recom.getTitle()));
+		String did = stubserver.State.md5(recom.getAid()).substring(0, 8);
+		waitTimed("Did added", () -> a.url.equals(recom.getUrl() + did));
+		a.rightParent.performClick();
+		Intent share = started(a);
+		assertEquals(recom.getUrl() + did, share.getStringExtra("shareUrl"));
+	}
+
+	@Test
+	public void yuebanPageLoads() {
+		JSONObject y = new JSONObject(true);
+		String id = unique("y");
+		y.put("title", "周六一起去公园");
+		y.put("content", "带两岁宝宝，上午十点");
+		y.put("crtTime", stubserver.State.now());
+		synchronized (server.state) {
+			server.state.yuebans.put(id, y);
+		}
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebToYuebanActivity.class);
+		i.putExtra("title", "约伴");
+		i.putExtra("url", server.root + "h5/yueban.html?id=" + id);
+		WebToYuebanActivity a = start(WebToYuebanActivity.class, i);
+		assertTrue(loaded(web(a, R.id.web_content), i.getStringExtra("url")).contains("带两岁宝宝"));
+	}
+
+	@Test
+	public void aboutPageLoadsAndItsImageClickOpensViewer() {
+		AboutUsWebActivity a = Robolectric.buildActivity(AboutUsWebActivity.class).setup().get();
+		WebView wv = web(a, R.id.article_content);
+		String url = Constants.OPEN_URL + "about.html";
+		assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+		assertTrue(fetch(url, null).contains("关于我们"));
+		Object js = shadowOf(wv).getJavascriptInterface("mWebViewImageListener");
+		((com.renvavo.zhima.common.OnWebViewImageListener) js).onImageClick(
+				server.root + "img/full/1/a101_1.png," + server.root + "img/full/1/a101_2.png", 1);
+		Intent i = started(a);
+		ImageViewActivity v = start(ImageViewActivity.class, i);
+		assertEquals(1, ((ViewPager) v.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(2, ((ViewPager) v.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void baiduMapShowsPlaceAndReceiverReportsNetworkError() {
+		ShadowLog.clear();
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BaiduMapActivity.class);
+		i.putExtra("lat", 39.9087);
+		i.putExtra("lng", 116.3975);
+		i.putExtra("address", "北京市东城区");
+		i.putExtra("title", "活动地点");
+		BaiduMapActivity a = start(BaiduMapActivity.class, i);
+		assertEquals("北京市东城区", ((TextView) a.findViewById(R.id.address)).getText().toString());
+		com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) ((android.view.ViewGroup) a.findViewById(R.id.container)).getChildAt(0);
+		Marker m = (Marker) map.getMap().getOverlays().get(0);
+		assertEquals(39.9087, m.getPosition().latitude, 1e-6);
+		a.sendBroadcast(new Intent("network error"));
+		waitTimed("receiver message", () -> {
+			for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("YZ")) {
+				if (l.msg.contains("网络出错")) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }
