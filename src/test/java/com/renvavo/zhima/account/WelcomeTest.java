@@ -15,6 +15,7 @@ import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.User;
+import com.renvavo.zhima.common.CacheHelper;
 import com.renvavo.zhima.common.TokenUtils;
 import com.renvavo.zhima.service.InitService;
 import com.renvavo.zhima.ui.activity.GuideActivity;
@@ -24,6 +25,8 @@ import com.renvavo.zhima.ui.activity.VoucherActivity;
 import com.renvavo.zhima.ui.activity.WelcomeActivity;
 
 import android.support.v4.view.ViewPager;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +50,36 @@ public class WelcomeTest extends AccountTestBase {
 		AppContext app = AppContext.getInstance();
 		assertTrue(app.getPrivatePreference().getString("USER_VOUCHER", "").contains("price"));
 		assertEquals(server.state.seed.getString("showValid"), app.getPublicPreference().getString("APP_SHOWVALID", null));
+		assertNotNull(app.readObject("SYSTEM_UPDATE"));
+		final Object[] cities = new Object[1];
+		waitTimed("cities cached", () -> {
+			new CacheHelper<List<String>>().openObject("CityList", list -> cities[0] = list);
+			return cities[0] != null;
+		});
+		assertEquals(server.state.seedList("cities"), cities[0]);
+	}
+
+	@Test
+	public void laterLaunchOfSocialUserLogsInBySocialAccount() {
+		JSONObject u;
+		String suid = unique("wx");
+		synchronized (server.state) {
+			u = server.state.newUser("", "");
+			u.put("socialUid", suid);
+			u.put("socialPlatform", "Wechat");
+			server.state.socials.put("Wechat|" + suid, u.getString("userId"));
+		}
+		User stored = new User();
+		stored.setUserId(u.getString("userId"));
+		stored.setSocialUid(suid);
+		stored.setSocialPlatform("Wechat");
+		TokenUtils.saveUser(stored);
+		AppContext.getInstance().getPublicPreference().edit()
+				.putString("LASTVERSIONNAME", AppContext.getInstance().getAppVersionName()).commit();
+		WelcomeActivity a = welcome();
+		assertEquals(MainActivity.class.getName(), started(a).getComponent().getClassName());
+		waitTimed("social login kept", () -> server.state.ridOf(u).equals(TokenUtils.getUser().getRid()));
+		assertEquals(TokenUtils.FLAG_UNACTIVATED, TokenUtils.getLoginStatus());
 	}
 
 	@Test
@@ -109,7 +142,11 @@ public class WelcomeTest extends AccountTestBase {
 		assertEquals(VoucherActivity.class.getName(), v.getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), started(g).getComponent().getClassName());
 		VoucherActivity va = Robolectric.buildActivity(VoucherActivity.class, v).setup().get();
-		assertEquals("￥20", ((TextView) va.findViewById(R.id.text_money)).getText().toString());
+		int price = 0;
+		for (Object o : server.state.seedList("welcomeVouchers")) {
+			price += ((JSONObject) o).getIntValue("price");
+		}
+		assertEquals("￥" + price, ((TextView) va.findViewById(R.id.text_money)).getText().toString());
 	}
 
 	@Test
@@ -119,11 +156,26 @@ public class WelcomeTest extends AccountTestBase {
 		((TextView) a.findViewById(R.id.code_et)).setText("NOSUCH");
 		click(a, R.id.submit_btn);
 		toast("邀请码无效");
+		assertTrue(a.isFinishing());
 		IdentifyCodeActivity b = identifyCode();
 		click(b, R.id.ignore_btn);
 		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList(MainActivity.class.getName(),
 				VoucherActivity.class.getName())), startedNames(b, 2));
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void identifyCodeOfAnotherUserIsAcceptedAndOpensVoucher() {
+		JSONObject me = registeredAnonymously();
+		String code = unique("C");
+		synchronized (server.state) {
+			server.state.grabInvites.put(code, "101|10001");
+		}
+		IdentifyCodeActivity a = identifyCode();
+		((TextView) a.findViewById(R.id.code_et)).setText(code);
+		click(a, R.id.submit_btn);
+		assertEquals(VoucherActivity.class.getName(), started(a).getComponent().getClassName());
+		assertTrue(server.state.actions.containsKey("invite|101|10001|" + me.getString("userId")));
 	}
 
 	private IdentifyCodeActivity identifyCode() {
