@@ -13,6 +13,7 @@ import com.renvavo.zhima.bean.User;
 import com.renvavo.zhima.common.SecurityUtil;
 import com.renvavo.zhima.common.TokenUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,19 @@ public abstract class AccountTestBase extends ServerTestBase {
 	public void noLocalUser() {
 		grantPermissions();
 		TokenUtils.saveUser(new User());
+	}
+
+	/** Requests still on their way are dropped, so no answer reaches the next test's screens. */
+	@After
+	public void dropPendingRequests() {
+		com.android.volley.RequestQueue q = com.renvavo.zhima.AppContext.getInstance().getRequestQueue();
+		q.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(com.android.volley.Request<?> request) {
+				return true;
+			}
+		});
+		q.stop();
 	}
 
 	/** A name no other test uses. */

@@ -133,15 +133,18 @@ public class RegisterTest extends AccountTestBase {
 		RegEmailFragment f = new RegEmailFragment();
 		r.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, f).commitNow();
 		android.view.View v = f.getView();
+		final boolean[] checked = new boolean[1];
+		AppContext.getInstance().getRequestQueue().addRequestFinishedListener(
+				(com.android.volley.RequestQueue.RequestFinishedListener<Object>) req ->
+						checked[0] |= req.getUrl().contains("checkLoginName.do"));
 		((EditText) v.findViewById(R.id.reg_loginname)).setText(mail);
 		v.findViewById(R.id.reg_loginname).requestFocus();
 		v.findViewById(R.id.code).requestFocus();
 		((EditText) v.findViewById(R.id.code)).setText("mailpass1");
 		((EditText) v.findViewById(R.id.reg_password)).setText("mailpass1");
-		waitTimed("registered once the name check answered", () -> {
-			v.findViewById(R.id.reg_complete).performClick();
-			return mail.equals(u.getString("loginName"));
-		});
+		waitTimed("name checked", () -> checked[0]);
+		v.findViewById(R.id.reg_complete).performClick();
+		waitTimed("registered", () -> mail.equals(u.getString("loginName")));
 		assertEquals(SecurityUtil.getMD5("mailpass1"), u.getString("_password"));
 		assertEquals(mail, TokenUtils.getUser().getLoginName());
 	}
