@@ -137,8 +137,25 @@ public class SettingsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void feedbackFromAboutIsKeptAndEmptyOneRefused() {
+	public void passwordItemOpensPasswordScreenButNotForSocialUser() {
 		loggedIn(newPhone());
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(a, R.id.layou_password);
+		assertEquals(PasswordActivity.class.getName(), started(a).getComponent().getClassName());
+		com.renvavo.zhima.bean.User social = TokenUtils.getUser();
+		social.setLoginName(null);
+		social.setPassword(null);
+		social.setSocialUid(unique("qq"));
+		social.setSocialPlatform("QZone");
+		TokenUtils.saveUser(social);
+		click(a, R.id.layou_password);
+		toast("第三方登录暂不支持密码修改哦！");
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void feedbackFromAboutIsKeptAndEmptyOneRefused() {
+		JSONObject u = loggedIn(newPhone());
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		click(about, R.id.about_us_feedback);
 		Intent i = started(about);
@@ -151,7 +168,9 @@ public class SettingsTest extends AccountTestBase {
 		click(f, R.id.fb_submit);
 		assertTrue(f.isFinishing());
 		waitTimed("feedback kept", () -> server.state.feedback.size() > before);
-		assertEquals(text, server.state.feedback.get(server.state.feedback.size() - 1).getString("content"));
+		JSONObject kept = server.state.feedback.get(server.state.feedback.size() - 1);
+		assertEquals(text, kept.getString("content"));
+		assertEquals(u.getString("userId"), kept.getString("uid"));
 	}
 
 	@Test

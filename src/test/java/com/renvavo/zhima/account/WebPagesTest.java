@@ -162,8 +162,7 @@ public class WebPagesTest extends AccountTestBase {
 	}
 
 	@Test
-	public void baiduMapShowsPlaceAndReceiverReportsNetworkError() {
-		ShadowLog.clear();
+	public void baiduMapShowsPlace() {
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BaiduMapActivity.class);
 		i.putExtra("lat", 39.9087);
 		i.putExtra("lng", 116.3975);
@@ -171,10 +170,20 @@ public class WebPagesTest extends AccountTestBase {
 		i.putExtra("title", "活动地点");
 		BaiduMapActivity a = start(BaiduMapActivity.class, i);
 		assertEquals("北京市东城区", ((TextView) a.findViewById(R.id.address)).getText().toString());
-		com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) ((android.view.ViewGroup) a.findViewById(R.id.container)).getChildAt(0);
-		Marker m = (Marker) map.getMap().getOverlays().get(0);
+		android.view.ViewGroup box = (android.view.ViewGroup) a.findViewById(R.id.container);
+		BaiduMap map = ((com.baidu.mapapi.map.MapView) box.getChildAt(0)).getMap();
+		Marker m = (Marker) map.getOverlays().get(0);
 		assertEquals(39.9087, m.getPosition().latitude, 1e-6);
-		a.sendBroadcast(new Intent("network error"));
+		assertEquals(116.3975, map.getMapStatus().target.longitude, 1e-6);
+	}
+
+	@Test
+	public void sdkReceiverTellsOfMissingNetwork() {
+		ShadowLog.clear();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(BaiduMapActivity.class).setup();
 		waitTimed("receiver message", () -> {
 			for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("YZ")) {
 				if (l.msg.contains("网络出错")) {
