@@ -3,7 +3,11 @@ package com.renvavo.zhima.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -19,6 +23,9 @@ import com.renvavo.zhima.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+
+import java.util.Collections;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -48,6 +55,22 @@ final class Bridge {
 			}
 		}
 		throw new AssertionError("no tab shown");
+	}
+
+	/**
+	 * Puts the device at lat/lng in city: the platform's last known fix and the Geocoder's answer
+	 * (with the test class's @Config(shadows = PageShadows.CityGeocoder.class)).
+	 */
+	static void placeDevice(double lat, double lng, String city) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address addr = new Address(Locale.CHINA);
+		addr.setLocality(city);
+		PageShadows.CityGeocoder.addresses = Collections.singletonList(addr);
 	}
 
 	/** A fresh user in the server's state, as the page's login JSON {"key":"user","val":{...}}. */

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import java.util.Locale;
 
 /** The web tabs' session handlers: login/logout, location and the page's key/value store. */
 @Config(shadows = { PageShadows.LoadedUrls.class, PageShadows.CityGeocoder.class })
@@ -61,14 +55,7 @@ public class WebSessionTest extends ServerTestBase {
 	@Test
 	public void getLocationAnswersFixCityAndCachedCity() {
 		grantPermissions();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9);
-		fix.setLongitude(116.4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Address addr = new Address(Locale.CHINA);
-		addr.setLocality("北京市");
-		PageShadows.CityGeocoder.addresses = Collections.singletonList(addr);
+		Bridge.placeDevice(39.9, 116.4, "北京市");
 		WebModuleBaseFragment.writeWebCache(app, "cityname", "上海");
 
 		BridgeWebView1 wv = Bridge.shownTab(Bridge.startMain(server));

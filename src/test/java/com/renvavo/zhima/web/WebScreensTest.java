@@ -1,0 +1,52 @@
+package com.renvavo.zhima.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.renvavo.zhima.R;
+import com.renvavo.zhima.ServerTestBase;
+import com.renvavo.zhima.location.GaoDeMapActivity;
+import com.renvavo.zhima.location.RouteActivity;
+import com.renvavo.zhima.ui.activity.MainActivity;
+import com.renvavo.zhima.ui.widget.CommonTopBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/** The web tabs' handlers that open native screens: map and route, files, the file queue and the photo browser. */
+@Config(shadows = { PageShadows.CityGeocoder.class })
+public class WebScreensTest extends ServerTestBase {
+
+	@Test
+	public void showMapShowsThePlaceAndItsRoute() {
+		grantPermissions();
+		Bridge.placeDevice(39.9, 116.4, "北京市");
+		MainActivity a = Bridge.startMain(server);
+		Bridge.call(Bridge.shownTab(a), "showMap", "{\"lat\":39.99,\"lng\":116.31,\"addr\":\"海淀路1号\",\"title\":\"园\"}");
+		Intent in = nextStarted(a);
+		assertEquals(GaoDeMapActivity.class.getName(), in.getComponent().getClassName());
+		GaoDeMapActivity map = Robolectric.buildActivity(GaoDeMapActivity.class, in).setup().get();
+		assertEquals("海淀路1号", ((TextView) map.findViewById(R.id.address)).getText().toString());
+		Marker marker = ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
+		assertEquals(39.99, marker.getPosition().latitude, 1e-9);
+		assertEquals(116.31, marker.getPosition().longitude, 1e-9);
+
+		((CommonTopBar) map.findViewById(R.id.topbar)).getRightTextView1().performClick();
+		Intent route = nextStarted(map);
+		assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
+		assertEquals(39.99, route.getDoubleExtra("latEnd", 0), 1e-9);
+		assertEquals(116.31, route.getDoubleExtra("lngEnd", 0), 1e-9);
+		RouteActivity r = Robolectric.buildActivity(RouteActivity.class, route).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) r.findViewById(android.R.id.content)).getChildAt(0);
+		String way = ((TextView) root.getChildAt(0)).getText().toString();
+		assertTrue(way, way.startsWith("北京  我的位置 → 目的地  约") && way.endsWith("公里"));
+	}
+}
