@@ -1,10 +1,12 @@
 package com.renvavo.zhima.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
+import com.renvavo.zhima.common.FileUtils;
+import com.renvavo.zhima.common.SecurityUtil;
 import com.renvavo.zhima.location.GaoDeMapActivity;
 import com.renvavo.zhima.location.RouteActivity;
 import com.renvavo.zhima.ui.activity.MainActivity;
@@ -20,6 +24,10 @@ import com.renvavo.zhima.ui.widget.CommonTopBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The web tabs' handlers that open native screens: map and route, files, the file queue and the photo browser. */
 @Config(shadows = { PageShadows.CityGeocoder.class })
@@ -48,5 +56,34 @@ public class WebScreensTest extends ServerTestBase {
 		ViewGroup root = (ViewGroup) ((ViewGroup) r.findViewById(android.R.id.content)).getChildAt(0);
 		String way = ((TextView) root.getChildAt(0)).getText().toString();
 		assertTrue(way, way.startsWith("北京  我的位置 → 目的地  约") && way.endsWith("公里"));
+	}
+
+	@Test
+	public void showFileAndPdfDownloadThenOpenTheFile() throws Exception {
+		grantPermissions();
+		MainActivity a = Bridge.startMain(server);
+		String url = server.root + "h5/files/notes.txt";
+		Bridge.call(Bridge.shownTab(a), "showFile", "{\"url\":\"" + url + "\",\"mimetype\":\"text/plain\"}");
+		Intent view = nextStarted(a);
+		File kept = new File(FileUtils.DOWNLOADPATH + SecurityUtil.getMD5(url));
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(kept), view.getData());
+		assertEquals("text/plain", view.getType());
+		assertTrue(new String(Files.readAllBytes(kept.toPath()), "UTF-8").startsWith("活动须知"));
+
+		String pdf = server.root + "h5/files/guide.pdf";
+		Bridge.call(Bridge.shownTab(a), "showPdfFile", "{\"url\":\"" + pdf + "\"}");
+		view = nextStarted(a);
+		assertEquals("application/pdf", view.getType());
+		assertTrue(new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
+	}
+
+	@Test
+	public void showFileWithoutUrlDoesNothing() {
+		grantPermissions();
+		MainActivity a = Bridge.startMain(server);
+		Bridge.call(Bridge.shownTab(a), "showFile", "{\"url\":\"\",\"mimetype\":\"text/plain\"}");
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
