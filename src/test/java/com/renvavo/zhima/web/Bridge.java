@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -104,6 +105,24 @@ final class Bridge {
 		wv.getJsInterface().callHandler(handler, data, id);
 		shadowOf(Looper.getMainLooper()).idle();
 		return id;
+	}
+
+	/** Waits for the page's callback id to get a reply (the main looper's clock runs on, so delayed retries come too). */
+	static String awaitReply(BridgeWebView1 wv, String id) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			String r = reply(wv, id);
+			if (r != null) {
+				return r;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no reply to " + id);
 	}
 
 	/** The reply the page callback id received last, or null. */

@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** The web tabs' picture handlers: pick a picture on the device and upload it to the server. */
 public class WebMediaTest extends ServerTestBase {
@@ -42,16 +41,6 @@ public class WebMediaTest extends ServerTestBase {
 				file == null ? null : new Intent().setData(Uri.fromFile(file)));
 		assertTrue(s.isFinishing());
 		shadowOf(a).receiveResult(selector.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-	}
-
-	private static String awaitReply(final BridgeWebView1 wv, final String id) {
-		waitFor("the page's reply", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Bridge.reply(wv, id) != null;
-			}
-		});
-		return Bridge.reply(wv, id);
 	}
 
 	private static File pictureOnDevice() throws IOException {
@@ -74,7 +63,7 @@ public class WebMediaTest extends ServerTestBase {
 
 		String id = Bridge.call(wv, "getAvatar", "");
 		pick(a, pictureOnDevice());
-		JSONObject reply = JSON.parseObject(awaitReply(wv, id));
+		JSONObject reply = JSON.parseObject(Bridge.awaitReply(wv, id));
 		assertEquals("0", reply.getString("code"));
 		String url = reply.getJSONObject("val").getString("imageurl");
 		String uid = JSON.parseObject(login).getJSONObject("val").getString("userId");
@@ -83,7 +72,7 @@ public class WebMediaTest extends ServerTestBase {
 
 		id = Bridge.call(wv, "uploadImg", "{\"kind\":\"report\"}");
 		pick(a, pictureOnDevice());
-		url = JSON.parseObject(awaitReply(wv, id)).getJSONObject("val").getString("imageurl");
+		url = JSON.parseObject(Bridge.awaitReply(wv, id)).getJSONObject("val").getString("imageurl");
 		assertTrue(url, url.startsWith(server.root + "upimg/"));
 	}
 
@@ -94,6 +83,6 @@ public class WebMediaTest extends ServerTestBase {
 		BridgeWebView1 wv = Bridge.shownTab(a);
 		String id = Bridge.call(wv, "getImage", "");
 		pick(a, null);
-		assertEquals("1", JSON.parseObject(awaitReply(wv, id)).getString("code"));
+		assertEquals("1", JSON.parseObject(Bridge.awaitReply(wv, id)).getString("code"));
 	}
 }
