@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
@@ -18,16 +21,21 @@ import com.renvavo.zhima.common.FileUtils;
 import com.renvavo.zhima.common.SecurityUtil;
 import com.renvavo.zhima.location.GaoDeMapActivity;
 import com.renvavo.zhima.location.RouteActivity;
+import com.renvavo.zhima.ui.activity.ContextMenuActivity;
+import com.renvavo.zhima.ui.activity.HorizontalImageViewerActivity;
 import com.renvavo.zhima.ui.activity.MainActivity;
 import com.renvavo.zhima.ui.widget.CommonTopBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 /** The web tabs' handlers that open native screens: map and route, files, the file queue and the photo browser. */
 @Config(shadows = { PageShadows.CityGeocoder.class })
@@ -85,5 +93,55 @@ public class WebScreensTest extends ServerTestBase {
 		Bridge.call(Bridge.shownTab(a), "showFile", "{\"url\":\"\",\"mimetype\":\"text/plain\"}");
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void photoBrowserPagesFromIndexAndSavesToTheGallery() {
+		grantPermissions();
+		MainActivity a = Bridge.startMain(server);
+		String pics = "[\"" + server.root + "img/p1.png\",\"" + server.root + "img/p2.png\",\"" + server.root + "img/p3.png\"]";
+		Bridge.call(Bridge.shownTab(a), "photoBrowser", "{\"index\":\"1\",\"pics\":" + pics + "}");
+		Intent in = nextStarted(a);
+		assertEquals(HorizontalImageViewerActivity.class.getName(), in.getComponent().getClassName());
+		final HorizontalImageViewerActivity v = Robolectric.buildActivity(HorizontalImageViewerActivity.class, in).setup().get();
+		final TextView index = (TextView) v.findViewById(R.id.tv_index);
+		assertEquals("2/3", index.getText().toString());
+		final ViewPager pager = (ViewPager) v.findViewById(R.id.vp);
+		pager.setCurrentItem(2);
+		assertEquals("3/3", index.getText().toString());
+		waitFor("the picture shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shownImage(pager) != null;
+			}
+		});
+
+		shownImage(pager).performLongClick();
+		ShadowActivity.IntentForResult menu = shadowOf(v).getNextStartedActivityForResult();
+		ContextMenuActivity m = Robolectric.buildActivity(ContextMenuActivity.class, menu.intent).setup().get();
+		ListView items = (ListView) ((ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		shadowOf(v).receiveResult(menu.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		waitFor("the picture saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片已保存至：");
+			}
+		});
+		String saved = ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length());
+		assertTrue(new File(saved).isFile());
+		// The media store insert itself cannot run here: Robolectric's legacy graphics have no ImageDecoder.
+	}
+
+	/** The image view of the pager's current page once its picture is on screen, else null. */
+	private static View shownImage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			View image = page.findViewById(R.id.image);
+			if (image != null && image.getVisibility() == View.VISIBLE && page.getLeft() == pager.getScrollX()) {
+				return image;
+			}
+		}
+		return null;
 	}
 }
