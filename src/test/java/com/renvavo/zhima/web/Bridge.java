@@ -1,5 +1,7 @@
 package com.renvavo.zhima.web;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -18,12 +22,17 @@ import com.github.lzyzsd.jsbridge.BridgeWebView1;
 import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.common.CommonUtils;
+import com.renvavo.zhima.ui.activity.ImageSelectorActivity;
 import com.renvavo.zhima.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
@@ -135,5 +144,29 @@ final class Bridge {
 		String args = js.substring(js.indexOf(head) + head.length(), js.lastIndexOf(");"));
 		JSONArray a = JSON.parseArray("[" + args + "]");
 		return id.equals(a.getString(0)) ? a.getString(1) : null;
+	}
+
+	static final byte[] PICTURE = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 1, 2, 3, 4 };
+
+	/** Plays the user in ImageSelectorActivity started by a: picks file, or cancels when it is null. */
+	static void pick(Activity a, File file) {
+		ShadowActivity.IntentForResult selector = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ImageSelectorActivity.class.getName(), selector.intent.getComponent().getClassName());
+		ImageSelectorActivity s = Robolectric.buildActivity(ImageSelectorActivity.class, selector.intent).setup().get();
+		Intent picker = shadowOf(s).getNextStartedActivityForResult().intent;
+		shadowOf(s).receiveResult(picker, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+				file == null ? null : new Intent().setData(Uri.fromFile(file)));
+		assertTrue(s.isFinishing());
+		shadowOf(a).receiveResult(selector.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+	}
+
+	static File pictureOnDevice() throws IOException {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File f = new File(dir, "p" + System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(PICTURE);
+		out.close();
+		return f;
 	}
 }
