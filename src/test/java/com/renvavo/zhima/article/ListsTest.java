@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +24,7 @@ import com.renvavo.zhima.ui.activity.article.ActFoundListActivity;
 import com.renvavo.zhima.ui.activity.article.ActMoreListActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -43,5 +50,60 @@ public class ListsTest extends ArticleTestBase {
 		assertFalse(more.isClickable());
 		waitFor("refreshed", more::isClickable);
 		assertEquals(5, items(a, R.id.list_article).getCount());
+	}
+
+	private static ArrayList<Cat> childCats() {
+		ArrayList<Cat> l = new ArrayList<Cat>();
+		String[] names = { "手工", "户外", "演出" };
+		for (int i = 0; i < names.length; i++) {
+			Cat c = new Cat();
+			c.setSubTypeId(11 + i);
+			c.setName(names[i]);
+			l.add(c);
+		}
+		return l;
+	}
+
+	private static void pick(View label, int position) {
+		label.performClick();
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView l = (ListView) w.getContentView().findViewById(R.id.select_type_rg);
+		l.performItemClick(l.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void foundListFiltersByTypeAndCategory() {
+		setCity("北京");
+		final ActFoundListActivity a = open(h -> UIHelper.startActFoundListActivity(h, "离我最近", 0, childCats()));
+		waitCount("found list", () -> items(a, R.id.list_article), 5);
+		pick(a.findViewById(R.id.select_type), 3);
+		pick(a.findViewById(R.id.select_category), 2);
+		assertEquals("本周活动", ((TextView) a.findViewById(R.id.select_type)).getText().toString());
+		assertEquals("户外", ((TextView) a.findViewById(R.id.select_category)).getText().toString());
+		waitFor("outdoor activities only", () -> items(a, R.id.list_article).getCount() == 2);
+		ListAdapter l = items(a, R.id.list_article);
+		for (int i = 0; i < l.getCount(); i++) {
+			assertEquals(12, ((Article) l.getItem(i)).getCatId());
+		}
+	}
+
+	@Test
+	public void foundListSearchesKeywordsAndKeepsHistory() {
+		setCity("北京");
+		final ActFoundListActivity a = open(h -> UIHelper.startActFoundListActivity(h, "搜索", true, childCats()));
+		final GridView grid = (GridView) a.findViewById(R.id.gridView_keywords);
+		waitFor("hot keywords", () -> grid.getAdapter().getCount() == 4);
+		((EditText) a.findViewById(R.id.search_keyword)).setText("草莓");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor("search result", () -> items(a, R.id.list_article).getCount() == 1);
+		assertEquals("京郊草莓采摘一日游", ((Article) items(a, R.id.list_article).getItem(0)).getTitle());
+		assertEquals("草莓,", AppContext.getInstance().getSearchHistoryPreference().getString("SEARCH_HISTORY", ""));
+		int pos = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			pos = "儿童剧".equals(grid.getAdapter().getItem(i)) ? i : pos;
+		}
+		grid.performItemClick(grid.getChildAt(pos), pos, pos);
+		waitFor("keyword result", () -> items(a, R.id.list_article).getCount() == 1
+				&& ((Article) items(a, R.id.list_article).getItem(0)).getTitle().contains("小王子"));
 	}
 }
