@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,8 +23,12 @@ import com.renvavo.zhima.bean.Cat;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvavo.zhima.ui.activity.article.ActFoundListActivity;
 import com.renvavo.zhima.ui.activity.article.ActMoreListActivity;
+import com.renvavo.zhima.ui.activity.article.CategoryActivity;
+import com.renvavo.zhima.ui.activity.article.CategorySearchActivity;
+import com.renvavo.zhima.ui.activity.article.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -105,5 +110,43 @@ public class ListsTest extends ArticleTestBase {
 		grid.performItemClick(grid.getChildAt(pos), pos, pos);
 		waitFor("keyword result", () -> items(a, R.id.list_article).getCount() == 1
 				&& ((Article) items(a, R.id.list_article).getItem(0)).getTitle().contains("小王子"));
+	}
+
+	@Test
+	public void categoryOpensItsResultsAndTheSearch() {
+		setCity("北京");
+		final CategoryActivity a = open(UIHelper::startCategoryActivity);
+		final ListView cats = (ListView) a.findViewById(R.id.list_cat_child);
+		waitFor("child categories", () -> cats.getAdapter().getCount() == 3);
+		cats.performItemClick(cats.getChildAt(1), 1, 1);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(12, i.getIntExtra("subTypeId", 0));
+		final CategorySearchActivity r = open(CategorySearchActivity.class, i);
+		assertTrue(shows(r, "户外"));
+		waitFor("category results", () -> items(r, R.id.list_article).getCount() == 2);
+		assertEquals(12, ((Article) items(r, R.id.list_article).getItem(0)).getCatId());
+		a.findViewById(R.id.search_parent).performClick();
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("action", i.getStringExtra("type"));
+	}
+
+	@Test
+	public void searchKeepsHistoryAndSaysWhenNothingFound() {
+		setCity("北京");
+		AppContext.getInstance().getSearchHistoryPreference().edit().putString("SEARCH_HISTORY", "陶艺,").commit();
+		final SearchActivity a = open(h -> UIHelper.startSearchActivity(h, "action"));
+		final ListView list = (ListView) a.findViewById(R.id.list_article);
+		EditText word = (EditText) a.findViewById(R.id.search_keyword);
+		word.setText("陶艺");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor("search result", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("周末亲子陶艺课", ((Article) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("陶艺,", AppContext.getInstance().getSearchHistoryPreference().getString("SEARCH_HISTORY", ""));
+		word.setText("潜水");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor("nothing found", () -> a.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("没有相关的记录"));
+		assertEquals("潜水,陶艺,", AppContext.getInstance().getSearchHistoryPreference().getString("SEARCH_HISTORY", ""));
 	}
 }
