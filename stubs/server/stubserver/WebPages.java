@@ -169,7 +169,7 @@ public class WebPages extends Api {
 			for (Object o : detail) {
 				JSONObject d = (JSONObject) o;
 				b.append("<h3>").append(esc(d.getString("title"))).append("</h3>");
-				b.append("1".equals(d.getString("isHtmlContent")) ? str(d, "content") : "<p>" + esc(str(d, "content")) + "</p>");
+				b.append("yes".equals(d.getString("isHtmlContent")) ? str(d, "content") : "<p>" + esc(str(d, "content")) + "</p>");
 			}
 		}
 		return Resp.html(page(a.getString("title"), b.toString()));

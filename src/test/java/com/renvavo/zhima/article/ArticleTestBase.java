@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.bean.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -99,7 +103,10 @@ public abstract class ArticleTestBase extends ServerTestBase {
 		});
 	}
 
-	/** Whether some visible TextView under the view shows text containing the words. */
+	/**
+	 * Whether some visible TextView (or page of a WebView) under the view shows text containing the words; the rows of a list are
+	 * drawn from its adapter (a list inside a scrolling page may have no height under test).
+	 */
 	protected static boolean shows(View v, String words) {
 		if (v == null || v.getVisibility() != View.VISIBLE) {
 			return false;
@@ -107,7 +114,20 @@ public abstract class ArticleTestBase extends ServerTestBase {
 		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(words)) {
 			return true;
 		}
-		if (v instanceof ViewGroup) {
+		if (v instanceof WebView) {
+			ShadowWebView w = shadowOf((WebView) v);
+			String page = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
+					: w.getLastLoadData() != null ? w.getLastLoadData().data : "";
+			return page.contains(words);
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter ad = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < ad.getCount(); i++) {
+				if (shows(ad.getView(i, null, (ViewGroup) v), words)) {
+					return true;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				if (shows(g.getChildAt(i), words)) {
