@@ -485,6 +485,10 @@ public class ArticleApi extends Api {
 			}
 			if (me != null) {
 				st.addGold(uidOf(me), type == 11 ? "邀请好友" : "分享", type == 11 ? 5 : 1);
+				if (type == 3) {
+					// a shared activity counts as the share its grab asks for
+					st.grabShares.put(aid + "|" + uidOf(me), System.currentTimeMillis());
+				}
 			}
 		}
 		String key = aid + "|" + type;

@@ -12,14 +12,17 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvavo.zhima.AppContext;
+import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.bean.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
@@ -52,6 +55,30 @@ public abstract class ArticleTestBase extends ServerTestBase {
 		user.setNickname(u.getString("nickname"));
 		AppContext.getInstance().login(user);
 		return u;
+	}
+
+	/** Text of the latest toast, plain or drawn in the app's own toast view. */
+	protected static String lastToast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View tv = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
+		return tv != null ? ((TextView) tv).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Adds a copy of a seeded article under a new id with some fields changed; returns the new id. */
+	protected static String copyArticle(String aid, Object... changes) {
+		synchronized (server.state) {
+			JSONObject a = (JSONObject) server.state.articles.get(aid).clone();
+			String id = String.valueOf(server.state.nextId());
+			a.put("aid", id);
+			for (int i = 0; i < changes.length; i += 2) {
+				a.put((String) changes[i], changes[i + 1]);
+			}
+			server.state.articles.put(id, a);
+			return id;
+		}
 	}
 
 	/** Calls a UIHelper starter from a plain host screen and returns the intent it started. */
