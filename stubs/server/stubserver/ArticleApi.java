@@ -485,6 +485,10 @@ public class ArticleApi extends Api {
 			}
 			if (me != null) {
 				st.addGold(uidOf(me), type == 11 ? "邀请好友" : "分享", type == 11 ? 5 : 1);
+				if (type == 3) {
+					// a shared activity counts as the share its grab asks for
+					st.grabShares.put(aid + "|" + uidOf(me), System.currentTimeMillis());
+				}
 			}
 		}
 		String key = aid + "|" + type;
@@ -603,7 +607,7 @@ public class ArticleApi extends Api {
 		JSONArray attrs = new JSONArray();
 		attrs.add("地点:" + a.getString("address"));
 		attrs.add("时间:" + time);
-		attrs.add("电话:" + q.str("phone"));
+		attrs.add("联系电话:" + q.str("phone"));
 		a.put("attrs", attrs);
 		a.put("crtTime", State.now());
 		a.put("_owner", uidOf(me));
