@@ -1,0 +1,78 @@
+package com.renvavo.zhima.commu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvavo.zhima.R;
+import com.renvavo.zhima.ServerTestBase;
+import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Communication;
+import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/** Forum: board lists, topics, replies, likes, collects, reports, photo posts and search. */
+public class ForumTest extends ServerTestBase {
+
+	/** Starts the activity with the intent a UIHelper starter built from a plain host activity. */
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static Intent started(UIHelperCall call) {
+		Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		call.run(host);
+		return Shadows.shadowOf(host).getNextStartedActivity();
+	}
+
+	interface UIHelperCall {
+		void run(Activity host);
+	}
+
+	private static ListView listOf(Fragment f) {
+		return ((PullToRefreshListView) f.getView().findViewById(R.id.list_communication)).getRefreshableView();
+	}
+
+	/** The topics the list shows (without its header and footer rows). */
+	private static List<Communication> rows(Fragment f) {
+		ListView l = listOf(f);
+		List<Communication> out = new ArrayList<Communication>();
+		for (int i = l.getHeaderViewsCount(); l.getAdapter() != null && i < l.getCount() - l.getFooterViewsCount(); i++) {
+			out.add((Communication) l.getItemAtPosition(i));
+		}
+		return out;
+	}
+
+	@Test
+	public void boardListsTopicsRefreshesAndLoadsNextPage() {
+		Commu.login(server);
+		final int board = Commu.newBoard();
+		JSONObject author = Commu.newUser(server);
+		for (int i = 1; i <= 16; i++) {
+			Commu.addTalk(server, author, board, "话题" + i, 100 - i);
+		}
+		CommunListActivity a = start(CommunListActivity.class, started(h -> UIHelper.startCommunListActivity(h, board, "亲子游")));
+		final Fragment latest = a.getSupportFragmentManager().getFragments().get(0);
+		// 15 a page: the last row of page 1 shows on the screen, so the list loads page 2 at once
+		waitFor("both pages", () -> rows(latest).size() == 16);
+		assertEquals("话题16", rows(latest).get(0).getTitle());
+		assertEquals("话题1", rows(latest).get(15).getTitle());
+
+		Commu.addTalk(server, author, board, "新话题", 0);
+		((PullToRefreshListView) latest.getView().findViewById(R.id.list_communication)).performPullRefresh();
+		waitFor("refreshed list", () -> "新话题".equals(rows(latest).get(0).getTitle()));
+	}
+}
