@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,7 @@ import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Communication;
 import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
+import com.renvavo.zhima.ui.activity.commu.CommuTopicPostActivity;
 
 import org.junit.Test;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** Forum: board lists, topics, replies, likes, collects, reports, photo posts and search. */
 public class ForumTest extends ServerTestBase {
@@ -74,5 +77,36 @@ public class ForumTest extends ServerTestBase {
 		Commu.addTalk(server, author, board, "新话题", 0);
 		((PullToRefreshListView) latest.getView().findViewById(R.id.list_communication)).performPullRefresh();
 		waitFor("refreshed list", () -> "新话题".equals(rows(latest).get(0).getTitle()));
+	}
+
+	@Test
+	public void postsTopicWithEmojiAndPhotoFirstInBoardButRefusesEmptyTitle() {
+		Commu.login(server);
+		final int board = Commu.newBoard();
+		CommuTopicPostActivity a = start(CommuTopicPostActivity.class,
+				started(h -> UIHelper.startCommuTopicPostActivity(h, "发帖", board, "发帖")));
+		EditText content = (EditText) a.findViewById(R.id.communication_et);
+		EditText title = (EditText) a.findViewById(R.id.communication_title_et);
+		content.setText("今天带孩子去野餐");
+		a.findViewById(R.id.right_parent).performClick();
+		assertEquals("标题和内容不能全为空格哟！", ShadowToast.getTextOfLatestToast());
+
+		title.setText("周末公园野餐记");
+		a.findViewById(R.id.emoji_iv).performClick();
+		String emoji = Commu.clickEmoji();
+		a.findViewById(R.id.photo_iv).performClick();
+		Commu.pickPhoto(a, "picnic");
+		waitFor("uploaded photo in the text", () -> content.getText().toString().contains(server.root + "upimg/"));
+		a.findViewById(R.id.right_parent).performClick();
+
+		Intent list = nextStarted(a);
+		assertEquals(board, list.getIntExtra("cid", 0));
+		CommunListActivity l = start(CommunListActivity.class, list);
+		Fragment latest = l.getSupportFragmentManager().getFragments().get(0);
+		waitFor("the new topic", () -> rows(latest).size() == 1);
+		Communication c = rows(latest).get(0);
+		assertEquals("周末公园野餐记", c.getTitle());
+		assertTrue(c.getContent(), c.getContent().contains("今天带孩子去野餐" + emoji));
+		assertTrue(c.getContent().contains("<img src=\"" + server.root + "upimg/"));
 	}
 }
