@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,10 +17,14 @@ import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Communication;
+import com.renvavo.zhima.oplatform.ShareActivity;
+import com.renvavo.zhima.ui.activity.commu.CommuDetialActivity;
 import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuTopicPostActivity;
 
 import org.junit.Test;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +113,42 @@ public class ForumTest extends ServerTestBase {
 		assertEquals("周末公园野餐记", c.getTitle());
 		assertTrue(c.getContent(), c.getContent().contains("今天带孩子去野餐" + emoji));
 		assertTrue(c.getContent().contains("<img src=\"" + server.root + "upimg/"));
+	}
+
+	@Test
+	public void detailShowsTopicAndLikesReplyCollectsSharesReports() {
+		JSONObject me = Commu.login(server);
+		JSONObject author = Commu.newUser(server);
+		JSONObject talk = Commu.addTalk(server, author, Commu.newBoard(), "宝宝几点睡觉合适", 5);
+		final JSONObject reply = Commu.addReply(server, Commu.newUser(server), talk, "我家九点睡", 1);
+		String tid = talk.getString("tid");
+		CommuDetialActivity a = start(CommuDetialActivity.class,
+				started(h -> UIHelper.startCommunicationActivity(h, Commu.topic(talk))));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		waitFor("the reply", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(Commu.texts(row).contains("我家九点睡"));
+		List<String> head = Commu.texts(list.getAdapter().getView(0, null, list));
+		assertTrue(head.contains("宝宝几点睡觉合适"));
+		assertTrue(head.contains(author.getString("nickname")));
+		assertTrue(Commu.texts(list.getAdapter().getView(1, null, list)).contains("全部跟帖(1)"));
+
+		row.findViewById(R.id.item_favor).performClick();
+		String likeKey = me.getString("userId") + "|reply|" + reply.getString("cid");
+		waitFor("the like", () -> server.state.likes.containsKey(likeKey));
+
+		a.findViewById(R.id.right1).performClick();
+		waitFor("the collect", () -> server.state.collects.containsKey(me.getString("userId") + "|2|" + tid));
+
+		a.findViewById(R.id.report_ll).performClick();
+		waitFor("the report", () -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.state.reports.containsKey(tid + "|" + me.getString("userId")));
+
+		a.findViewById(R.id.right2).performClick();
+		Intent share = nextStarted(a);
+		assertTrue(share.getStringExtra("shareUrl").endsWith("comment.html?talkId=" + tid));
+		ShareSDK.clearShares();
+		start(ShareActivity.class, share).findViewById(R.id.share_btn_weixin).performClick();
+		assertEquals(1, ShareSDK.getShares().size());
 	}
 }
