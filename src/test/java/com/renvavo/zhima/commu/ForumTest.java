@@ -1,15 +1,18 @@
 package com.renvavo.zhima.commu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,6 +21,7 @@ import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Communication;
 import com.renvavo.zhima.oplatform.ShareActivity;
+import com.renvavo.zhima.ui.activity.commu.CommuCommentActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuDetialActivity;
 import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuTopicPostActivity;
@@ -30,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Forum: board lists, topics, replies, likes, collects, reports, photo posts and search. */
@@ -150,5 +156,47 @@ public class ForumTest extends ServerTestBase {
 		ShareSDK.clearShares();
 		start(ShareActivity.class, share).findViewById(R.id.share_btn_weixin).performClick();
 		assertEquals(1, ShareSDK.getShares().size());
+	}
+
+	@Test
+	public void commentScreenShowsPostFollowsLikesAndReplies() {
+		JSONObject me = Commu.login(server);
+		JSONObject author = Commu.newUser(server);
+		JSONObject talk = Commu.addTalk(server, author, Commu.newBoard(), "哪里有室内游乐场", 5);
+		Commu.addReply(server, Commu.newUser(server), talk, "商场三楼有一个", 2);
+		String tid = talk.getString("tid");
+		CommuCommentActivity a = start(CommuCommentActivity.class,
+				started(h -> UIHelper.startCommuCommentActivityRefresh(h, Commu.topic(talk))));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		waitFor("the comment", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertTrue(Commu.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("商场三楼有一个"));
+		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
+		assertTrue(Commu.texts(head).contains("哪里有室内游乐场的内容"));
+
+		head.findViewById(R.id.tv_guanzhu).performClick();
+		waitFor("the follow", () -> server.state.follows(me.getString("userId"), author.getString("userId")));
+		head.findViewById(R.id.item_like_count).performClick();
+		waitFor("the like", () -> server.state.likes.containsKey(me.getString("userId") + "|talk|" + tid));
+
+		((EditText) a.findViewById(R.id.comment_et)).setText("谢谢推荐");
+		a.findViewById(R.id.send_btn).performClick();
+		waitFor("the reply in the thread", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		assertEquals("2", ((TextView) head.findViewById(R.id.item_comment_count)).getText().toString());
+	}
+
+	@Test
+	public void authorDeletesOwnPostAfterConfirming() {
+		JSONObject me = Commu.login(server);
+		JSONObject talk = Commu.addTalk(server, me, Commu.newBoard(), "我的第一个帖子", 5);
+		CommuCommentActivity a = start(CommuCommentActivity.class,
+				started(h -> UIHelper.startCommuCommentActivityRefresh(h, Commu.topic(talk))));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
+		head.findViewById(R.id.item_more).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bomenu_button2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the screen closes", a::isFinishing);
+		assertFalse(server.state.talks.containsKey(talk.getString("tid")));
 	}
 }
