@@ -24,6 +24,8 @@ import com.renvavo.zhima.oplatform.ShareActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuCommentActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuDetialActivity;
 import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
+import com.renvavo.zhima.ui.activity.commu.ImagePostActivity;
+import com.renvavo.zhima.ui.imagescan.ImageEditorActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuTopicPostActivity;
 
 import org.junit.Test;
@@ -198,5 +200,27 @@ public class ForumTest extends ServerTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the screen closes", a::isFinishing);
 		assertFalse(server.state.talks.containsKey(talk.getString("tid")));
+	}
+
+	@Test
+	public void photoPostUploadsThePictureAndPostsItWithText() {
+		JSONObject me = Commu.login(server);
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(Commu.picked("sunny").getData().getPath());
+		ImageEditorActivity editor = start(ImageEditorActivity.class,
+				started(h -> UIHelper.startImageEditorActivity(h, photos)));
+		editor.findViewById(R.id.right_text).performClick();
+		ImagePostActivity a = start(ImagePostActivity.class, nextStarted(editor));
+		((EditText) a.findViewById(R.id.share_et)).setText("周末的阳光真好");
+		a.findViewById(R.id.right_parent).performClick();
+		waitFor("the post", a::isFinishing);
+		JSONObject talk = null;
+		for (JSONObject t : server.state.talks.values()) {
+			if (me.getString("userId").equals(t.getString("uid"))) {
+				talk = t;
+			}
+		}
+		assertEquals("周末的阳光真好", talk.getString("content"));
+		assertTrue(talk.getString("image").startsWith(server.root + "upimg/"));
 	}
 }
