@@ -24,6 +24,7 @@ import com.renvavo.zhima.oplatform.ShareActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuCommentActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuDetialActivity;
 import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
+import com.renvavo.zhima.ui.activity.commu.CommuSearchListActivity;
 import com.renvavo.zhima.ui.activity.commu.ImagePostActivity;
 import com.renvavo.zhima.ui.imagescan.ImageEditorActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuTopicPostActivity;
@@ -222,5 +223,21 @@ public class ForumTest extends ServerTestBase {
 		}
 		assertEquals("周末的阳光真好", talk.getString("content"));
 		assertTrue(talk.getString("image").startsWith(server.root + "upimg/"));
+	}
+
+	@Test
+	public void searchFindsTopicsByKeyword() {
+		Commu.login(server);
+		JSONObject author = Commu.newUser(server);
+		String word = "独角兽" + author.getString("userId");
+		Commu.addTalk(server, author, Commu.newBoard(), "哪里能买到" + word + "玩偶", 5);
+		Commu.addTalk(server, author, Commu.newBoard(), "周末去爬山", 4);
+		CommuSearchListActivity a = start(CommuSearchListActivity.class,
+				started(h -> UIHelper.startCommuSearchListActivity(h)));
+		((EditText) a.findViewById(R.id.search_keyword)).setText(word);
+		a.findViewById(R.id.search_btn).performClick();
+		Fragment found = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		waitFor("the found topic", () -> rows(found).size() == 1);
+		assertEquals("哪里能买到" + word + "玩偶", rows(found).get(0).getTitle());
 	}
 }
