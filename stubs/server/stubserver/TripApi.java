@@ -192,7 +192,10 @@ public class TripApi extends Api {
 		c.put("cid", cid);
 		c.put("tid", t.getString("id"));
 		c.put("uid", uidOf(me));
-		c.put("title", str(t, "title"));
+		// the client shows a title as "<highlighted prefix>@ <rest>": set only for a reply to a comment
+		JSONObject parent = st.tripComments.get(q.str("cid"));
+		JSONObject pu = parent == null ? null : st.byId(parent.getString("uid"));
+		c.put("title", parent == null ? "" : "回复" + (pu == null ? "" : pu.getString("nickname")) + "：@ " + str(parent, "content"));
 		c.put("content", content);
 		c.put("image", images.toString());
 		c.put("smallImage", images.toString());

@@ -3,7 +3,11 @@ package com.renvavo.zhima.commu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -12,11 +16,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvavo.zhima.bean.Conversation;
+import com.renvavo.zhima.ui.activity.commu.CommuReplyPostActivity;
+import com.renvavo.zhima.ui.activity.commu.ConverDetailActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverEditActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverImageEditActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverTextEditActivity;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -35,10 +45,10 @@ public class TalksTest extends ServerTestBase {
 			t.findViewById(R.id.right_parent).performClick();
 		});
 		a.findViewById(R.id.conver_photo_tv).performClick();
-		Intent folder = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+		Intent folder = Shadows.shadowOf(a).getNextStartedActivity();
 		ArrayList<String> images = new ArrayList<String>();
 		images.add(Commu.picked("sea").getData().getPath());
-		org.robolectric.Shadows.shadowOf(a).receiveResult(folder, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
+		Shadows.shadowOf(a).receiveResult(folder, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
 		ViewGroup grid = (ViewGroup) a.findViewById(R.id.conver_lv);
 		waitFor("the photo node", () -> grid.getChildCount() == 2 && grid.getChildAt(1).getWidth() > 0);
 
@@ -64,5 +74,64 @@ public class TalksTest extends ServerTestBase {
 		assertEquals("沙滩上捡贝壳", nodes.getJSONObject(0).getString("desc"));
 		assertEquals("第一次看海", nodes.getJSONObject(1).getString("desc"));
 		assertTrue(nodes.getJSONObject(1).getJSONObject("photo").getString("url").startsWith(server.root + "upimg/"));
+	}
+
+	private static int rows(ListView l) {
+		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	@Test
+	public void detailShowsTalkAndCommentsAndTakesAComment() {
+		JSONObject me = Commu.login(server);
+		JSONObject talk = Commu.addTrip(server, Commu.newUser(server), 1, "动物园一日游", 3);
+		Commu.addTripComment(server, Commu.newUser(server), talk, "熊猫馆人多吗");
+		ConverDetailActivity a = ForumTest.start(ConverDetailActivity.class,
+				ForumTest.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), false)));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		waitFor("the comment", () -> rows(list) == 1);
+		View head = list.getAdapter().getView(0, null, list);
+		assertTrue(Commu.texts(head).contains("动物园一日游的文字"));
+		assertTrue(Commu.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("熊猫馆人多吗"));
+
+		a.findViewById(R.id.commu_follow_tv).performClick();
+		Commu.forResult(a, CommuReplyPostActivity.class, r -> {
+			((EditText) r.findViewById(R.id.communication_et)).setText("周一人少");
+			r.findViewById(R.id.right_parent).performClick();
+			waitFor("the comment is sent", r::isFinishing);
+		});
+		waitFor("the new comment in the thread", () -> rows(list) == 2);
+		assertTrue(Commu.texts(head).contains("全部跟帖(2)"));
+		assertEquals(me.getString("userId"), server.state.tripComments.values().stream()
+				.filter(c -> "周一人少".equals(c.getString("content"))).findFirst().get().getString("uid"));
+	}
+
+	@Test
+	public void authorEditsTalkThenDeletesIt() {
+		JSONObject me = Commu.login(server);
+		JSONObject talk = Commu.addTrip(server, me, 1, "公园野餐", 3);
+		ConverDetailActivity a = ForumTest.start(ConverDetailActivity.class,
+				ForumTest.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), true)));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		View head = list.getAdapter().getView(0, null, list);
+
+		a.findViewById(R.id.right1).performClick();
+		Commu.forResult(a, ConverEditActivity.class, e -> {
+			((EditText) e.findViewById(R.id.conver_title_et)).setText("公园野餐（更新）");
+			e.findViewById(R.id.right_parent).performClick();
+			Commu.menu(R.id.complete_tv);
+			waitFor("the saved edit", e::isFinishing);
+		});
+		assertEquals("公园野餐（更新）", talk.getString("title"));
+		waitFor("the new title", () -> Commu.texts(head).contains("公园野餐（更新）"));
+
+		a.findViewById(R.id.right1).performClick();
+		Commu.forResult(a, ConverEditActivity.class, e -> {
+			e.findViewById(R.id.right_parent).performClick();
+			Commu.menu(R.id.delete_tv);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor("the delete", e::isFinishing);
+		});
+		assertTrue(a.isFinishing());
+		assertTrue(!server.state.trips.containsKey(talk.getString("id")));
 	}
 }
