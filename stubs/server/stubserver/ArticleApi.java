@@ -603,7 +603,7 @@ public class ArticleApi extends Api {
 		JSONArray attrs = new JSONArray();
 		attrs.add("地点:" + a.getString("address"));
 		attrs.add("时间:" + time);
-		attrs.add("电话:" + q.str("phone"));
+		attrs.add("联系电话:" + q.str("phone"));
 		a.put("attrs", attrs);
 		a.put("crtTime", State.now());
 		a.put("_owner", uidOf(me));

@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
@@ -84,11 +83,27 @@ public class StringRequest extends com.android.volley.Request<String> {
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		String parsed;
 		try {
-			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+			parsed = new String(response.data, charset(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
-		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+		// No cache entry: Volley's HttpHeaderParser needs the Apache client's DateUtils, which the
+		// platform no longer has.
+		return Response.success(parsed, null);
+	}
+
+	/** The charset named by the Content-Type header, UTF-8 when none is named. */
+	private static String charset(Map<String, String> headers) {
+		String type = headers == null ? null : headers.get("Content-Type");
+		if (type != null) {
+			for (String part : type.split(";")) {
+				String[] pair = part.trim().split("=");
+				if (pair.length == 2 && pair[0].equalsIgnoreCase("charset")) {
+					return pair[1];
+				}
+			}
+		}
+		return "UTF-8";
 	}
 
 	@Override
