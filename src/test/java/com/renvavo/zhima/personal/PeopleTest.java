@@ -4,14 +4,24 @@ import static com.renvavo.zhima.personal.Accounts.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Article;
+import com.renvavo.zhima.bean.User;
+import com.renvavo.zhima.ui.activity.MyZoneActivity;
 import com.renvavo.zhima.ui.activity.ZoneActivity;
+import com.renvavo.zhima.ui.activity.commu.NearUsersActivity;
+import com.renvavo.zhima.ui.activity.personal.LikeMeActivity;
+import com.renvavo.zhima.ui.activity.personal.MyFollowerActivity;
+import com.renvavo.zhima.ui.activity.personal.MyNoticeActivity;
+import com.renvavo.zhima.ui.activity.personal.TalentIntroAcitivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +53,101 @@ public class PeopleTest extends ServerTestBase {
 		assertEquals("已关注", follow.getText().toString());
 		follow.performClick();
 		waitFor("no fan", () -> fans(other) == 0);
+	}
+
+	@Test
+	public void myZoneShowsCountersAndColumnsAndOpensNotices() {
+		JSONObject me = newUser(server, "我自己");
+		JSONObject fan = newUser(server, "粉丝甲");
+		call(server, "user/follow.do", "rid", rid(fan), "uid", uid(me), "action", "follow");
+		loginAs(server, me);
+
+		Activity host = host();
+		UIHelper.startMyZoneActivity(host);
+		final MyZoneActivity a = Robolectric.buildActivity(MyZoneActivity.class, started(host)).setup().get();
+		final TextView fans = a.findViewById(R.id.fans_tv);
+		final TextView notices = a.findViewById(R.id.item_mine_notice);
+		waitFor("counters and columns", () -> "粉丝 1".equals(fans.getText().toString())
+				&& "1".equals(notices.getText().toString()) && Views.shows(a, "积分规则"));
+		assertEquals("我自己", a.actionbarTitle.getText().toString());
+
+		a.findViewById(R.id.notice_rl).performClick();
+		Intent notice = nextStarted(a);
+		assertEquals(MyNoticeActivity.class.getName(), notice.getComponent().getClassName());
+		Robolectric.buildActivity(MyNoticeActivity.class, notice).setup();
+	}
+
+	@Test
+	public void followerListsShowFollowsAndFans() {
+		JSONObject me = newUser(server, "关注者");
+		JSONObject idol = newUser(server, "我关注的人");
+		JSONObject fan = newUser(server, "我的粉丝");
+		call(server, "user/follow.do", "rid", rid(me), "uid", uid(idol), "action", "follow");
+		call(server, "user/follow.do", "rid", rid(fan), "uid", uid(me), "action", "follow");
+		loginAs(server, me);
+
+		Activity host = host();
+		UIHelper.startMyFollowerActivity(host, 1);
+		final MyFollowerActivity a = Robolectric.buildActivity(MyFollowerActivity.class, started(host)).setup().get();
+		waitFor("follows and fans", () -> Views.shows(a, "我关注的人") && Views.shows(a, "我的粉丝"));
+		Views.clickRow(a, "我的粉丝");
+		Intent zone = nextStarted(a);
+		assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals(uid(fan), ((Article) zone.getSerializableExtra("article")).getUid());
+	}
+
+	@Test
+	public void nearUsersListsNearbyUserAndFollows() {
+		JSONObject me = newUser(server, "附近的我");
+		final JSONObject near = newUser(server, "隔壁妈妈");
+		synchronized (server.state) {
+			me.put("lat", 30.0);
+			me.put("lng", 100.0);
+			near.put("lat", 30.001);
+			near.put("lng", 100.001);
+		}
+		loginAs(server, me);
+		AppContext.getInstance().getLocationPreference().edit().putFloat("USER_LAT", 30.0f)
+				.putFloat("USER_LNG", 100.0f).commit();
+
+		Activity host = host();
+		UIHelper.startNearUsersActivity(host);
+		final NearUsersActivity a = Robolectric.buildActivity(NearUsersActivity.class, started(host)).setup().get();
+		waitFor("the nearby user", () -> Views.shows(a, "隔壁妈妈"));
+		View row = Views.find(a.getWindow().getDecorView(), "隔壁妈妈");
+		TextView follow = row.findViewById(R.id.tv_guanzhu);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		waitFor("a follow of the nearby user", () -> fans(near) == 1);
+	}
+
+	@Test
+	public void talentIntroShowsTheTalent() {
+		JSONObject talent = newUser(server, "旅行达人");
+		call(server, "me/update.do", "rid", rid(talent), "talentIntro", "带娃走遍江南");
+		loginAs(server, newUser(server, "读者"));
+		User user = com.alibaba.fastjson.JSON.parseObject(
+				call(server, "user/profile/" + uid(talent) + ".do").getString("user"), User.class);
+
+		Activity host = host();
+		UIHelper.startTalentIntroActivity(host, user);
+		TalentIntroAcitivity a = Robolectric.buildActivity(TalentIntroAcitivity.class, started(host)).setup().get();
+		assertEquals("旅行达人", ((TextView) a.findViewById(R.id.text_name)).getText().toString());
+		assertEquals("带娃走遍江南", ((TextView) a.findViewById(R.id.text_talentintro)).getText().toString());
+	}
+
+	@Test
+	public void likeMeListsWhoLikedMyPost() {
+		JSONObject me = newUser(server, "发帖人");
+		JSONObject liker = newUser(server, "点赞的人");
+		String tid = call(server, "talk.do", "rid", rid(me), "content", "宝宝第一次走路").getString("tid");
+		call(server, "talk/favour.do", "rid", rid(liker), "tid", tid, "touid", uid(me), "action", "favor");
+		loginAs(server, me);
+
+		Activity host = host();
+		UIHelper.startLikeMeActivity(host);
+		final LikeMeActivity a = Robolectric.buildActivity(LikeMeActivity.class, started(host)).setup().get();
+		waitFor("the liker", () -> Views.shows(a, "点赞的人"));
 	}
 
 	private static int fans(JSONObject u) {
