@@ -326,7 +326,10 @@ public class CommuApi extends Api {
 		c.put("timeStr", State.now());
 		c.put("_parent", parent == null ? "" : parent.getString("cid"));
 		st.replies.put(cid, c);
-		st.notify(t.getString("uid"), 1, "回复了你的帖子", content, me, "", t.getString("tid"));
+		// In the owner's "my dynamic" (2), the notices that carry the post and open it.
+		if (!uidOf(me).equals(t.getString("uid"))) {
+			st.notify(t.getString("uid"), 2, "回复了你的帖子", content, me, "", t.getString("tid"));
+		}
 		if (parent != null) {
 			st.notify(parent.getString("uid"), 1, "回复了你的评论", content, me, "", t.getString("tid"));
 		}
