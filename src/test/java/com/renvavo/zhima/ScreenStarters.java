@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.renvavo.zhima.bean.Article;
 import com.renvavo.zhima.bean.Carousel;
+import com.renvavo.zhima.bean.Cat;
 import com.renvavo.zhima.bean.Communication;
 import com.renvavo.zhima.bean.Conversation;
 import com.renvavo.zhima.bean.Headline;
@@ -28,6 +29,8 @@ import com.renvavo.zhima.common.TokenParser;
 import com.renvavo.zhima.common.TokenUtils;
 import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.oplatform.OplatformUtil;
+import com.renvavo.zhima.oplatform.ShareActivity;
+import com.renvavo.zhima.oplatform.ShareBaseActivity;
 import com.renvavo.zhima.ui.activity.ContextMenuActivity;
 import com.renvavo.zhima.ui.activity.FileDownloadActivity;
 import com.renvavo.zhima.ui.activity.HorizontalImageViewerActivity;
@@ -150,6 +153,7 @@ final class ScreenStarters {
 		p.setCount("1");
 		p.setTotalPrice("88");
 		p.setTitle("周末亲子陶艺课");
+		p.setNonRefundable("0");
 		return p;
 	}
 
@@ -160,6 +164,11 @@ final class ScreenStarters {
 		c.setUid("10001");
 		c.setTitle("带娃去陶艺课的体验");
 		c.setContent("孩子玩得特别开心");
+		c.setNickname("小雨妈妈");
+		c.setTimeStr("2025-03-10 12:00:00");
+		c.setIsFavored("no");
+		c.setIsFollowed("no");
+		c.setIsCollected("no");
 		return c;
 	}
 
@@ -182,6 +191,11 @@ final class ScreenStarters {
 		c.setId(id);
 		c.setUid(uid);
 		c.setTitle(title);
+		c.setNickname("乐乐爸爸");
+		c.setAvatar("");
+		c.setBabyAgeHtml("2岁");
+		c.setCrtTime("2025-03-06 10:00:00");
+		c.setWeiboTime("2025-03-06 10:00:00");
 		c.setTrips(new ArrayList<Trip>(Arrays.asList(trip())));
 		return c;
 	}
@@ -203,9 +217,10 @@ final class ScreenStarters {
 		start("WebGuideActivity.startMe", new Runnable() { public void run() { WebGuideActivity.startMe(a); } });
 		start("WebLoginActivity.startMe", new Runnable() { public void run() { WebLoginActivity.startMe(a, 0); } });
 		start("FileDownloadActivity.startMe", new Runnable() { public void run() {
-			FileDownloadActivity.startMe(fragment, a, Arrays.asList(web + "files/notes.txt")); } });
+			FileDownloadActivity.startMe(fragment, a, new ArrayList<String>(Arrays.asList(web + "files/notes.txt"))); } });
 		start("HorizontalImageViewerActivity.startMe", new Runnable() { public void run() {
-			HorizontalImageViewerActivity.startMe(fragment, a, Arrays.asList(Constants.UPED_IMG_ROOT + "s/401_1.png"), 0); } });
+			HorizontalImageViewerActivity.startMe(fragment, a,
+					new ArrayList<String>(Arrays.asList(Constants.UPED_IMG_ROOT + "s/401_1.png")), 0); } });
 		// WebModuleFunFragment opens the image selector with a plain intent; FileDownloadActivity the menu.
 		start("ImageSelectorActivity", new Runnable() { public void run() {
 			fragment.startActivityForResult(new Intent(a, ImageSelectorActivity.class), 1); } });
@@ -275,7 +290,11 @@ final class ScreenStarters {
 			UIHelper.startCategorySearchActivity(a, 11, "手工"); } });
 		start("startCommuSearchListActivity", new Runnable() { public void run() { UIHelper.startCommuSearchListActivity(a); } });
 		start("startActFoundListActivity", new Runnable() { public void run() {
-			UIHelper.startActFoundListActivity(a, "亲子活动", "", 11, false, null); } });
+			Cat cat = new Cat();
+			cat.setCid(11);
+			cat.setName("手工");
+			cat.setSubTypeId(11);
+			UIHelper.startActFoundListActivity(a, "手工", 11, new ArrayList<Cat>(Arrays.asList(cat))); } });
 		start("startCategoryActivity", new Runnable() { public void run() { UIHelper.startCategoryActivity(a); } });
 		start("startOrderActivity", new Runnable() { public void run() { UIHelper.startOrderActivity(a, act(), false); } });
 		start("startOrderComfirmActivity", new Runnable() { public void run() {
@@ -370,6 +389,9 @@ final class ScreenStarters {
 		start("showInviteShareSDKModle", new Runnable() { public void run() {
 			afterTapWindow();
 			OplatformUtil.showInviteShareSDKModle(a, "邀请", "一起来"); } });
+		// The share screens' base class is declared too; it reads the extras OplatformUtil gives its subclasses.
+		Intent share = new Intent(intents.get(ShareActivity.class.getName()));
+		intents.put(ShareBaseActivity.class.getName(), share.setClass(a, ShareBaseActivity.class));
 		// The two older detail screens have no opener; they read the article under "act" as OrderActivity does.
 		start("ActDetailActivity (no starter)", new Runnable() { public void run() {
 			a.startActivity(new Intent(a, ActDetailActivity.class).putExtra("act", act())); } });
