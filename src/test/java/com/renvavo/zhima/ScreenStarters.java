@@ -164,6 +164,8 @@ final class ScreenStarters {
 		c.setUid("10001");
 		c.setTitle("带娃去陶艺课的体验");
 		c.setContent("孩子玩得特别开心");
+		c.setImage(Constants.UPED_IMG_ROOT + "s/401_1.png");
+		c.setSmallImage(Constants.UPED_IMG_ROOT + "s/401_1.png");
 		c.setNickname("小雨妈妈");
 		c.setTimeStr("2025-03-10 12:00:00");
 		c.setIsFavored("no");
