@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,9 +25,19 @@ import java.util.List;
  */
 public class ScreensTest extends ServerTestBase {
 
+	/** What the screens' other threads (request queue, loaders) threw. */
+	private static final List<Throwable> backgroundFailures = Collections.synchronizedList(new ArrayList<Throwable>());
+
 	@Test
 	public void everyDeclaredScreenOpens() throws Exception {
 		grantPermissions();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				backgroundFailures.add(e);
+			}
+		});
 		ScreenStarters.login();
 		ScreenStarters starters = new ScreenStarters();
 		starters.startAll();
@@ -38,11 +49,16 @@ public class ScreensTest extends ServerTestBase {
 			if (intent == null) {
 				intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name);
 			}
+			starters.intents.remove(info.name);
 			String failure = open(info.name, intent);
 			if (failure != null) {
 				failures.add(failure);
 			}
 		}
+		for (String undeclared : starters.intents.keySet()) {
+			failures.add(undeclared + ": started but not declared in the manifest");
+		}
+		Thread.setDefaultUncaughtExceptionHandler(before);
 		assertTrue(failures.size() + " screens cannot open:\n" + String.join("\n", failures), failures.isEmpty());
 	}
 
@@ -61,6 +77,9 @@ public class ScreensTest extends ServerTestBase {
 			}
 			SystemClock.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (!backgroundFailures.isEmpty()) {
+				throw backgroundFailures.remove(0);
+			}
 			step = "close";
 			controller.pause().stop().destroy();
 			return null;
