@@ -228,6 +228,8 @@ final class ScreenStarters {
 			fragment.startActivityForResult(new Intent(a, ImageSelectorActivity.class), 1); } });
 		start("ContextMenuActivity", new Runnable() { public void run() {
 			a.startActivityForResult(new Intent(a, ContextMenuActivity.class).putExtra("menu_type", 2), 1); } });
+		start("startMainWebActivity", new Runnable() { public void run() { UIHelper.startMainWebActivity(a); } });
+		start("startWelcomeActivity", new Runnable() { public void run() { UIHelper.startWelcomeActivity(a); } });
 		start("startProfileActivity", new Runnable() { public void run() { UIHelper.startProfileActivity(a); } });
 		start("startLoginActivity", new Runnable() { public void run() { UIHelper.startLoginActivity(a); } });
 		start("startPhoneBindActivity", new Runnable() { public void run() { UIHelper.startPhoneBindActivity(a); } });
