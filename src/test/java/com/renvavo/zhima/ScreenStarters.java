@@ -29,7 +29,6 @@ import com.renvavo.zhima.common.TokenParser;
 import com.renvavo.zhima.common.TokenUtils;
 import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.oplatform.OplatformUtil;
-import com.renvavo.zhima.oplatform.ShareActivity;
 import com.renvavo.zhima.oplatform.ShareBaseActivity;
 import com.renvavo.zhima.ui.activity.ContextMenuActivity;
 import com.renvavo.zhima.ui.activity.FileDownloadActivity;
@@ -49,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,7 +59,8 @@ import java.util.concurrent.Callable;
  */
 final class ScreenStarters {
 
-	final Map<String, Intent> intents = new HashMap<String, Intent>();
+	/** Screen class name to the intents its starters gave, by starter. */
+	final Map<String, Map<String, Intent>> intents = new HashMap<String, Map<String, Intent>>();
 	final List<String> failures = new ArrayList<String>();
 	private Activity host;
 	private Fragment fragment;
@@ -105,7 +106,11 @@ final class ScreenStarters {
 			if (i == null) {
 				failures.add(what + ": starter opened nothing");
 			} else {
-				intents.put(i.getComponent().getClassName(), i);
+				String screen = i.getComponent().getClassName();
+				if (!intents.containsKey(screen)) {
+					intents.put(screen, new LinkedHashMap<String, Intent>());
+				}
+				intents.get(screen).put(what, i);
 			}
 		} catch (Throwable t) {
 			failures.add(what + ": starter failed: " + t);
@@ -233,11 +238,17 @@ final class ScreenStarters {
 		start("startProfileActivity", new Runnable() { public void run() { UIHelper.startProfileActivity(a); } });
 		start("startLoginActivity", new Runnable() { public void run() { UIHelper.startLoginActivity(a); } });
 		start("startPhoneBindActivity", new Runnable() { public void run() { UIHelper.startPhoneBindActivity(a); } });
+		start("startPhoneBindActivity (flag)", new Runnable() { public void run() { UIHelper.startPhoneBindActivity(a, 1); } });
+		start("startRegActivityForResult", new Runnable() { public void run() { UIHelper.startRegActivityForResult(a, 1); } });
 		start("startResetPwdActivity", new Runnable() { public void run() { UIHelper.startResetPwdActivity(a); } });
 		start("startFeedbackActivity", new Runnable() { public void run() { UIHelper.startFeedbackActivity(a); } });
 		start("startCollectActivity", new Runnable() { public void run() { UIHelper.startCollectActivity(a); } });
 		start("startNoticeActivity", new Runnable() { public void run() { UIHelper.startNoticeActivity(a); } });
 		start("startMyFollowerActivity", new Runnable() { public void run() { UIHelper.startMyFollowerActivity(a, 0); } });
+		start("startMyFollowerActivity (of a user)", new Runnable() { public void run() {
+			Article u = new Article();
+			u.setUid("10002");
+			UIHelper.startMyFollowerActivity(a, 1, u); } });
 		start("startAboutActivity", new Runnable() { public void run() { UIHelper.startAboutActivity(a); } });
 		start("showImageZoomDialog", new Runnable() { public void run() {
 			UIHelper.showImageZoomDialog(a, Constants.IMG_ROOT + "full/1/a101_big.png"); } });
@@ -249,6 +260,8 @@ final class ScreenStarters {
 			UIHelper.startZoneActivity(a, u); } });
 		start("startMyOrderActivity", new Runnable() { public void run() { UIHelper.startMyOrderActivity(a); } });
 		start("startWebActivity", new Runnable() { public void run() { UIHelper.startWebActivity(a, "关于", web + "rule.html"); } });
+		start("startWebActivity (content)", new Runnable() { public void run() {
+			UIHelper.startWebActivity(a, "通知", web + "messageDetail.html/3.do", "新用户注册即送20元代金券。"); } });
 		start("startWebToInviteActivity", new Runnable() { public void run() {
 			UIHelper.startWebToInviteActivity(a, "邀请", web + "rule.html"); } });
 		start("startWebToCarouselActivity", new Runnable() { public void run() {
@@ -286,9 +299,20 @@ final class ScreenStarters {
 			UIHelper.startCommuCommentActivityRefresh(a, talk()); } });
 		start("startCommuTopicPostActivity", new Runnable() { public void run() {
 			UIHelper.startCommuTopicPostActivity(a, "发表", 2, "亲子游"); } });
+		start("startCommuTopicPostActivityForResult (of an activity)", new Runnable() { public void run() {
+			UIHelper.startCommuTopicPostActivityForResult(a, "发帖", 11, "周末亲子陶艺课", "101", 0, true, 102); } });
 		start("startCommentPostActivity", new Runnable() { public void run() { UIHelper.startCommentPostActivity(a, act()); } });
 		start("startCommuReplyPostActivity", new Runnable() { public void run() {
 			UIHelper.startCommuReplyPostActivity(a, "回复", talk()); } });
+		start("startCommuReplyPostActivity (to a reply)", new Runnable() { public void run() {
+			Communication reply = talk();
+			reply.setCid(501);
+			reply.setContent("试试把蔬菜做成小动物造型。");
+			UIHelper.startCommuReplyPostActivity(a, "回复", talk(), reply); } });
+		start("startCommuReplyPostActivityForResult", new Runnable() { public void run() {
+			UIHelper.startCommuReplyPostActivityForResult(a, 702L, 101); } });
+		start("startCommuReplyPostActivityForResult (to a comment)", new Runnable() { public void run() {
+			UIHelper.startCommuReplyPostActivityForResult(a, 702L, "801", 101); } });
 		start("startSearchActivity", new Runnable() { public void run() { UIHelper.startSearchActivity(a, "act"); } });
 		start("startCategorySearchActivity", new Runnable() { public void run() {
 			UIHelper.startCategorySearchActivity(a, 11, "手工"); } });
@@ -301,11 +325,15 @@ final class ScreenStarters {
 			UIHelper.startActFoundListActivity(a, "手工", 11, new ArrayList<Cat>(Arrays.asList(cat))); } });
 		start("startCategoryActivity", new Runnable() { public void run() { UIHelper.startCategoryActivity(a); } });
 		start("startOrderActivity", new Runnable() { public void run() { UIHelper.startOrderActivity(a, act(), false); } });
+		start("startOrderActivity (ticket)", new Runnable() { public void run() { UIHelper.startOrderActivity(a, act(), 1, false); } });
+		start("startOrderActivity (place)", new Runnable() { public void run() { UIHelper.startOrderActivity(a, place(), true); } });
 		start("startOrderComfirmActivity", new Runnable() { public void run() {
 			UIHelper.startOrderComfirmActivity(a, pay(), "101"); } });
 		start("startPaymentActivity", new Runnable() { public void run() { UIHelper.startPaymentActivity(a, pay()); } });
 		start("startPaymentResultActivity", new Runnable() { public void run() {
 			UIHelper.startPaymentResultActivity(a, pay(), "alipay"); } });
+		start("startPaymentResultActivity (no payment way)", new Runnable() { public void run() {
+			UIHelper.startPaymentResultActivity(a, pay(), null); } });
 		start("startZhuanListActivity", new Runnable() { public void run() {
 			UIHelper.startZhuanListActivity(a, zhuan("1", "topic/1.do?uid=", 0)); } });
 		start("startGrabTicketActivity", new Runnable() { public void run() {
@@ -334,6 +362,8 @@ final class ScreenStarters {
 			UIHelper.startImageViewAcitity(a, new String[] {Constants.UPED_IMG_ROOT + "s/401_1.png"}, 0); } });
 		start("startImagePostActivity", new Runnable() { public void run() {
 			UIHelper.startImagePostActivity(a, new ArrayList<String>(), null, ""); } });
+		start("startImagePostActivity (modify)", new Runnable() { public void run() {
+			UIHelper.startImagePostActivity(a, null, "", Constants.UPED_IMG_ROOT + "s/401_1.png", talk(), true); } });
 		start("startImageEditorActivity", new Runnable() { public void run() {
 			UIHelper.startImageEditorActivity(a, new ArrayList<String>()); } });
 		start("startImageFilterActivityForResult", new Runnable() { public void run() {
@@ -394,8 +424,11 @@ final class ScreenStarters {
 			afterTapWindow();
 			OplatformUtil.showInviteShareSDKModle(a, "邀请", "一起来"); } });
 		// The share screens' base class is declared too; it reads the extras OplatformUtil gives its subclasses.
-		Intent share = new Intent(intents.get(ShareActivity.class.getName()));
-		intents.put(ShareBaseActivity.class.getName(), share.setClass(a, ShareBaseActivity.class));
+		start("ShareBaseActivity (showShareSDKModle's extras)", new Runnable() { public void run() {
+			afterTapWindow();
+			OplatformUtil.showShareSDKModle(a, "周末亲子陶艺课", "一起玩泥巴", Constants.LOGO_URL, web + "rule.html");
+			Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			a.startActivity(share.setClass(a, ShareBaseActivity.class)); } });
 		// The two older detail screens have no opener; they read the article under "act" as OrderActivity does.
 		start("ActDetailActivity (no starter)", new Runnable() { public void run() {
 			a.startActivity(new Intent(a, ActDetailActivity.class).putExtra("act", act())); } });

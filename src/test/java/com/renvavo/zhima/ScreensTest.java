@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Every Activity the manifest declares can be created and shown with the intent its starter gives (ScreenStarters),
@@ -45,14 +46,16 @@ public class ScreensTest extends ServerTestBase {
 		ActivityInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		for (ActivityInfo info : declared) {
-			Intent intent = starters.intents.get(info.name);
-			if (intent == null) {
-				intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name);
+			Map<String, Intent> started = starters.intents.remove(info.name);
+			if (started == null) {
+				started = Collections.singletonMap("plain intent",
+						new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name));
 			}
-			starters.intents.remove(info.name);
-			String failure = open(info.name, intent);
-			if (failure != null) {
-				failures.add(failure);
+			for (Map.Entry<String, Intent> e : started.entrySet()) {
+				String failure = open(info.name, e.getValue());
+				if (failure != null) {
+					failures.add(failure + " [" + e.getKey() + "]");
+				}
 			}
 		}
 		for (String undeclared : starters.intents.keySet()) {
