@@ -32,7 +32,9 @@ import com.renvavo.zhima.bean.User;
 import com.renvavo.zhima.common.ChannelUtil;
 import com.renvavo.zhima.common.CommonUtils;
 import com.renvavo.zhima.common.MyActivityManager;
+import com.renvavo.zhima.common.TokenParser;
 import com.renvavo.zhima.common.TokenUtils;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.net.volley.StringRequest;
 
 import org.xutils.x;
@@ -278,8 +280,25 @@ public class AppContext extends Application {
 		return user != null && TokenUtils.saveUser(user);
 	}
 
+	/**
+	 * Logs the user out; the device keeps its own account (its user id). A device that has none,
+	 * as after a start that did not register it, gets it from login/register.do as the first
+	 * start does: the screens that key their counters by the user id need it.
+	 */
 	public void logout() {
 		TokenUtils.logoutUser();
+		if (TextUtils.isEmpty(TokenUtils.getUser().getUserId())) {
+			addRequestQueue(0, TokenUtils.register(new RequestListener<String>() {
+				@Override
+				protected void onSuccess(int what, String response) {
+					TokenParser.parseAutoRegResult(AppContext.this, response);
+				}
+
+				@Override
+				protected void onError(int what, int code, String message) {
+				}
+			}), null);
+		}
 	}
 
 	/** The stored user (an empty user when none is stored). */

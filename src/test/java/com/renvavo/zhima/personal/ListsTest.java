@@ -2,14 +2,21 @@ package com.renvavo.zhima.personal;
 
 import static com.renvavo.zhima.personal.Accounts.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Communication;
+import com.renvavo.zhima.bean.User;
+import com.renvavo.zhima.common.TokenUtils;
+import com.renvavo.zhima.ui.activity.MyZoneActivity;
+import com.renvavo.zhima.ui.activity.personal.MyOrderActivity;
 import com.renvavo.zhima.ui.activity.WebToInviteActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuCommentActivity;
 import com.renvavo.zhima.ui.activity.personal.MyConverListActivity;
@@ -60,6 +67,23 @@ public class ListsTest extends ServerTestBase {
 		Intent post = nextStarted(a);
 		assertEquals(CommuCommentActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(Long.parseLong(tid), ((Communication) post.getSerializableExtra("communication")).getTid());
+	}
+
+	@Test
+	public void deviceWithoutAccountGetsOneAndOpensItsNoticesAndOrders() {
+		TokenUtils.saveUser(new User());
+		Activity host = host();
+		UIHelper.startMyZoneActivity(host);
+		final MyZoneActivity zone = open(MyZoneActivity.class, started(host));
+		waitFor("the device's own account", () -> !TextUtils.isEmpty(TokenUtils.getUser().getUserId()));
+		assertFalse(TokenUtils.isLogined());
+
+		zone.findViewById(R.id.notice_rl).performClick();
+		final MyNoticeActivity notices = open(MyNoticeActivity.class, nextStarted(zone));
+		waitFor("the system notice", () -> Views.shows(notices, "欢迎使用"));
+		assertFalse(Views.shows(notices, "个人通知"));
+		zone.findViewById(R.id.order_rl).performClick();
+		assertEquals("我的订单", open(MyOrderActivity.class, nextStarted(zone)).actionbarTitle.getText().toString());
 	}
 
 	@Test
