@@ -3,6 +3,8 @@ package com.renvavo.zhima.personal;
 import static com.renvavo.zhima.personal.Accounts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.renvavo.zhima.ui.activity.personal.MyStrategyListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The personal lists: favourites, notices, my posts, partner posts, topics and strategies. */
 public class ListsTest extends ServerTestBase {
@@ -84,6 +87,24 @@ public class ListsTest extends ServerTestBase {
 		assertFalse(Views.shows(notices, "个人通知"));
 		zone.findViewById(R.id.order_rl).performClick();
 		assertEquals("我的订单", open(MyOrderActivity.class, nextStarted(zone)).actionbarTitle.getText().toString());
+	}
+
+	@Test
+	public void noticeOfADeletedPostSaysSoAndOpensNothing() {
+		JSONObject me = newUser(server, "删帖楼主");
+		JSONObject replier = newUser(server, "晚到的人");
+		String tid = call(server, "talk.do", "rid", rid(me), "content", "马上删掉的帖子").getString("tid");
+		call(server, "talk/reply.do", "rid", rid(replier), "tid", tid, "content", "来晚了一步");
+		call(server, "talkdel.do", "rid", rid(me), "tid", tid);
+		loginAs(server, me);
+
+		Activity host = host();
+		UIHelper.startNoticeActivity(host);
+		final MyNoticeActivity a = open(MyNoticeActivity.class, started(host));
+		waitFor("the reply notice", () -> Views.shows(a, "来晚了一步"));
+		Views.clickRow(a, "来晚了一步");
+		assertEquals("帖子已删除", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.renvavo.zhima.ui.activity.personal.TalentIntroAcitivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** People: a user's space, follows and fans, nearby users and talents, who liked me. */
 public class PeopleTest extends ServerTestBase {
@@ -53,6 +54,18 @@ public class PeopleTest extends ServerTestBase {
 		assertEquals("已关注", follow.getText().toString());
 		follow.performClick();
 		waitFor("no fan", () -> fans(other) == 0);
+	}
+
+	@Test
+	public void zoneOfAnUnknownUserSaysSoAndCloses() {
+		loginAs(server, newUser(server, "找人的人"));
+		Activity host = host();
+		Article article = new Article();
+		article.setUid("999999999");
+		UIHelper.startZoneActivity(host, article);
+		final ZoneActivity a = Robolectric.buildActivity(ZoneActivity.class, started(host)).setup().get();
+		waitFor("the screen closed", () -> a.isFinishing());
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

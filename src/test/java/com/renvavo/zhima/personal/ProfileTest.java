@@ -21,6 +21,7 @@ import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.common.TokenUtils;
+import com.renvavo.zhima.ui.activity.LoginActivity;
 import com.renvavo.zhima.ui.activity.personal.ProfileActivity;
 
 import org.junit.Test;
@@ -79,6 +80,25 @@ public class ProfileTest extends ServerTestBase {
 		assertEquals("2023-5-6", ((TextView) again.findViewById(R.id.reg_baby_birth)).getText().toString());
 		assertEquals("喜欢带娃爬山", ((TextView) again.findViewById(R.id.profile_intro)).getText().toString());
 		assertEquals(1, ((Spinner) again.findViewById(R.id.reg_baby_sex)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void expiredSessionOpensLoginInsteadOfSaving() {
+		JSONObject me = newUser(server, "过期的人");
+		loginAs(server, me);
+		synchronized (server.state) {
+			server.state.dropRid(rid(me));
+		}
+		ProfileActivity a = open();
+		((EditText) a.findViewById(R.id.reg_nick)).setText("新名字");
+		a.findViewById(R.id.reg_complete).performClick();
+		Intent login = nextStarted(a);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("您的登录已过期，请重新登录！", ShadowToast.getTextOfLatestToast());
+		assertFalse(TokenUtils.isLogined());
+		synchronized (server.state) {
+			assertEquals("过期的人", me.getString("nickname"));
+		}
 	}
 
 	@Test
