@@ -21,6 +21,7 @@ import com.renvavo.zhima.ui.activity.commu.NearUsersActivity;
 import com.renvavo.zhima.ui.activity.personal.LikeMeActivity;
 import com.renvavo.zhima.ui.activity.personal.MyFollowerActivity;
 import com.renvavo.zhima.ui.activity.personal.MyNoticeActivity;
+import com.renvavo.zhima.ui.activity.personal.MyPartnerActivity;
 import com.renvavo.zhima.ui.activity.personal.TalentIntroAcitivity;
 
 import org.junit.Test;
@@ -84,6 +85,8 @@ public class PeopleTest extends ServerTestBase {
 				&& "1".equals(notices.getText().toString()) && Views.shows(a, "积分规则"));
 		assertEquals("我自己", a.actionbarTitle.getText().toString());
 
+		Views.find(a.getWindow().getDecorView(), "约伴").findViewById(R.id.rl_item_mine).performClick();
+		assertEquals(MyPartnerActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		a.findViewById(R.id.notice_rl).performClick();
 		Intent notice = nextStarted(a);
 		assertEquals(MyNoticeActivity.class.getName(), notice.getComponent().getClassName());
