@@ -21,10 +21,12 @@ import com.renvavo.zhima.ui.activity.commu.NearUsersActivity;
 import com.renvavo.zhima.ui.activity.personal.LikeMeActivity;
 import com.renvavo.zhima.ui.activity.personal.MyFollowerActivity;
 import com.renvavo.zhima.ui.activity.personal.MyNoticeActivity;
+import com.renvavo.zhima.ui.activity.personal.MyPartnerActivity;
 import com.renvavo.zhima.ui.activity.personal.TalentIntroAcitivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** People: a user's space, follows and fans, nearby users and talents, who liked me. */
 public class PeopleTest extends ServerTestBase {
@@ -56,6 +58,18 @@ public class PeopleTest extends ServerTestBase {
 	}
 
 	@Test
+	public void zoneOfAnUnknownUserSaysSoAndCloses() {
+		loginAs(server, newUser(server, "找人的人"));
+		Activity host = host();
+		Article article = new Article();
+		article.setUid("999999999");
+		UIHelper.startZoneActivity(host, article);
+		final ZoneActivity a = Robolectric.buildActivity(ZoneActivity.class, started(host)).setup().get();
+		waitFor("the screen closed", () -> a.isFinishing());
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void myZoneShowsCountersAndColumnsAndOpensNotices() {
 		JSONObject me = newUser(server, "我自己");
 		JSONObject fan = newUser(server, "粉丝甲");
@@ -71,6 +85,8 @@ public class PeopleTest extends ServerTestBase {
 				&& "1".equals(notices.getText().toString()) && Views.shows(a, "积分规则"));
 		assertEquals("我自己", a.actionbarTitle.getText().toString());
 
+		Views.find(a.getWindow().getDecorView(), "约伴").findViewById(R.id.rl_item_mine).performClick();
+		assertEquals(MyPartnerActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		a.findViewById(R.id.notice_rl).performClick();
 		Intent notice = nextStarted(a);
 		assertEquals(MyNoticeActivity.class.getName(), notice.getComponent().getClassName());
