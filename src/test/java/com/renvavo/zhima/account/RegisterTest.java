@@ -144,8 +144,8 @@ public class RegisterTest extends AccountTestBase {
 		((EditText) v.findViewById(R.id.reg_password)).setText("mailpass1");
 		waitTimed("name checked", () -> checked[0]);
 		v.findViewById(R.id.reg_complete).performClick();
-		waitTimed("registered", () -> mail.equals(u.getString("loginName")));
+		waitTimed("registered and logged in", () -> mail.equals(TokenUtils.getUser().getLoginName()));
+		assertEquals(mail, u.getString("loginName"));
 		assertEquals(SecurityUtil.getMD5("mailpass1"), u.getString("_password"));
-		assertEquals(mail, TokenUtils.getUser().getLoginName());
 	}
 }

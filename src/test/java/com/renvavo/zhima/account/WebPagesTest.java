@@ -1,33 +1,30 @@
 package com.renvavo.zhima.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.webkit.WebView;
-
-import com.renvavo.zhima.AppConfig;
-import com.renvavo.zhima.AppContext;
-import com.renvavo.zhima.R;
-import com.renvavo.zhima.ui.activity.WebActivity;
-
 import android.app.Activity;
-import android.content.ComponentName;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.util.Log;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
+import com.renvavo.zhima.AppConfig;
+import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.Constants;
+import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Carousel;
 import com.renvavo.zhima.ui.activity.AboutUsWebActivity;
 import com.renvavo.zhima.ui.activity.BaiduMapActivity;
 import com.renvavo.zhima.ui.activity.ImageViewActivity;
 import com.renvavo.zhima.ui.activity.SettingActivity;
+import com.renvavo.zhima.ui.activity.WebActivity;
 import com.renvavo.zhima.ui.activity.WebToCarouselActivity;
 import com.renvavo.zhima.ui.activity.WebToInviteActivity;
 import com.renvavo.zhima.ui.activity.WebToYuebanActivity;
@@ -36,15 +33,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import static org.junit.Assert.assertTrue;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** The web page screens: each loads its page from the server with the user's headers. */
+/** The web page screens (each loads its page from the server with the user's headers), the image viewer, the Baidu map. */
 public class WebPagesTest extends AccountTestBase {
 
 	/**

@@ -49,6 +49,7 @@ public class WelcomeTest extends AccountTestBase {
 		assertNotNull(server.state.byId(uid));
 		AppContext app = AppContext.getInstance();
 		assertTrue(app.getPrivatePreference().getString("USER_VOUCHER", "").contains("price"));
+		waitTimed("showValid kept", () -> app.getPublicPreference().contains("APP_SHOWVALID"));
 		assertEquals(server.state.seed.getString("showValid"), app.getPublicPreference().getString("APP_SHOWVALID", null));
 		assertNotNull(app.readObject("SYSTEM_UPDATE"));
 		final Object[] cities = new Object[1];
@@ -116,6 +117,7 @@ public class WelcomeTest extends AccountTestBase {
 		ViewPager pager = (ViewPager) g.findViewById(R.id.pager);
 		pager.setCurrentItem(3, false);
 		waitTimed("info page", () -> g.findViewById(R.id.sex_rg) != null);
+		assertEquals(android.view.View.VISIBLE, g.findViewById(R.id.button).getVisibility());
 		return g;
 	}
 
@@ -189,6 +191,7 @@ public class WelcomeTest extends AccountTestBase {
 	private JSONObject registeredAnonymously() {
 		WelcomeActivity a = welcome();
 		started(a);
+		waitTimed("city list answered", () -> AppContext.getInstance().getPublicPreference().contains("APP_SHOWVALID"));
 		return server.state.byId(TokenUtils.getUser().getUserId());
 	}
 }
