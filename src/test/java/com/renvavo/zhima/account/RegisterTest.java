@@ -28,12 +28,15 @@ public class RegisterTest extends AccountTestBase {
 
 	/** A first-launch user: registered anonymously, no login name. */
 	private static JSONObject anonymous() {
-		JSONObject u;
-		synchronized (server.state) {
-			u = server.state.newUser("", "");
-		}
+		JSONObject u = anonymousOnServer();
 		storeLogin(u, null);
 		return u;
+	}
+
+	private static JSONObject anonymousOnServer() {
+		synchronized (server.state) {
+			return server.state.newUser("", "");
+		}
 	}
 
 	/** The register screen as the login screen's buttons open it. */
@@ -80,6 +83,21 @@ public class RegisterTest extends AccountTestBase {
 		TokenUtils.logoutUser();
 		LoginTest.login(phone, "newpass1");
 		toast("登录成功！");
+	}
+
+	@Test
+	public void registrationAfterLogoutRegistersAgainFirst() {
+		storeLogin(anonymousOnServer(), null);
+		TokenUtils.logoutUser();
+		String phone = newPhone();
+		RegisterActivity r = register(false);
+		type(r, R.id.code, sendCode(r, phone, "vcode"));
+		type(r, R.id.reg_password, "newpass1");
+		click(r, R.id.reg_complete);
+		assertEquals(MainActivity.class.getName(), started(r).getComponent().getClassName());
+		JSONObject u = server.state.byLoginName(phone);
+		assertEquals(u.getString("userId"), TokenUtils.getUser().getUserId());
+		assertEquals(u.getString("rid"), TokenUtils.getUser().getRid());
 	}
 
 	@Test

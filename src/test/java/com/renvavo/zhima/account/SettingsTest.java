@@ -61,6 +61,22 @@ public class SettingsTest extends AccountTestBase {
 		assertEquals(phone, TokenUtils.getUser().getPhoneNum());
 	}
 
+	@Test
+	public void phoneBindWithWrongCodeIsRefused() {
+		JSONObject u = loggedIn(null);
+		PhoneBindActivity a = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
+		String phone = newPhone();
+		type(a, R.id.reg_loginname, phone);
+		click(a, R.id.send);
+		waitTimed("code sent", () -> server.state.smsCodes.containsKey(phone + "|phone"));
+		type(a, R.id.code, server.state.smsCodes.get(phone + "|phone").equals("000000") ? "111111" : "000000");
+		click(a, R.id.reg_next);
+		toast("验证码不正确");
+		assertEquals("验证码不正确", String.valueOf(((EditText) a.findViewById(R.id.code)).getError()));
+		assertEquals("", u.getString("phoneNum"));
+		assertTrue(TokenUtils.getUser().getPhoneNum() == null || TokenUtils.getUser().getPhoneNum().isEmpty());
+	}
+
 	private PasswordActivity changePassword(String old, String now) {
 		PasswordActivity a = Robolectric.buildActivity(PasswordActivity.class).setup().get();
 		type(a, R.id.password0, old);
