@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renvavo.zhima.R;
@@ -60,6 +59,22 @@ public class SettingsTest extends AccountTestBase {
 		waitTimed("bound", a::isFinishing);
 		assertEquals(phone, u.getString("phoneNum"));
 		assertEquals(phone, TokenUtils.getUser().getPhoneNum());
+	}
+
+	@Test
+	public void phoneBindWithWrongCodeIsRefused() {
+		JSONObject u = loggedIn(null);
+		PhoneBindActivity a = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
+		String phone = newPhone();
+		type(a, R.id.reg_loginname, phone);
+		click(a, R.id.send);
+		waitTimed("code sent", () -> server.state.smsCodes.containsKey(phone + "|phone"));
+		type(a, R.id.code, server.state.smsCodes.get(phone + "|phone").equals("000000") ? "111111" : "000000");
+		click(a, R.id.reg_next);
+		toast("验证码不正确");
+		assertEquals("验证码不正确", String.valueOf(((EditText) a.findViewById(R.id.code)).getError()));
+		assertEquals("", u.getString("phoneNum"));
+		assertTrue(TokenUtils.getUser().getPhoneNum() == null || TokenUtils.getUser().getPhoneNum().isEmpty());
 	}
 
 	private PasswordActivity changePassword(String old, String now) {
