@@ -39,12 +39,13 @@ public class ScreensTest extends ServerTestBase {
 				backgroundFailures.add(e);
 			}
 		});
+		// Read before the starters' host is built: Robolectric adds every activity it builds to the package.
+		ActivityInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		ScreenStarters.login();
 		ScreenStarters starters = new ScreenStarters();
 		starters.startAll();
 		List<String> failures = new ArrayList<String>(starters.failures);
-		ActivityInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		for (ActivityInfo info : declared) {
 			Map<String, Intent> started = starters.intents.remove(info.name);
 			if (started == null) {
