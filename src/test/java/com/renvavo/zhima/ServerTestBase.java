@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.renvavo.zhima.bean.User;
+import com.renvavo.zhima.common.TokenUtils;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -27,6 +32,22 @@ public abstract class ServerTestBase {
 	@BeforeClass
 	public static void startServer() {
 		server = StubServer.start();
+	}
+
+	/**
+	 * Each test starts as a new run of the app would: the statics that outlive a Robolectric test (the double-tap
+	 * guard's last tap, the user TokenUtils keeps in memory) start fresh.
+	 */
+	@Before
+	public void freshProcessState() throws Exception {
+		setStatic(UIHelper.class, "lastClickTime", 0L);
+		setStatic(TokenUtils.class, "mUser", new User());
+	}
+
+	private static void setStatic(Class<?> c, String field, Object value) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
