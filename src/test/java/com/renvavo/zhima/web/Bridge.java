@@ -134,6 +134,11 @@ final class Bridge {
 		throw new AssertionError("no reply to " + id);
 	}
 
+	/** Lets the main looper run what is due now. */
+	static void awaitIdle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The reply the page callback id received last, or null. */
 	static String reply(BridgeWebView1 wv, String id) {
 		String js = shadowOf(wv).getLastEvaluatedJavascript();
