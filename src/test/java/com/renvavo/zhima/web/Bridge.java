@@ -49,6 +49,7 @@ final class Bridge {
 
 	/** MainActivity as a later run starts it (web address known, guide seen). */
 	static MainActivity startMain(StubServer server) {
+		AppContext.mGlobalActivityManager.finishAll(); // screens an earlier test left in the app-wide list
 		AppContext.getInstance().setProperty("web_d_url_", server.root + "h5/");
 		AppContext.getInstance().setProperty("LASTVERSIONNAME", CommonUtils.getAppVersionName(AppContext.getInstance()));
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class); // as MainActivity.startMe builds it

@@ -36,6 +36,7 @@ public class WebModuleActivityTest extends ServerTestBase {
 
 	private WebModuleActivity start() {
 		grantPermissions();
+		AppContext.mGlobalActivityManager.finishAll(); // screens an earlier test left in the app-wide list
 		AppContext.getInstance().setProperty("web_d_url_", server.root + "h5/");
 		// as UIHelper.startMainWebActivity builds it
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), WebModuleActivity.class);
