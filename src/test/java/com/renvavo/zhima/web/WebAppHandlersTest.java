@@ -22,6 +22,7 @@ import com.renvavo.zhima.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,10 +80,15 @@ public class WebAppHandlersTest extends ServerTestBase {
 	}
 
 	@Test
-	public void toolbarHandlersMoveTheBarSwitchTabsAndQuit() {
+	public void progressAndToolbarHandlersSwitchTabsAndQuit() {
 		grantPermissions();
 		final MainActivity a = Bridge.startMain(server);
 		BridgeWebView1 wv = Bridge.shownTab(a);
+		Bridge.call(wv, "showNativeProgressDialog", "");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Bridge.call(wv, "hideNativeProgressDialog", "");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		Bridge.call(wv, "hideToolbar", "");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.GONE, a.mBottomTabBar.getVisibility());

@@ -50,6 +50,10 @@ public class WebSessionTest extends ServerTestBase {
 		assertNull(WebModuleBaseFragment.readWebCache(app, "user"));
 		Bridge.click(a, R.id.rl_tab_third);
 		assertEquals(WebLoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		Bridge.click(a, R.id.rl_tab_first);
+		Bridge.click(a, R.id.rl_tab_fourth);
+		sent = Bridge.loaded(Bridge.shownTab(a));
+		assertTrue(sent, sent.lastIndexOf("javascript:appFun.logout();") > sent.indexOf("appFun.appSetUser("));
 	}
 
 	@Test
