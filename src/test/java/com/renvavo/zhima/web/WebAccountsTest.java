@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
 import com.alibaba.fastjson.JSONObject;
 import com.github.lzyzsd.jsbridge.BridgeWebView1;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
+import com.renvavo.zhima.common.PayUtil;
 import com.renvavo.zhima.oplatform.ShareActivity;
 import com.renvavo.zhima.ui.activity.MainActivity;
 import com.renvavo.zhima.wxapi.WXPayEntryActivity;
@@ -36,6 +38,7 @@ public class WebAccountsTest extends ServerTestBase {
 	public void resetStandIns() {
 		UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, null);
 		WXAPIFactory.testPayErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		PayTask.testPayResult = null;
 	}
 
 	@Test
@@ -76,7 +79,17 @@ public class WebAccountsTest extends ServerTestBase {
 		Bridge.call(wv, "login", login);
 		JSONObject r = JSON.parseObject(Bridge.awaitReply(wv, Bridge.call(wv, "doAlipay", order(login))));
 		assertEquals("10", r.getString("code"));
+		assertEquals(PayUtil.TIP_CANCEL_PAY, r.getString("reason"));
 		String oid = r.getJSONObject("val").getString("orderid");
+		assertEquals("2", server.state.orders.get(oid).getString("status"));
+
+		// Alipay says paid, but the server's order is not: the check refuses it
+		PayTask.testPayResult = "resultStatus={9000};memo={};result={partner=\"stub\"&out_trade_no=\"" + oid
+				+ "\"&success=\"true\"&sign_type=\"MD5\"&sign=\"forged\"}";
+		r = JSON.parseObject(Bridge.awaitReply(wv, Bridge.call(wv, "doAlipay", order(login).replace("{", "{\"orderid\":\"" + oid + "\","))));
+		assertEquals("10", r.getString("code"));
+		assertEquals(PayUtil.TIP_PAY_FAIL, r.getString("reason"));
+		assertEquals(oid, r.getJSONObject("val").getString("orderid"));
 		assertEquals("2", server.state.orders.get(oid).getString("status"));
 	}
 

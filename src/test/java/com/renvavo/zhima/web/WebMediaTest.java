@@ -32,6 +32,13 @@ public class WebMediaTest extends ServerTestBase {
 		assertEquals(url, server.state.byId(uid).getString("avatar"));
 		assertArrayEquals(Bridge.PICTURE, (byte[]) server.state.uploads.get(url.substring(url.indexOf("upimg/") + 6))[1]);
 
+		id = Bridge.call(wv, "getChildAvatar", "{\"cardNo\":\"110101201001011234\",\"cardType\":\"1\"}");
+		Bridge.pick(a, Bridge.pictureOnDevice());
+		url = JSON.parseObject(Bridge.awaitReply(wv, id)).getJSONObject("val").getString("imageurl");
+		JSONObject child = server.state.byId(uid).getJSONArray("_children").getJSONObject(0);
+		assertEquals("110101201001011234", child.getString("cardNo"));
+		assertEquals(url, child.getString("avatar"));
+
 		id = Bridge.call(wv, "uploadImg", "{\"kind\":\"report\"}");
 		Bridge.pick(a, Bridge.pictureOnDevice());
 		url = JSON.parseObject(Bridge.awaitReply(wv, id)).getJSONObject("val").getString("imageurl");
