@@ -23,10 +23,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -137,5 +139,11 @@ public class WebAccountsTest extends ServerTestBase {
 		assertEquals("周末去", done.params.get("text"));
 		assertEquals(server.root + "h5/a.html", done.params.get("url"));
 		assertEquals(server.root + "img/a.png", done.params.get("imageUrl"));
+		waitFor("the share result shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }
