@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -12,12 +13,15 @@ import com.github.lzyzsd.jsbridge.BridgeWebView1;
 import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
+import com.renvavo.zhima.location.GaoDeMapActivity;
+import com.renvavo.zhima.oplatform.ShareActivity;
 import com.renvavo.zhima.webmodule.WebModuleActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -97,5 +101,28 @@ public class WebModuleActivityTest extends ServerTestBase {
 		assertEquals("老用户", val.getString("nickname"));
 		assertEquals(server.root + "img/h9.png", val.getString("headerimageurl"));
 		assertEquals("1.0.0", val.getString("version"));
+	}
+
+	@Test
+	public void smallHandlersStoreAnswerAndOpenScreens() throws Exception {
+		WebModuleActivity a = start();
+		BridgeWebView1 wv = view(a);
+		Bridge.call(wv, "cache", "{\"key\":\"k\",\"val\":\"[1]\"}");
+		assertEquals("{\"code\":\"0\",\"val\":[1]}", Bridge.reply(wv, Bridge.call(wv, "recache", "{\"key\":\"k\"}")));
+		assertEquals("1.0.0", JSON.parseObject(Bridge.reply(wv, Bridge.call(wv, "getAppInfo", ""))).getJSONObject("val").getString("version"));
+
+		Bridge.call(wv, "callPhone", "{\"key\":\"01012345678\"}");
+		assertEquals("tel:01012345678", shadowOf(a).getNextStartedActivity().getDataString());
+		Bridge.call(wv, "gotoAppMarket", "");
+		assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+		Bridge.call(wv, "showMap", "{\"lat\":39.99,\"lng\":116.31,\"addr\":\"海淀路1号\",\"title\":\"园\"}");
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals(GaoDeMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(39.99, map.getDoubleExtra("lat", 0), 1e-9);
+		Bridge.call(wv, "showSharePage", "{\"title\":\"t\",\"msg\":\"m\",\"imageurl\":\"\",\"url\":\"" + server.root + "h5/\"}");
+		assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // this screen checks the card first
+		Bridge.call(wv, "showPdfFile", "{\"url\":\"" + server.root + "h5/files/guide.pdf\"}");
+		assertEquals("application/pdf", nextStarted(a).getType());
 	}
 }
