@@ -121,6 +121,8 @@ public class WebModuleActivityTest extends ServerTestBase {
 		assertEquals(39.99, map.getDoubleExtra("lat", 0), 1e-9);
 		Bridge.call(wv, "showSharePage", "{\"title\":\"t\",\"msg\":\"m\",\"imageurl\":\"\",\"url\":\"" + server.root + "h5/\"}");
 		assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		JSONObject pay = JSON.parseObject(Bridge.awaitReply(wv, Bridge.call(wv, "doAlipay", "{\"aid\":\"101\",\"pid\":\"p1011\",\"num\":\"1\"}")));
+		assertEquals("请先登录", pay.getString("reason")); // no user in the page's request: the server makes no order
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // this screen checks the card first
 		Bridge.call(wv, "showPdfFile", "{\"url\":\"" + server.root + "h5/files/guide.pdf\"}");
 		assertEquals("application/pdf", nextStarted(a).getType());
