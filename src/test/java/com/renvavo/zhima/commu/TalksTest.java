@@ -21,6 +21,8 @@ import com.renvavo.zhima.bean.Conversation;
 import com.renvavo.zhima.ui.activity.commu.CommuReplyPostActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverDetailActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverEditActivity;
+import com.renvavo.zhima.ui.activity.commu.ConverSearchActivity;
+import com.renvavo.zhima.ui.activity.commu.HotConversActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverImageEditActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverTextEditActivity;
 
@@ -133,5 +135,38 @@ public class TalksTest extends ServerTestBase {
 		});
 		assertTrue(a.isFinishing());
 		assertTrue(!server.state.trips.containsKey(talk.getString("id")));
+	}
+
+	@Test
+	public void hotListShowsTheMostReadTalkFirstAndOpensIt() {
+		Commu.login(server);
+		JSONObject hot = Commu.addTrip(server, Commu.newUser(server), 1, "最火的游记", 30);
+		hot.put("readCount", 1000000);
+		HotConversActivity a = ForumTest.start(HotConversActivity.class, ForumTest.started(h -> UIHelper.startHotConversActivity(h)));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_communication)).getRefreshableView();
+		waitFor("the hot list", () -> rows(list) > 0);
+		Conversation first = (Conversation) list.getItemAtPosition(list.getHeaderViewsCount());
+		assertEquals("最火的游记", first.getTitle());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent detail = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(hot.getLongValue("id"), (long) ((Conversation) detail.getSerializableExtra("Conversation")).getId());
+	}
+
+	@Test
+	public void searchFindsTalksByTitleAndHandsBackTheTopic() {
+		Commu.login(server);
+		String word = "萤火虫" + server.state.nextId();
+		Commu.addTrip(server, Commu.newUser(server), 1, "夏夜看" + word, 3);
+		Commu.addTrip(server, Commu.newUser(server), 1, "冬天滑雪", 2);
+		ConverSearchActivity a = ForumTest.start(ConverSearchActivity.class,
+				ForumTest.started(h -> UIHelper.startConverSearchActivityForResult(h)));
+		((EditText) a.findViewById(R.id.search_keyword)).setText(word);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.conver_search_list)).getRefreshableView();
+		waitFor("the found talk", () -> rows(list) > 0);
+		for (int r = list.getHeaderViewsCount(); r < list.getCount() - list.getFooterViewsCount(); r++) {
+			assertEquals("夏夜看" + word, ((Conversation) list.getItemAtPosition(r)).getTitle());
+		}
+		a.findViewById(R.id.add_btn).performClick();
+		assertEquals(word, Shadows.shadowOf(a).getResultIntent().getStringExtra("conversation"));
 	}
 }

@@ -117,6 +117,7 @@ public class ConverSearchActivity extends BaseActivity implements AdapterView.On
 	
 	private void initData(){
 		adapter = new ConverAdapter(this, 0, converlist, false);
+		pullRefreshTool.setAdapter(adapter);
 	}
 	
 	private void ayncLoad(int what, int newpageIndex, String title) {
