@@ -47,9 +47,9 @@ public class StrategyTest extends ServerTestBase {
 		Intent folder = Shadows.shadowOf(a).getNextStartedActivity();
 		Shadows.shadowOf(a).receiveResult(folder, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("images", Commu.photos("hill", "2026:05:01 10:30:00")));
-		ListView days = (ListView) a.findViewById(R.id.strategy_lv);
-		waitFor("the photo's day", () -> days.getCount() == 1);
-		ViewGroup grid = (ViewGroup) days.getAdapter().getView(0, null, days).findViewById(R.id.vgv);
+		ListView dayList = (ListView) a.findViewById(R.id.strategy_lv);
+		waitFor("the photo's day", () -> dayList.getCount() == 1);
+		ViewGroup grid = (ViewGroup) dayList.getAdapter().getView(0, null, dayList).findViewById(R.id.vgv);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		grid.layout(0, 0, 960, grid.getMeasuredHeight());
 		Commu.tap(grid, grid.getChildAt(0));
@@ -57,6 +57,12 @@ public class StrategyTest extends ServerTestBase {
 			((EditText) t.findViewById(R.id.image_text_tv)).setText("山顶风景很好");
 			t.findViewById(R.id.right_parent).performClick();
 			Commu.menu(R.id.complete_tv);
+		});
+
+		a.findViewById(R.id.strategy_text_tv).performClick();
+		Commu.forResult(a, StrategyTextEditActivity.class, t -> {
+			((EditText) t.findViewById(R.id.text_et)).setText("记得带水和帽子");
+			t.findViewById(R.id.right_parent).performClick();
 		});
 
 		a.findViewById(R.id.strategy_relate_act_tv).performClick();
@@ -74,8 +80,10 @@ public class StrategyTest extends ServerTestBase {
 		assertEquals("0", saved.getString("ttype"));
 		assertEquals("香山一日游", saved.getString("title"));
 		assertEquals("101", saved.getString("aid"));
-		JSONArray nodes = saved.getJSONArray("trips").getJSONObject(0).getJSONArray("nodes");
-		assertEquals("山顶风景很好", nodes.getJSONObject(0).getString("desc"));
+		JSONArray days = saved.getJSONArray("trips");
+		assertEquals(2, days.size());
+		assertTrue(days.toJSONString().contains("\"desc\":\"山顶风景很好\""));
+		assertTrue(days.toJSONString().contains("\"desc\":\"记得带水和帽子\""));
 		assertTrue(saved.getString("images").startsWith(server.root + "upimg/"));
 	}
 }
