@@ -1,14 +1,18 @@
 package com.renvavo.zhima.commu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,13 +20,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Strategy;
 import com.renvavo.zhima.ui.activity.commu.StrategyActActivity;
+import com.renvavo.zhima.ui.activity.commu.StrategyCommentActivity;
+import com.renvavo.zhima.ui.activity.commu.StrategyDetailActivity;
+import com.renvavo.zhima.ui.activity.commu.StrategyHotListActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyEditActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyImageEditActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyTextEditActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Strategies: writing one with text, photo and a linked activity, its lists, detail and comments. */
 public class StrategyTest extends ServerTestBase {
@@ -85,5 +94,61 @@ public class StrategyTest extends ServerTestBase {
 		assertTrue(days.toJSONString().contains("\"desc\":\"山顶风景很好\""));
 		assertTrue(days.toJSONString().contains("\"desc\":\"记得带水和帽子\""));
 		assertTrue(saved.getString("images").startsWith(server.root + "upimg/"));
+	}
+
+	private static int rows(ListView l) {
+		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	@Test
+	public void hotListOpensTheMostReadStrategyAndItsComments() {
+		Commu.login(server);
+		JSONObject hot = Commu.addTrip(server, Commu.newUser(server), 0, "最热门的攻略", 30);
+		hot.put("readCount", 2000000);
+		StrategyHotListActivity a = ForumTest.start(StrategyHotListActivity.class,
+				ForumTest.started(h -> UIHelper.startStrategyHotListActivity(h)));
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.list_communication)).getRefreshableView();
+		waitFor("the hot strategies", () -> rows(list) > 0);
+		assertEquals("最热门的攻略", ((Strategy) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+		StrategyDetailActivity d = ForumTest.start(StrategyDetailActivity.class, Shadows.shadowOf(a).getNextStartedActivity());
+		waitFor("the strategy shown", () -> "最热门的攻略".equals(((TextView) d.findViewById(R.id.header_title)).getText().toString()));
+		d.findViewById(R.id.right2).performClick();
+		Intent comments = Shadows.shadowOf(d).getNextStartedActivity();
+		assertEquals(StrategyCommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(hot.getLongValue("id"), comments.getLongExtra("Tid", 0));
+	}
+
+	@Test
+	public void commentScreenListsAndTakesComments() {
+		JSONObject me = Commu.login(server);
+		JSONObject strategy = Commu.addTrip(server, Commu.newUser(server), 0, "植物园攻略", 3);
+		Commu.addTripComment(server, Commu.newUser(server), strategy, "门票多少钱");
+		StrategyCommentActivity a = ForumTest.start(StrategyCommentActivity.class,
+				ForumTest.started(h -> UIHelper.startStrategyCommentActivity(h, strategy.getLongValue("id"), 1)));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		waitFor("the comment", () -> rows(list) == 1);
+		assertTrue(Commu.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("门票多少钱"));
+
+		((EditText) a.findViewById(R.id.comment_et)).setText("成人十元");
+		a.findViewById(R.id.send_btn).performClick();
+		waitFor("the new comment", () -> rows(list) == 2);
+		assertTrue(server.state.tripComments.values().stream()
+				.anyMatch(c -> "成人十元".equals(c.getString("content")) && me.getString("userId").equals(c.getString("uid"))));
+	}
+
+	@Test
+	public void authorDeletesStrategyAfterConfirming() {
+		JSONObject me = Commu.login(server);
+		JSONObject strategy = Commu.addTrip(server, me, 0, "要删除的攻略", 3);
+		StrategyEditActivity a = ForumTest.start(StrategyEditActivity.class,
+				ForumTest.started(h -> UIHelper.startStrategyEditActivity(h, Commu.trip(server, strategy, Strategy.class))));
+		a.findViewById(R.id.right_parent).performClick();
+		Commu.menu(R.id.delete_tv);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the delete", a::isFinishing);
+		assertFalse(server.state.trips.containsKey(strategy.getString("id")));
 	}
 }
