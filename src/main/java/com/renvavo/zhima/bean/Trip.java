@@ -1,6 +1,7 @@
 package com.renvavo.zhima.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +13,8 @@ public class Trip implements Serializable {
 	private String name;
 	private String time;
 	private String timeStr;
-	private List<Node> nodes;
+	// a new day has no nodes yet (the editors walk the nodes of a fresh Trip)
+	private List<Node> nodes = new ArrayList<Node>();
 
 	public String getName() {
 		return name;

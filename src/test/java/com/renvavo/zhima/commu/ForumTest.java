@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
@@ -148,6 +149,8 @@ public class ForumTest extends ServerTestBase {
 
 		a.findViewById(R.id.right1).performClick();
 		waitFor("the collect", () -> server.state.collects.containsKey(me.getString("userId") + "|2|" + tid));
+		a.findViewById(R.id.right1).performClick();
+		waitFor("the collect taken back", () -> !server.state.collects.containsKey(me.getString("userId") + "|2|" + tid));
 
 		a.findViewById(R.id.report_ll).performClick();
 		waitFor("the report", () -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
@@ -239,5 +242,21 @@ public class ForumTest extends ServerTestBase {
 		Fragment found = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		waitFor("the found topic", () -> rows(found).size() == 1);
 		assertEquals("哪里能买到" + word + "玩偶", rows(found).get(0).getTitle());
+	}
+
+	@Test
+	public void topicPostWithExpiredLoginLogsOutAndAsksToLogIn() {
+		JSONObject me = Commu.login(server);
+		server.state.dropRid(server.state.ridOf(me));
+		int board = Commu.newBoard();
+		CommuTopicPostActivity a = start(CommuTopicPostActivity.class,
+				started(h -> UIHelper.startCommuTopicPostActivity(h, "发帖", board, "发帖")));
+		((EditText) a.findViewById(R.id.communication_title_et)).setText("登录过期后发帖");
+		((EditText) a.findViewById(R.id.communication_et)).setText("内容");
+		a.findViewById(R.id.right_parent).performClick();
+		Intent login = nextStarted(a);
+		assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().contains("Login"));
+		assertFalse(AppContext.getInstance().isLogin());
+		assertFalse(server.state.talks.values().stream().anyMatch(t -> "登录过期后发帖".equals(t.getString("title"))));
 	}
 }

@@ -29,6 +29,7 @@ import com.renvavo.zhima.ui.activity.commu.ConverTextEditActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -168,5 +169,42 @@ public class TalksTest extends ServerTestBase {
 		}
 		a.findViewById(R.id.add_btn).performClick();
 		assertEquals(word, Shadows.shadowOf(a).getResultIntent().getStringExtra("conversation"));
+	}
+
+	@Test
+	public void replyToACommentShowsWhomItAnswers() {
+		Commu.login(server);
+		JSONObject other = Commu.newUser(server);
+		JSONObject talk = Commu.addTrip(server, Commu.newUser(server), 1, "博物馆半日", 3);
+		Commu.addTripComment(server, other, talk, "需要预约吗");
+		ConverDetailActivity a = ForumTest.start(ConverDetailActivity.class,
+				ForumTest.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), false)));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		waitFor("the comment", () -> rows(list) == 1);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_reply).performClick();
+		Commu.forResult(a, CommuReplyPostActivity.class, r -> {
+			((EditText) r.findViewById(R.id.communication_et)).setText("要在公众号预约");
+			r.findViewById(R.id.right_parent).performClick();
+			waitFor("the reply is sent", r::isFinishing);
+		});
+		waitFor("the reply in the thread", () -> rows(list) == 2);
+		View reply = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("回复" + other.getString("nickname") + "：需要预约吗",
+				((android.widget.TextView) reply.findViewById(R.id.item_title_content)).getText().toString());
+	}
+
+	@Test
+	public void talkWithoutTitleOrContentIsRefused() {
+		Commu.login(server);
+		int before = server.state.trips.size();
+		ConverEditActivity a = ForumTest.start(ConverEditActivity.class,
+				ForumTest.started(h -> UIHelper.startConverEditActivity(h, null)));
+		a.findViewById(R.id.right_parent).performClick();
+		assertEquals("标题不能为空哟", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.conver_title_et)).setText("空的话题");
+		a.findViewById(R.id.right_parent).performClick();
+		waitFor("the refusal", () -> "请至少添加一段文字或选择一张图片".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, server.state.trips.size());
+		assertTrue(!a.isFinishing());
 	}
 }
