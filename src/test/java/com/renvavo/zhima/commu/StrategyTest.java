@@ -32,6 +32,7 @@ import com.renvavo.zhima.ui.activity.commu.StrategyTextEditActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Strategies: writing one with text, photo and a linked activity, its lists, detail and comments. */
 public class StrategyTest extends ServerTestBase {
@@ -150,5 +151,22 @@ public class StrategyTest extends ServerTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the delete", a::isFinishing);
 		assertFalse(server.state.trips.containsKey(strategy.getString("id")));
+	}
+
+	@Test
+	public void strategyWithoutPhotoIsRefused() {
+		Commu.login(server);
+		int before = server.state.trips.size();
+		StrategyEditActivity a = ForumTest.start(StrategyEditActivity.class,
+				ForumTest.started(h -> UIHelper.startStrategyEditActivity(h, null)));
+		a.findViewById(R.id.strategy_text_tv).performClick();
+		Commu.forResult(a, StrategyTextEditActivity.class, t -> {
+			((EditText) t.findViewById(R.id.text_et)).setText("只有文字");
+			t.findViewById(R.id.right_parent).performClick();
+		});
+		((EditText) a.findViewById(R.id.strategy_title_et)).setText("没有照片的攻略");
+		a.findViewById(R.id.right_parent).performClick();
+		waitFor("the refusal", () -> "请至少选择一张图片".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, server.state.trips.size());
 	}
 }
