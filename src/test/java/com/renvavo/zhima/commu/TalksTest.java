@@ -163,10 +163,9 @@ public class TalksTest extends ServerTestBase {
 				ForumTest.started(h -> UIHelper.startConverSearchActivityForResult(h)));
 		((EditText) a.findViewById(R.id.search_keyword)).setText(word);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.conver_search_list)).getRefreshableView();
-		waitFor("the found talk", () -> rows(list) > 0);
-		for (int r = list.getHeaderViewsCount(); r < list.getCount() - list.getFooterViewsCount(); r++) {
-			assertEquals("夏夜看" + word, ((Conversation) list.getItemAtPosition(r)).getTitle());
-		}
+		waitFor("the found talk and the end of the list", () -> rows(list) > 0 && !list.getAdapter().getView(list.getCount() - 1, null, list).isClickable());
+		assertEquals(1, rows(list));
+		assertEquals("夏夜看" + word, ((Conversation) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
 		a.findViewById(R.id.add_btn).performClick();
 		assertEquals(word, Shadows.shadowOf(a).getResultIntent().getStringExtra("conversation"));
 	}

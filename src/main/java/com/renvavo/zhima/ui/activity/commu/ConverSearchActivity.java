@@ -109,6 +109,7 @@ public class ConverSearchActivity extends BaseActivity implements AdapterView.On
 				title = s.toString();
 				// Every edit starts a new page-1 search, replacing whatever page the list had
 				// reached.
+				pullRefreshTool.initRefreshViews();
 				ayncLoad(1001, 1, s.toString());
 			}
 		});
