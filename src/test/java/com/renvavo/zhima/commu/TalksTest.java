@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -102,8 +103,8 @@ public class TalksTest extends ServerTestBase {
 			r.findViewById(R.id.right_parent).performClick();
 			waitFor("the comment is sent", r::isFinishing);
 		});
-		waitFor("the new comment in the thread", () -> rows(list) == 2);
-		assertTrue(Commu.texts(head).contains("全部跟帖(2)"));
+		waitFor("the new comment in the thread and its count",
+				() -> rows(list) == 2 && Commu.texts(head).contains("全部跟帖(2)"));
 		assertEquals(me.getString("userId"), server.state.tripComments.values().stream()
 				.filter(c -> "周一人少".equals(c.getString("content"))).findFirst().get().getString("uid"));
 	}
@@ -189,7 +190,7 @@ public class TalksTest extends ServerTestBase {
 		waitFor("the reply in the thread", () -> rows(list) == 2);
 		View reply = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("回复" + other.getString("nickname") + "：需要预约吗",
-				((android.widget.TextView) reply.findViewById(R.id.item_title_content)).getText().toString());
+				((TextView) reply.findViewById(R.id.item_title_content)).getText().toString());
 	}
 
 	@Test
