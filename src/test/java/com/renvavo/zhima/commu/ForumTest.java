@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,41 +22,25 @@ import com.renvavo.zhima.bean.Communication;
 import com.renvavo.zhima.oplatform.ShareActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuCommentActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuDetialActivity;
-import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuSearchListActivity;
+import com.renvavo.zhima.ui.activity.commu.CommuTopicPostActivity;
+import com.renvavo.zhima.ui.activity.commu.CommunListActivity;
 import com.renvavo.zhima.ui.activity.commu.ImagePostActivity;
 import com.renvavo.zhima.ui.imagescan.ImageEditorActivity;
-import com.renvavo.zhima.ui.activity.commu.CommuTopicPostActivity;
 
 import org.junit.Test;
-
-import cn.sharesdk.framework.ShareSDK;
-
-import java.util.ArrayList;
-import java.util.List;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.framework.ShareSDK;
+
 /** Forum: board lists, topics, replies, likes, collects, reports, photo posts and search. */
 public class ForumTest extends ServerTestBase {
-
-	/** Starts the activity with the intent a UIHelper starter built from a plain host activity. */
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static Intent started(UIHelperCall call) {
-		Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		call.run(host);
-		return Shadows.shadowOf(host).getNextStartedActivity();
-	}
-
-	interface UIHelperCall {
-		void run(Activity host);
-	}
 
 	private static ListView listOf(Fragment f) {
 		return ((PullToRefreshListView) f.getView().findViewById(R.id.list_communication)).getRefreshableView();
@@ -82,7 +64,7 @@ public class ForumTest extends ServerTestBase {
 		for (int i = 1; i <= 16; i++) {
 			Commu.addTalk(server, author, board, "话题" + i, 100 - i);
 		}
-		CommunListActivity a = start(CommunListActivity.class, started(h -> UIHelper.startCommunListActivity(h, board, "亲子游")));
+		CommunListActivity a = Commu.start(CommunListActivity.class, Commu.started(h -> UIHelper.startCommunListActivity(h, board, "亲子游")));
 		final Fragment latest = a.getSupportFragmentManager().getFragments().get(0);
 		// 15 a page: the last row of page 1 shows on the screen, so the list loads page 2 at once
 		waitFor("both pages", () -> rows(latest).size() == 16);
@@ -98,8 +80,8 @@ public class ForumTest extends ServerTestBase {
 	public void postsTopicWithEmojiAndPhotoFirstInBoardButRefusesEmptyTitle() {
 		Commu.login(server);
 		final int board = Commu.newBoard();
-		CommuTopicPostActivity a = start(CommuTopicPostActivity.class,
-				started(h -> UIHelper.startCommuTopicPostActivity(h, "发帖", board, "发帖")));
+		CommuTopicPostActivity a = Commu.start(CommuTopicPostActivity.class,
+				Commu.started(h -> UIHelper.startCommuTopicPostActivity(h, "发帖", board, "发帖")));
 		EditText content = (EditText) a.findViewById(R.id.communication_et);
 		EditText title = (EditText) a.findViewById(R.id.communication_title_et);
 		content.setText("今天带孩子去野餐");
@@ -116,7 +98,7 @@ public class ForumTest extends ServerTestBase {
 
 		Intent list = nextStarted(a);
 		assertEquals(board, list.getIntExtra("cid", 0));
-		CommunListActivity l = start(CommunListActivity.class, list);
+		CommunListActivity l = Commu.start(CommunListActivity.class, list);
 		Fragment latest = l.getSupportFragmentManager().getFragments().get(0);
 		waitFor("the new topic", () -> rows(latest).size() == 1);
 		Communication c = rows(latest).get(0);
@@ -132,8 +114,8 @@ public class ForumTest extends ServerTestBase {
 		JSONObject talk = Commu.addTalk(server, author, Commu.newBoard(), "宝宝几点睡觉合适", 5);
 		final JSONObject reply = Commu.addReply(server, Commu.newUser(server), talk, "我家九点睡", 1);
 		String tid = talk.getString("tid");
-		CommuDetialActivity a = start(CommuDetialActivity.class,
-				started(h -> UIHelper.startCommunicationActivity(h, Commu.topic(talk))));
+		CommuDetialActivity a = Commu.start(CommuDetialActivity.class,
+				Commu.started(h -> UIHelper.startCommunicationActivity(h, Commu.topic(talk))));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
 		waitFor("the reply", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -160,7 +142,7 @@ public class ForumTest extends ServerTestBase {
 		Intent share = nextStarted(a);
 		assertTrue(share.getStringExtra("shareUrl").endsWith("comment.html?talkId=" + tid));
 		ShareSDK.clearShares();
-		start(ShareActivity.class, share).findViewById(R.id.share_btn_weixin).performClick();
+		Commu.start(ShareActivity.class, share).findViewById(R.id.share_btn_weixin).performClick();
 		assertEquals(1, ShareSDK.getShares().size());
 	}
 
@@ -171,8 +153,8 @@ public class ForumTest extends ServerTestBase {
 		JSONObject talk = Commu.addTalk(server, author, Commu.newBoard(), "哪里有室内游乐场", 5);
 		Commu.addReply(server, Commu.newUser(server), talk, "商场三楼有一个", 2);
 		String tid = talk.getString("tid");
-		CommuCommentActivity a = start(CommuCommentActivity.class,
-				started(h -> UIHelper.startCommuCommentActivityRefresh(h, Commu.topic(talk))));
+		CommuCommentActivity a = Commu.start(CommuCommentActivity.class,
+				Commu.started(h -> UIHelper.startCommuCommentActivityRefresh(h, Commu.topic(talk))));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
 		waitFor("the comment", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		assertTrue(Commu.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("商场三楼有一个"));
@@ -194,8 +176,8 @@ public class ForumTest extends ServerTestBase {
 	public void authorDeletesOwnPostAfterConfirming() {
 		JSONObject me = Commu.login(server);
 		JSONObject talk = Commu.addTalk(server, me, Commu.newBoard(), "我的第一个帖子", 5);
-		CommuCommentActivity a = start(CommuCommentActivity.class,
-				started(h -> UIHelper.startCommuCommentActivityRefresh(h, Commu.topic(talk))));
+		CommuCommentActivity a = Commu.start(CommuCommentActivity.class,
+				Commu.started(h -> UIHelper.startCommuCommentActivityRefresh(h, Commu.topic(talk))));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
 		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
 		head.findViewById(R.id.item_more).performClick();
@@ -211,10 +193,10 @@ public class ForumTest extends ServerTestBase {
 		JSONObject me = Commu.login(server);
 		ArrayList<String> photos = new ArrayList<String>();
 		photos.add(Commu.picked("sunny").getData().getPath());
-		ImageEditorActivity editor = start(ImageEditorActivity.class,
-				started(h -> UIHelper.startImageEditorActivity(h, photos)));
+		ImageEditorActivity editor = Commu.start(ImageEditorActivity.class,
+				Commu.started(h -> UIHelper.startImageEditorActivity(h, photos)));
 		editor.findViewById(R.id.right_text).performClick();
-		ImagePostActivity a = start(ImagePostActivity.class, nextStarted(editor));
+		ImagePostActivity a = Commu.start(ImagePostActivity.class, nextStarted(editor));
 		((EditText) a.findViewById(R.id.share_et)).setText("周末的阳光真好");
 		a.findViewById(R.id.right_parent).performClick();
 		waitFor("the post", a::isFinishing);
@@ -235,8 +217,8 @@ public class ForumTest extends ServerTestBase {
 		String word = "独角兽" + author.getString("userId");
 		Commu.addTalk(server, author, Commu.newBoard(), "哪里能买到" + word + "玩偶", 5);
 		Commu.addTalk(server, author, Commu.newBoard(), "周末去爬山", 4);
-		CommuSearchListActivity a = start(CommuSearchListActivity.class,
-				started(h -> UIHelper.startCommuSearchListActivity(h)));
+		CommuSearchListActivity a = Commu.start(CommuSearchListActivity.class,
+				Commu.started(h -> UIHelper.startCommuSearchListActivity(h)));
 		((EditText) a.findViewById(R.id.search_keyword)).setText(word);
 		a.findViewById(R.id.search_btn).performClick();
 		Fragment found = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -249,8 +231,8 @@ public class ForumTest extends ServerTestBase {
 		JSONObject me = Commu.login(server);
 		server.state.dropRid(server.state.ridOf(me));
 		int board = Commu.newBoard();
-		CommuTopicPostActivity a = start(CommuTopicPostActivity.class,
-				started(h -> UIHelper.startCommuTopicPostActivity(h, "发帖", board, "发帖")));
+		CommuTopicPostActivity a = Commu.start(CommuTopicPostActivity.class,
+				Commu.started(h -> UIHelper.startCommuTopicPostActivity(h, "发帖", board, "发帖")));
 		((EditText) a.findViewById(R.id.communication_title_et)).setText("登录过期后发帖");
 		((EditText) a.findViewById(R.id.communication_et)).setText("内容");
 		a.findViewById(R.id.right_parent).performClick();

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +24,8 @@ import com.renvavo.zhima.bean.Strategy;
 import com.renvavo.zhima.ui.activity.commu.StrategyActActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyCommentActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyDetailActivity;
-import com.renvavo.zhima.ui.activity.commu.StrategyHotListActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyEditActivity;
+import com.renvavo.zhima.ui.activity.commu.StrategyHotListActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyImageEditActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyTextEditActivity;
 
@@ -50,8 +50,8 @@ public class StrategyTest extends ServerTestBase {
 	@Test
 	public void writesStrategyWithTextPhotoAndActivityAndSavesIt() {
 		JSONObject me = Commu.login(server);
-		StrategyEditActivity a = ForumTest.start(StrategyEditActivity.class,
-				ForumTest.started(h -> UIHelper.startStrategyEditActivity(h, null)));
+		StrategyEditActivity a = Commu.start(StrategyEditActivity.class,
+				Commu.started(h -> UIHelper.startStrategyEditActivity(h, null)));
 
 		a.findViewById(R.id.strategy_photo_tv).performClick();
 		Intent folder = Shadows.shadowOf(a).getNextStartedActivity();
@@ -97,24 +97,21 @@ public class StrategyTest extends ServerTestBase {
 		assertTrue(saved.getString("images").startsWith(server.root + "upimg/"));
 	}
 
-	private static int rows(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
 
 	@Test
 	public void hotListOpensTheMostReadStrategyAndItsComments() {
 		Commu.login(server);
 		JSONObject hot = Commu.addTrip(server, Commu.newUser(server), 0, "最热门的攻略", 30);
 		hot.put("readCount", 2000000);
-		StrategyHotListActivity a = ForumTest.start(StrategyHotListActivity.class,
-				ForumTest.started(h -> UIHelper.startStrategyHotListActivity(h)));
+		StrategyHotListActivity a = Commu.start(StrategyHotListActivity.class,
+				Commu.started(h -> UIHelper.startStrategyHotListActivity(h)));
 		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.list_communication)).getRefreshableView();
-		waitFor("the hot strategies", () -> rows(list) > 0);
+		waitFor("the hot strategies", () -> Commu.rows(list) > 0);
 		assertEquals("最热门的攻略", ((Strategy) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 
-		StrategyDetailActivity d = ForumTest.start(StrategyDetailActivity.class, Shadows.shadowOf(a).getNextStartedActivity());
+		StrategyDetailActivity d = Commu.start(StrategyDetailActivity.class, Shadows.shadowOf(a).getNextStartedActivity());
 		waitFor("the strategy shown", () -> "最热门的攻略".equals(((TextView) d.findViewById(R.id.header_title)).getText().toString()));
 		d.findViewById(R.id.right2).performClick();
 		Intent comments = Shadows.shadowOf(d).getNextStartedActivity();
@@ -127,15 +124,15 @@ public class StrategyTest extends ServerTestBase {
 		JSONObject me = Commu.login(server);
 		JSONObject strategy = Commu.addTrip(server, Commu.newUser(server), 0, "植物园攻略", 3);
 		Commu.addTripComment(server, Commu.newUser(server), strategy, "门票多少钱");
-		StrategyCommentActivity a = ForumTest.start(StrategyCommentActivity.class,
-				ForumTest.started(h -> UIHelper.startStrategyCommentActivity(h, strategy.getLongValue("id"), 1)));
+		StrategyCommentActivity a = Commu.start(StrategyCommentActivity.class,
+				Commu.started(h -> UIHelper.startStrategyCommentActivity(h, strategy.getLongValue("id"), 1)));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
-		waitFor("the comment", () -> rows(list) == 1);
+		waitFor("the comment", () -> Commu.rows(list) == 1);
 		assertTrue(Commu.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("门票多少钱"));
 
 		((EditText) a.findViewById(R.id.comment_et)).setText("成人十元");
 		a.findViewById(R.id.send_btn).performClick();
-		waitFor("the new comment", () -> rows(list) == 2);
+		waitFor("the new comment", () -> Commu.rows(list) == 2);
 		assertTrue(server.state.tripComments.values().stream()
 				.anyMatch(c -> "成人十元".equals(c.getString("content")) && me.getString("userId").equals(c.getString("uid"))));
 	}
@@ -144,8 +141,8 @@ public class StrategyTest extends ServerTestBase {
 	public void authorDeletesStrategyAfterConfirming() {
 		JSONObject me = Commu.login(server);
 		JSONObject strategy = Commu.addTrip(server, me, 0, "要删除的攻略", 3);
-		StrategyEditActivity a = ForumTest.start(StrategyEditActivity.class,
-				ForumTest.started(h -> UIHelper.startStrategyEditActivity(h, Commu.trip(server, strategy, Strategy.class))));
+		StrategyEditActivity a = Commu.start(StrategyEditActivity.class,
+				Commu.started(h -> UIHelper.startStrategyEditActivity(h, Commu.trip(server, strategy, Strategy.class))));
 		a.findViewById(R.id.right_parent).performClick();
 		Commu.menu(R.id.delete_tv);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -157,8 +154,8 @@ public class StrategyTest extends ServerTestBase {
 	public void strategyWithoutPhotoIsRefused() {
 		Commu.login(server);
 		int before = server.state.trips.size();
-		StrategyEditActivity a = ForumTest.start(StrategyEditActivity.class,
-				ForumTest.started(h -> UIHelper.startStrategyEditActivity(h, null)));
+		StrategyEditActivity a = Commu.start(StrategyEditActivity.class,
+				Commu.started(h -> UIHelper.startStrategyEditActivity(h, null)));
 		a.findViewById(R.id.strategy_text_tv).performClick();
 		Commu.forResult(a, StrategyTextEditActivity.class, t -> {
 			((EditText) t.findViewById(R.id.text_et)).setText("只有文字");

@@ -7,25 +7,25 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvavo.zhima.bean.Conversation;
 import com.renvavo.zhima.ui.activity.commu.CommuReplyPostActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverDetailActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverEditActivity;
-import com.renvavo.zhima.ui.activity.commu.ConverSearchActivity;
-import com.renvavo.zhima.ui.activity.commu.HotConversActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverImageEditActivity;
+import com.renvavo.zhima.ui.activity.commu.ConverSearchActivity;
 import com.renvavo.zhima.ui.activity.commu.ConverTextEditActivity;
+import com.renvavo.zhima.ui.activity.commu.HotConversActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -40,8 +40,8 @@ public class TalksTest extends ServerTestBase {
 	@Test
 	public void writesTalkFromTextAndPhotoNodesAndSavesIt() {
 		JSONObject me = Commu.login(server);
-		ConverEditActivity a = ForumTest.start(ConverEditActivity.class,
-				ForumTest.started(h -> UIHelper.startConverEditActivity(h, null)));
+		ConverEditActivity a = Commu.start(ConverEditActivity.class,
+				Commu.started(h -> UIHelper.startConverEditActivity(h, null)));
 
 		a.findViewById(R.id.conver_text_tv).performClick();
 		Commu.forResult(a, ConverTextEditActivity.class, t -> {
@@ -80,19 +80,16 @@ public class TalksTest extends ServerTestBase {
 		assertTrue(nodes.getJSONObject(1).getJSONObject("photo").getString("url").startsWith(server.root + "upimg/"));
 	}
 
-	private static int rows(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
 
 	@Test
 	public void detailShowsTalkAndCommentsAndTakesAComment() {
 		JSONObject me = Commu.login(server);
 		JSONObject talk = Commu.addTrip(server, Commu.newUser(server), 1, "动物园一日游", 3);
 		Commu.addTripComment(server, Commu.newUser(server), talk, "熊猫馆人多吗");
-		ConverDetailActivity a = ForumTest.start(ConverDetailActivity.class,
-				ForumTest.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), false)));
+		ConverDetailActivity a = Commu.start(ConverDetailActivity.class,
+				Commu.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), false)));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
-		waitFor("the comment", () -> rows(list) == 1);
+		waitFor("the comment", () -> Commu.rows(list) == 1);
 		View head = list.getAdapter().getView(0, null, list);
 		assertTrue(Commu.texts(head).contains("动物园一日游的文字"));
 		assertTrue(Commu.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("熊猫馆人多吗"));
@@ -104,7 +101,7 @@ public class TalksTest extends ServerTestBase {
 			waitFor("the comment is sent", r::isFinishing);
 		});
 		waitFor("the new comment in the thread and its count",
-				() -> rows(list) == 2 && Commu.texts(head).contains("全部跟帖(2)"));
+				() -> Commu.rows(list) == 2 && Commu.texts(head).contains("全部跟帖(2)"));
 		assertEquals(me.getString("userId"), server.state.tripComments.values().stream()
 				.filter(c -> "周一人少".equals(c.getString("content"))).findFirst().get().getString("uid"));
 	}
@@ -113,8 +110,8 @@ public class TalksTest extends ServerTestBase {
 	public void authorEditsTalkThenDeletesIt() {
 		JSONObject me = Commu.login(server);
 		JSONObject talk = Commu.addTrip(server, me, 1, "公园野餐", 3);
-		ConverDetailActivity a = ForumTest.start(ConverDetailActivity.class,
-				ForumTest.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), true)));
+		ConverDetailActivity a = Commu.start(ConverDetailActivity.class,
+				Commu.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), true)));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
 		View head = list.getAdapter().getView(0, null, list);
 
@@ -144,9 +141,9 @@ public class TalksTest extends ServerTestBase {
 		Commu.login(server);
 		JSONObject hot = Commu.addTrip(server, Commu.newUser(server), 1, "最火的游记", 30);
 		hot.put("readCount", 1000000);
-		HotConversActivity a = ForumTest.start(HotConversActivity.class, ForumTest.started(h -> UIHelper.startHotConversActivity(h)));
+		HotConversActivity a = Commu.start(HotConversActivity.class, Commu.started(h -> UIHelper.startHotConversActivity(h)));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_communication)).getRefreshableView();
-		waitFor("the hot list", () -> rows(list) > 0);
+		waitFor("the hot list", () -> Commu.rows(list) > 0);
 		Conversation first = (Conversation) list.getItemAtPosition(list.getHeaderViewsCount());
 		assertEquals("最火的游记", first.getTitle());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -160,12 +157,12 @@ public class TalksTest extends ServerTestBase {
 		String word = "萤火虫" + server.state.nextId();
 		Commu.addTrip(server, Commu.newUser(server), 1, "夏夜看" + word, 3);
 		Commu.addTrip(server, Commu.newUser(server), 1, "冬天滑雪", 2);
-		ConverSearchActivity a = ForumTest.start(ConverSearchActivity.class,
-				ForumTest.started(h -> UIHelper.startConverSearchActivityForResult(h)));
+		ConverSearchActivity a = Commu.start(ConverSearchActivity.class,
+				Commu.started(h -> UIHelper.startConverSearchActivityForResult(h)));
 		((EditText) a.findViewById(R.id.search_keyword)).setText(word);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.conver_search_list)).getRefreshableView();
-		waitFor("the found talk and the end of the list", () -> rows(list) > 0 && !list.getAdapter().getView(list.getCount() - 1, null, list).isClickable());
-		assertEquals(1, rows(list));
+		waitFor("the found talk and the end of the list", () -> Commu.rows(list) > 0 && !list.getAdapter().getView(list.getCount() - 1, null, list).isClickable());
+		assertEquals(1, Commu.rows(list));
 		assertEquals("夏夜看" + word, ((Conversation) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
 		a.findViewById(R.id.add_btn).performClick();
 		assertEquals(word, Shadows.shadowOf(a).getResultIntent().getStringExtra("conversation"));
@@ -177,17 +174,17 @@ public class TalksTest extends ServerTestBase {
 		JSONObject other = Commu.newUser(server);
 		JSONObject talk = Commu.addTrip(server, Commu.newUser(server), 1, "博物馆半日", 3);
 		Commu.addTripComment(server, other, talk, "需要预约吗");
-		ConverDetailActivity a = ForumTest.start(ConverDetailActivity.class,
-				ForumTest.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), false)));
+		ConverDetailActivity a = Commu.start(ConverDetailActivity.class,
+				Commu.started(h -> UIHelper.startConverDetailActivity(h, Commu.trip(server, talk, Conversation.class), false)));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
-		waitFor("the comment", () -> rows(list) == 1);
+		waitFor("the comment", () -> Commu.rows(list) == 1);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_reply).performClick();
 		Commu.forResult(a, CommuReplyPostActivity.class, r -> {
 			((EditText) r.findViewById(R.id.communication_et)).setText("要在公众号预约");
 			r.findViewById(R.id.right_parent).performClick();
 			waitFor("the reply is sent", r::isFinishing);
 		});
-		waitFor("the reply in the thread", () -> rows(list) == 2);
+		waitFor("the reply in the thread", () -> Commu.rows(list) == 2);
 		View reply = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("回复" + other.getString("nickname") + "：需要预约吗",
 				((TextView) reply.findViewById(R.id.item_title_content)).getText().toString());
@@ -197,8 +194,8 @@ public class TalksTest extends ServerTestBase {
 	public void talkWithoutTitleOrContentIsRefused() {
 		Commu.login(server);
 		int before = server.state.trips.size();
-		ConverEditActivity a = ForumTest.start(ConverEditActivity.class,
-				ForumTest.started(h -> UIHelper.startConverEditActivity(h, null)));
+		ConverEditActivity a = Commu.start(ConverEditActivity.class,
+				Commu.started(h -> UIHelper.startConverEditActivity(h, null)));
 		a.findViewById(R.id.right_parent).performClick();
 		assertEquals("标题不能为空哟", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.conver_title_et)).setText("空的话题");
