@@ -109,6 +109,7 @@ public class ConverSearchActivity extends BaseActivity implements AdapterView.On
 				title = s.toString();
 				// Every edit starts a new page-1 search, replacing whatever page the list had
 				// reached.
+				pullRefreshTool.initRefreshViews();
 				ayncLoad(1001, 1, s.toString());
 			}
 		});
@@ -117,6 +118,7 @@ public class ConverSearchActivity extends BaseActivity implements AdapterView.On
 	
 	private void initData(){
 		adapter = new ConverAdapter(this, 0, converlist, false);
+		pullRefreshTool.setAdapter(adapter);
 	}
 	
 	private void ayncLoad(int what, int newpageIndex, String title) {
