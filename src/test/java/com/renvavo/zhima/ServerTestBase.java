@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.alipay.sdk.app.PayTask;
 import com.renvavo.zhima.bean.User;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.renvavo.zhima.common.TokenUtils;
 
 import java.lang.reflect.Field;
@@ -36,12 +39,14 @@ public abstract class ServerTestBase {
 
 	/**
 	 * Each test starts as a new run of the app would: the statics that outlive a Robolectric test (the double-tap
-	 * guard's last tap, the user TokenUtils keeps in memory) start fresh.
+	 * guard's last tap, the user TokenUtils keeps in memory) start fresh, and the billing stand-ins answer unpaid.
 	 */
 	@Before
 	public void freshProcessState() throws Exception {
 		setStatic(UIHelper.class, "lastClickTime", 0L);
 		setStatic(TokenUtils.class, "mUser", new User());
+		PayTask.testPayResult = null;
+		WXAPIFactory.testPayErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 	}
 
 	private static void setStatic(Class<?> c, String field, Object value) throws Exception {

@@ -102,7 +102,6 @@ public class WebAccountsTest extends ServerTestBase {
 		BridgeWebView1 wv = Bridge.shownTab(a);
 		String login = Bridge.newUserLogin(server, "Wx");
 		Bridge.call(wv, "login", login);
-		WXAPIFactory.testPayErrCode = BaseResp.ErrCode.ERR_OK;
 		String id = Bridge.call(wv, "doWXPay", order(login));
 		Intent wx = nextStarted(a);
 		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
@@ -110,14 +109,17 @@ public class WebAccountsTest extends ServerTestBase {
 		JSONObject r = JSON.parseObject(Bridge.awaitReply(wv, id));
 		assertEquals("10", r.getString("code"));
 		String oid = r.getJSONObject("val").getString("orderid");
+		assertEquals("2", server.state.orders.get(oid).getString("status"));
 
+		// WeChat answers paid (test code only): the server's check marks the order paid, and the page is told so
+		WXAPIFactory.testPayErrCode = BaseResp.ErrCode.ERR_OK;
 		id = Bridge.call(wv, "doWXPay", order(login).replace("{", "{\"orderid\":\"" + oid + "\","));
 		wx = nextStarted(a);
-		server.state.orders.get(oid).put("status", "1"); // the payment provider tells the server
 		Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
 		r = JSON.parseObject(Bridge.awaitReply(wv, id));
 		assertEquals("0", r.getString("code"));
 		assertEquals(oid, r.getJSONObject("val").getString("orderid"));
+		assertEquals("1", server.state.orders.get(oid).getString("status"));
 	}
 
 	@Test
