@@ -26,14 +26,16 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Robolectric tests of the app against the stand-in server, started once in this JVM. */
+/** Robolectric tests of the app against the stand-in server, in this JVM. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
 	protected static StubServer server;
 
+	/** Each test class starts with the server's seed state, whatever the classes before it added. */
 	@BeforeClass
 	public static void startServer() {
+		StubServer.stop();
 		server = StubServer.start();
 	}
 
