@@ -145,7 +145,7 @@ public abstract class ArticleTestBase extends ServerTestBase {
 			ShadowWebView w = shadowOf((WebView) v);
 			String page = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
 					: w.getLastLoadData() != null ? w.getLastLoadData().data : "";
-			return page.contains(words);
+			return page != null && page.contains(words);
 		}
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			Adapter ad = ((AdapterView<?>) v).getAdapter();
