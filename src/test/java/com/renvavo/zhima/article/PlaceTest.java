@@ -1,0 +1,51 @@
+package com.renvavo.zhima.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renvavo.zhima.R;
+import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Article;
+import com.renvavo.zhima.bean.Place;
+import com.renvavo.zhima.ui.activity.article.PastActListActivity;
+import com.renvavo.zhima.ui.activity.article.PlaceDetailActivity;
+import com.renvavo.zhima.ui.activity.article.PlaceNewDetailActivity;
+
+import org.junit.Test;
+
+/** Job 4: the place detail, collecting a place, its past activities, and the older place detail. */
+public class PlaceTest extends ArticleTestBase {
+
+	@Test
+	public void placeDetailCollectsAsPlaceAndListsPastActivities() {
+		JSONObject u = signIn();
+		final Article place = ActDetailTest.art("201", "朝阳公园");
+		place.setCatFlag("loc");
+		final PlaceNewDetailActivity a = open(h -> UIHelper.startPlaceDetailActivity(h, place));
+		waitShows(a, "北京市朝阳区朝阳公园南路1号");
+		a.findViewById(R.id.right1).performClick();
+		waitFor("place collected", () -> server.state.collects.containsKey(u.getString("userId") + "|4|201"));
+		a.findViewById(R.id.old_time_act_tv).performClick();
+		Intent i = nextStarted(a);
+		assertEquals("201", i.getStringExtra("locId"));
+		final PastActListActivity past = open(PastActListActivity.class, i);
+		waitCount("past activities", () -> items(past, R.id.list_article), 1);
+		assertEquals(1, items(past, R.id.list_article).getCount());
+		assertEquals("101", ((Article) items(past, R.id.list_article).getItem(0)).getAid());
+	}
+
+	@Test
+	public void olderPlaceDetailShowsThePlace() {
+		signIn();
+		final Place p = new Place();
+		p.setAid("202");
+		p.setTitle("香山公园");
+		final PlaceDetailActivity a = open(h -> UIHelper.startNearDetailActivity(h, p));
+		assertTrue(shows(a, "香山公园"));
+		waitShows(a, "北京市海淀区买卖街40号");
+		waitShows(a, "010-80000202");
+	}
+}
