@@ -110,6 +110,12 @@ public class WebPages extends Api {
 
 		r.match("open", "article/([^/]+)\\.do", (q, m) -> articlePage(m.group(1)));
 		r.match("open", "web/article/([^/]+)\\.do", (q, m) -> articlePage(m.group(1)));
+		// a topic's shared page (WebToZhuanActivity shares web/ + the topic's source)
+		r.match("open", "web/zhuan/([^/]+)\\.html", (q, m) -> {
+			JSONObject z = st.zhuans.get(m.group(1));
+			return Resp.html(z == null ? page("专题不存在", "")
+					: page(z.getString("title"), img(str(z, "bigLogo")) + "<p>" + esc(str(z, "content")) + "</p>"));
+		});
 		r.on("open", "web/order.do", (q, m) -> orderPage(q));
 		r.on("open", "web/foget_pass.do", (q, m) -> Resp.html(page("找回密码",
 				"<p>使用手机号注册的用户，请在登录页选择“忘记密码”，通过短信验证码重设密码。</p>"

@@ -67,12 +67,17 @@ public abstract class ArticleTestBase extends ServerTestBase {
 		return tv != null ? ((TextView) tv).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Adds a copy of a seeded article under a new id with some fields changed; returns the new id. */
+	/**
+	 * Adds a copy of a seeded article under a new id with some fields changed; returns the new id. The copy
+	 * stays out of the seeded city's lists and the topics, so other tests see the seed unchanged.
+	 */
 	protected static String copyArticle(String aid, Object... changes) {
 		synchronized (server.state) {
 			JSONObject a = (JSONObject) server.state.articles.get(aid).clone();
 			String id = String.valueOf(server.state.nextId());
 			a.put("aid", id);
+			a.put("_city", "测试");
+			a.remove("_zhuans");
 			for (int i = 0; i < changes.length; i += 2) {
 				a.put((String) changes[i], changes[i + 1]);
 			}
