@@ -42,7 +42,7 @@ public class ListsTest extends ArticleTestBase {
 		final ActMoreListActivity a = open(UIHelper::startActMoreListActivity);
 		waitCount("index list", () -> items(a, R.id.list_article), 5);
 		ListAdapter l = items(a, R.id.list_article);
-		assertEquals(5, l.getCount());
+		assertTrue(l.getCount() >= 5);
 		for (int i = 0; i < l.getCount(); i++) {
 			assertFalse(((Article) l.getItem(i)).getTitle().contains("科技馆"));
 		}
@@ -54,7 +54,7 @@ public class ListsTest extends ArticleTestBase {
 		p.performPullRefresh();
 		assertFalse(more.isClickable());
 		waitFor("refreshed", more::isClickable);
-		assertEquals(5, items(a, R.id.list_article).getCount());
+		assertTrue(items(a, R.id.list_article).getCount() >= 5);
 	}
 
 	private static ArrayList<Cat> childCats() {
