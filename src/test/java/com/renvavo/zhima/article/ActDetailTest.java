@@ -74,7 +74,8 @@ public class ActDetailTest extends ArticleTestBase {
 	}
 
 	private static int heart(ActNewDetailActivity a) {
-		return shadowOf(((ImageView) a.findViewById(R.id.right1)).getDrawable()).getCreatedFromResId();
+		ImageView iv = (ImageView) a.findViewById(R.id.right1);
+		return iv.getDrawable() == null ? 0 : shadowOf(iv.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class HeadlineDetailActivity extends BaseActivity implements
 				"headline");
 		initView();
 		initListenter();
+		loadArticleDetail("");
 	}
 
 	public void initView() {
