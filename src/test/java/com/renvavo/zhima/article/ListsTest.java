@@ -81,8 +81,9 @@ public class ListsTest extends ArticleTestBase {
 		setCity("北京");
 		final ActFoundListActivity a = open(h -> UIHelper.startActFoundListActivity(h, "离我最近", 0, childCats()));
 		waitCount("found list", () -> items(a, R.id.list_article), 5);
-		pick(a.findViewById(R.id.select_type), 3);
 		pick(a.findViewById(R.id.select_category), 2);
+		waitFor("outdoor activities", () -> items(a, R.id.list_article).getCount() == 2);
+		pick(a.findViewById(R.id.select_type), 3);
 		assertEquals("本周活动", ((TextView) a.findViewById(R.id.select_type)).getText().toString());
 		assertEquals("户外", ((TextView) a.findViewById(R.id.select_category)).getText().toString());
 		waitFor("outdoor activities only", () -> items(a, R.id.list_article).getCount() == 2);

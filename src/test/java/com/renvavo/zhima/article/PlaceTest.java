@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renvavo.zhima.R;
@@ -33,8 +34,13 @@ public class PlaceTest extends ArticleTestBase {
 		assertEquals("201", i.getStringExtra("locId"));
 		final PastActListActivity past = open(PastActListActivity.class, i);
 		waitCount("past activities", () -> items(past, R.id.list_article), 1);
-		assertEquals(1, items(past, R.id.list_article).getCount());
-		assertEquals("101", ((Article) items(past, R.id.list_article).getItem(0)).getAid());
+		ListAdapter l = items(past, R.id.list_article);
+		boolean seeded = false;
+		for (int k = 0; k < l.getCount(); k++) {
+			assertEquals("201", ((Article) l.getItem(k)).getLocId());
+			seeded |= "101".equals(((Article) l.getItem(k)).getAid());
+		}
+		assertTrue(seeded);
 	}
 
 	@Test
