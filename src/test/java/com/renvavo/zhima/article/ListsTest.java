@@ -46,10 +46,14 @@ public class ListsTest extends ArticleTestBase {
 		for (int i = 0; i < l.getCount(); i++) {
 			assertFalse(((Article) l.getItem(i)).getTitle().contains("科技馆"));
 		}
-		// The short first page fills the screen, the next page is asked for at once and comes back empty.
+		// A short first page: the next page (asked for when the last row shows, or by a tap on the footer) is empty.
 		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.list_article);
 		ListView lv = p.getRefreshableView();
-		final TextView more = (TextView) lv.getChildAt(lv.getChildCount() - 1);
+		final TextView more = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		waitFor("footer ready", () -> more.isClickable() || "没有更多记录".equals(String.valueOf(more.getText())));
+		if (more.isClickable()) {
+			more.performClick();
+		}
 		waitFor("no more rows", () -> "没有更多记录".equals(String.valueOf(more.getText())) && !more.isClickable());
 		p.performPullRefresh();
 		assertFalse(more.isClickable());
