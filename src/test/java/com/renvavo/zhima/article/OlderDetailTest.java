@@ -45,7 +45,7 @@ public class OlderDetailTest extends ArticleTestBase {
 	}
 
 	@Test
-	public void movieDetailShowsDetailLikesOnceAndOpensComments() {
+	public void movieDetailLikesOrDislikesOncePerUserAndOpensComments() {
 		JSONObject u = signIn();
 		String aid = copyArticle("105");
 		final MovieDetailActivity a = open(MovieDetailActivity.class, withAct(MovieDetailActivity.class, aid, "京郊草莓采摘一日游"));
@@ -64,5 +64,14 @@ public class OlderDetailTest extends ArticleTestBase {
 		assertEquals("您已赞过！", lastToast());
 		again.findViewById(R.id.btn_comment).performClick();
 		assertEquals(CommentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		JSONObject other = signIn();
+		final MovieDetailActivity third = open(MovieDetailActivity.class, withAct(MovieDetailActivity.class, aid, "京郊草莓采摘一日游"));
+		final Button dislike = (Button) third.findViewById(R.id.bt_unfavor);
+		waitFor("counts for another user", () -> "1".equals(((Button) third.findViewById(R.id.bt_favor)).getText().toString()));
+		dislike.performClick();
+		assertEquals("踩成功！", lastToast());
+		assertEquals("1", dislike.getText().toString());
+		waitFor("dislike kept", () -> server.state.likes.containsKey(other.getString("userId") + "|unart|" + aid));
 	}
 }
