@@ -31,11 +31,6 @@ import java.util.function.Consumer;
 /** Shared steps of the article-screen tests: a fresh signed-in user, screens opened through UIHelper, view look-ups. */
 public abstract class ArticleTestBase extends ServerTestBase {
 
-	@org.junit.Before
-	public void logToConsole() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
 	/** Makes a fresh user on the server and stores it in the app as the signed-in user; returns the server record. */
 	protected static JSONObject signIn() {
 		JSONObject u;
