@@ -31,11 +31,6 @@ import java.util.function.Consumer;
 /** Shared steps of the article-screen tests: a fresh signed-in user, screens opened through UIHelper, view look-ups. */
 public abstract class ArticleTestBase extends ServerTestBase {
 
-	@org.junit.Before
-	public void logToConsole() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
 	/** Makes a fresh user on the server and stores it in the app as the signed-in user; returns the server record. */
 	protected static JSONObject signIn() {
 		JSONObject u;
@@ -67,12 +62,17 @@ public abstract class ArticleTestBase extends ServerTestBase {
 		return tv != null ? ((TextView) tv).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Adds a copy of a seeded article under a new id with some fields changed; returns the new id. */
+	/**
+	 * Adds a copy of a seeded article under a new id with some fields changed; returns the new id. The copy
+	 * stays out of the seeded city's lists and the topics, so other tests see the seed unchanged.
+	 */
 	protected static String copyArticle(String aid, Object... changes) {
 		synchronized (server.state) {
 			JSONObject a = (JSONObject) server.state.articles.get(aid).clone();
 			String id = String.valueOf(server.state.nextId());
 			a.put("aid", id);
+			a.put("_city", "测试");
+			a.remove("_zhuans");
 			for (int i = 0; i < changes.length; i += 2) {
 				a.put((String) changes[i], changes[i + 1]);
 			}
@@ -145,7 +145,7 @@ public abstract class ArticleTestBase extends ServerTestBase {
 			ShadowWebView w = shadowOf((WebView) v);
 			String page = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
 					: w.getLastLoadData() != null ? w.getLastLoadData().data : "";
-			return page.contains(words);
+			return page != null && page.contains(words);
 		}
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			Adapter ad = ((AdapterView<?>) v).getAdapter();
