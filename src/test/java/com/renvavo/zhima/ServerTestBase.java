@@ -19,8 +19,10 @@ import com.alipay.sdk.app.PayTask;
 import com.renvavo.zhima.bean.User;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.renvavo.zhima.common.FileUtils;
 import com.renvavo.zhima.common.TokenUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -47,6 +49,11 @@ public abstract class ServerTestBase {
 	public void freshProcessState() throws Exception {
 		setStatic(UIHelper.class, "lastClickTime", 0L);
 		setStatic(TokenUtils.class, "mUser", new User());
+		// FileUtils made its folders once, under the first test's files; Robolectric removes those after each test
+		for (String dir : new String[] { FileUtils.DOWNLOADPATH, FileUtils.IMAGEPATH, FileUtils.IMAGEPATH1,
+				FileUtils.CONF_SDSTORE_DIR_TMP, FileUtils.LOGPATH }) {
+			new File(dir).mkdirs();
+		}
 		PayTask.testPayResult = null;
 		WXAPIFactory.testPayErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 	}

@@ -99,7 +99,9 @@ public class WebScreensTest extends ServerTestBase {
 	public void photoBrowserPagesFromIndexAndSavesToTheGallery() {
 		grantPermissions();
 		MainActivity a = Bridge.startMain(server);
-		String pics = "[\"" + server.root + "img/p1.png\",\"" + server.root + "img/p2.png\",\"" + server.root + "img/p3.png\"]";
+		// pictures no earlier test has shown: the viewer keeps what it showed in memory for the app's lifetime
+		String img = server.root + "img/browser" + System.nanoTime();
+		String pics = "[\"" + img + "-1.png\",\"" + img + "-2.png\",\"" + img + "-3.png\"]";
 		Bridge.call(Bridge.shownTab(a), "photoBrowser", "{\"index\":\"1\",\"pics\":" + pics + "}");
 		Intent in = nextStarted(a);
 		assertEquals(HorizontalImageViewerActivity.class.getName(), in.getComponent().getClassName());
