@@ -48,8 +48,6 @@ public class EmojiconImageView extends ImageView {
         this.initListener();
     }
 
-    public void setEmojiIV(Activity activity, EditText rootView) { setEmojiIV(activity, rootView, null); }
-
     /**
      * Returns false when it closed a showing popup and true when nothing was shown. A back handler
      * can use this to consume the press only in the first case.
