@@ -831,7 +831,7 @@ public class UIHelper {
     }
 
     public static void startCommuReplyPostActivity(Activity activity, String sendName, Communication communication) {
-        Intent intent = new Intent(activity, CommuReplyPostActivity.class);
+        Intent intent = new Intent(activity, CommuCommentActivity.class);
         intent.putExtra("isReplyToTopic", true);
         intent.putExtra("sendName", sendName);
         intent.putExtra("communication", communication);
@@ -839,7 +839,7 @@ public class UIHelper {
     }
 
     public static void startCommuReplyPostActivity(Activity activity, String sendName, Communication communication, Communication fmComment) {
-        Intent intent = new Intent(activity, CommuReplyPostActivity.class);
+        Intent intent = new Intent(activity, CommuCommentActivity.class);
         intent.putExtra("isReplyToTopic", false);
         intent.putExtra("sendName", sendName);
         intent.putExtra("fmComment", fmComment);

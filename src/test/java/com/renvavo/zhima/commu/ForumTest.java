@@ -173,6 +173,41 @@ public class ForumTest extends ServerTestBase {
 	}
 
 	@Test
+	public void followAndReplyRowOpenTheThreadsCommentScreenWhichPostsOnTheThread() {
+		Commu.login(server);
+		JSONObject talk = Commu.addTalk(server, Commu.newUser(server), Commu.newBoard(), "周末去哪儿玩", 5);
+		Commu.addReply(server, Commu.newUser(server), talk, "去动物园", 1);
+		CommuDetialActivity a = Commu.start(CommuDetialActivity.class,
+				Commu.started(h -> UIHelper.startCommunicationActivity(h, Commu.topic(talk))));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_comment)).getRefreshableView();
+		waitFor("the reply", () -> Commu.rows(list) == 1);
+
+		a.findViewById(R.id.commu_follow).performClick();
+		sendOnCommentScreen(nextStarted(a), "我也想去", 2);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_reply).performClick();
+		sendOnCommentScreen(nextStarted(a), "动物园人多吗", 3);
+		List<String> texts = new ArrayList<String>();
+		for (JSONObject c : server.state.replies.values()) {
+			if (talk.getString("tid").equals(c.getString("tid"))) {
+				texts.add(c.getString("content"));
+			}
+		}
+		assertEquals("[去动物园, 我也想去, 动物园人多吗]", texts.toString());
+	}
+
+	private void sendOnCommentScreen(Intent intent, String text, int replies) {
+		assertEquals(CommuCommentActivity.class.getName(), intent.getComponent().getClassName());
+		CommuCommentActivity c = Commu.start(CommuCommentActivity.class, intent);
+		ListView list = ((PullToRefreshListView) c.findViewById(R.id.list_comment)).getRefreshableView();
+		waitFor("the thread's replies", () -> Commu.rows(list) == replies - 1);
+		((EditText) c.findViewById(R.id.comment_et)).setText(text);
+		c.findViewById(R.id.send_btn).performClick();
+		waitFor("the reply in the thread", () -> Commu.rows(list) == replies);
+		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
+		assertEquals(String.valueOf(replies), ((TextView) head.findViewById(R.id.item_comment_count)).getText().toString());
+	}
+
+	@Test
 	public void authorDeletesOwnPostAfterConfirming() {
 		JSONObject me = Commu.login(server);
 		JSONObject talk = Commu.addTalk(server, me, Commu.newBoard(), "我的第一个帖子", 5);
