@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.AbsListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import com.renvavo.zhima.common.TokenUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -80,6 +82,12 @@ public abstract class ServerTestBase {
 			throw new AssertionError(what, e);
 		}
 		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Flings the list to its end as a finger would, and lets it come to rest there. */
+	protected static void flingToEnd(AbsListView list) {
+		list.fling(20000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	protected static void grantPermissions() {

@@ -1,5 +1,5 @@
 // Stand-in for the pull-to-refresh library's PullToRefreshAdapterViewBase (com.handmark.pulltorefresh.library):
-// pull-to-refresh around an AbsListView, with a callback when the last item comes into view.
+// pull-to-refresh around an AbsListView, with a callback when a scroll comes to rest on the last item.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -14,8 +14,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	private AbsListView.OnScrollListener mOnScrollListener;
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
-	/** First visible position when the last item was reported, -1 while it is out of view. */
-	private int mSavedLastVisibleIndex = -1;
+	/** Whether the last item was in view at the latest scroll. */
+	private boolean mLastItemVisible;
 
 	public PullToRefreshAdapterViewBase(Context context) {
 		this(context, null);
@@ -33,28 +33,17 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
 		mOnLastItemVisibleListener = listener;
-		mSavedLastVisibleIndex = -1;
 	}
 
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (mOnLastItemVisibleListener != null) {
-			int footers = view instanceof ListView ? ((ListView) view).getFooterViewsCount() : 0;
-			int headers = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
-			// The last item is the last adapter row before the footers; with no rows there is none.
-			int lastItem = totalItemCount - footers - 1;
-			if (visibleItemCount > 0 && lastItem >= headers
-					&& firstVisibleItem + visibleItemCount - 1 >= lastItem) {
-				// Reported once per arrival at the end, not on every layout that follows.
-				if (firstVisibleItem != mSavedLastVisibleIndex) {
-					mSavedLastVisibleIndex = firstVisibleItem;
-					mOnLastItemVisibleListener.onLastItemVisible();
-				}
-			} else {
-				mSavedLastVisibleIndex = -1;
-			}
-		}
+		int footers = view instanceof ListView ? ((ListView) view).getFooterViewsCount() : 0;
+		int headers = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
+		// The last item is the last adapter row before the footers; with no rows there is none.
+		int lastItem = totalItemCount - footers - 1;
+		mLastItemVisible = visibleItemCount > 0 && lastItem >= headers
+				&& firstVisibleItem + visibleItemCount - 1 >= lastItem;
 		if (mOnScrollListener != null) {
 			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
@@ -62,6 +51,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
+		// Reported when a scroll comes to rest with the last item in view, not on layout.
+		if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible && mOnLastItemVisibleListener != null) {
+			mOnLastItemVisibleListener.onLastItemVisible();
+		}
 		if (mOnScrollListener != null) {
 			mOnScrollListener.onScrollStateChanged(view, scrollState);
 		}

@@ -66,7 +66,8 @@ public class ForumTest extends ServerTestBase {
 		}
 		CommunListActivity a = Commu.start(CommunListActivity.class, Commu.started(h -> UIHelper.startCommunListActivity(h, board, "亲子游")));
 		final Fragment latest = a.getSupportFragmentManager().getFragments().get(0);
-		// 15 a page: the last row of page 1 shows on the screen, so the list loads page 2 at once
+		waitFor("page 1", () -> rows(latest).size() == 15);
+		flingToEnd(listOf(latest));
 		waitFor("both pages", () -> rows(latest).size() == 16);
 		assertEquals("话题16", rows(latest).get(0).getTitle());
 		assertEquals("话题1", rows(latest).get(15).getTitle());
@@ -74,6 +75,24 @@ public class ForumTest extends ServerTestBase {
 		Commu.addTalk(server, author, board, "新话题", 0);
 		((PullToRefreshListView) latest.getView().findViewById(R.id.list_communication)).performPullRefresh();
 		waitFor("refreshed list", () -> "新话题".equals(rows(latest).get(0).getTitle()));
+	}
+
+	@Test
+	public void boardListRefreshedOverItsCachedRowsShowsEachTopicOnce() {
+		Commu.login(server);
+		final int board = Commu.newBoard();
+		JSONObject author = Commu.newUser(server);
+		Commu.addTalk(server, author, board, "话题一", 2);
+		Intent open = Commu.started(h -> UIHelper.startCommunListActivity(h, board, "亲子游"));
+		Fragment first = Commu.start(CommunListActivity.class, open).getSupportFragmentManager().getFragments().get(0);
+		waitFor("the topic", () -> rows(first).size() == 1);
+
+		Commu.addTalk(server, author, board, "话题二", 1);
+		Fragment again = Commu.start(CommunListActivity.class, open).getSupportFragmentManager().getFragments().get(0);
+		waitFor("the refreshed list", () -> rows(again).size() >= 2);
+		long landed = System.currentTimeMillis();
+		waitFor("any later answer", () -> System.currentTimeMillis() - landed > 1000);
+		assertEquals(2, rows(again).size());
 	}
 
 	@Test

@@ -161,7 +161,9 @@ public class TalksTest extends ServerTestBase {
 				Commu.started(h -> UIHelper.startConverSearchActivityForResult(h)));
 		((EditText) a.findViewById(R.id.search_keyword)).setText(word);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.conver_search_list)).getRefreshableView();
-		waitFor("the found talk and the end of the list", () -> Commu.rows(list) > 0 && !list.getAdapter().getView(list.getCount() - 1, null, list).isClickable());
+		waitFor("the found talk", () -> Commu.rows(list) > 0);
+		flingToEnd(list);
+		waitFor("the end of the list", () -> !list.getAdapter().getView(list.getCount() - 1, null, list).isClickable());
 		assertEquals(1, Commu.rows(list));
 		assertEquals("夏夜看" + word, ((Conversation) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
 		a.findViewById(R.id.add_btn).performClick();
