@@ -142,7 +142,8 @@ public class OrderApi extends Api {
 			voucher = v.getDoubleValue("price");
 			v.put("_used", true);
 		}
-		double afterVoucher = Math.max(0, money(total - voucher));
+		// as the payment screen shows it: a voucher larger than the rest leaves 0.01 to pay
+		double afterVoucher = Math.max(Math.min(total, 0.01), money(total - voucher));
 		double balance = me.getDoubleValue("_balance");
 		double balanceUse = afterVoucher > 0 ? Math.min(balance, Math.max(0, money(afterVoucher - 0.01))) : 0;
 		double fee = money(afterVoucher - balanceUse);

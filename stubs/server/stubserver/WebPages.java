@@ -217,6 +217,7 @@ public class WebPages extends Api {
 		if (q.has("url")) {
 			return Resp.html(page(a.getString("title"), "<p><a id=\"ext\" href=\"" + esc(q.str("url")) + "\">前往预订页面</a></p>"));
 		}
+		JSONObject me = caller(q);
 		StringBuilder b = new StringBuilder(img(str(a, "logo")));
 		b.append("<ul id=\"pays\">");
 		JSONArray pays = a.getJSONArray("pay");
@@ -235,6 +236,8 @@ public class WebPages extends Api {
 				pm.put("price", p.get("price"));
 				pm.put("tcPrice", p.get("tcPrice"));
 				pm.put("count", 1);
+				pm.put("totalFee", String.format("%.2f", p.getDoubleValue(p.containsKey("tcPrice") ? "tcPrice" : "price")));
+				pm.put("phone", me == null ? "" : str(me, "phoneNum"));
 				String href;
 				try {
 					href = "http://order:confirm/" + java.net.URLEncoder.encode(pm.toJSONString(), "UTF-8");
@@ -253,7 +256,6 @@ public class WebPages extends Api {
 		}
 		b.append("</ul>");
 		// the caller's paid orders of this article (the posted rid) link to the native result screen with their codes
-		JSONObject me = caller(q);
 		b.append("<ul id=\"paid\">");
 		for (JSONObject o : st.orders.values()) {
 			if (me != null && uidOf(me).equals(o.getString("_uid")) && a.getString("aid").equals(o.getString("aid"))

@@ -11,8 +11,8 @@ import java.io.Serializable;
  * A ticket policy that can be bought (from the server: pid ... nonRefundable; maxT 0 means sold
  * out) and the order being paid for it (count, totalPrice, phone, orderId, pwd, title). payMent is
  * the payment result handed over by the order page or the pay request: a JSON object {"oid",
- * "passWord", "titile", "count"} that fills the order id, consume codes (comma list), title and
- * count.
+ * "passWord", "titile", "count", "totalFee", "phone"} that fills the order id, consume codes (comma
+ * list), title, count, total price and phone.
  */
 public class Pay implements Serializable {
 
@@ -168,7 +168,7 @@ public class Pay implements Serializable {
 	}
 
 	/**
-	 * Keeps the payment result and copies its order id, codes, title and count into this Pay.
+	 * Keeps the payment result and copies its order id, codes, title, count, total and phone into this Pay.
 	 * Null or text that is not a JSON object leaves the order fields as they are.
 	 */
 	public void setPayMent(String payMent) {
@@ -191,6 +191,12 @@ public class Pay implements Serializable {
 		}
 		if (obj.containsKey("count")) {
 			count = obj.getString("count");
+		}
+		if (obj.containsKey("totalFee")) {
+			totalPrice = obj.getString("totalFee");
+		}
+		if (obj.containsKey("phone")) {
+			phone = obj.getString("phone");
 		}
 	}
 

@@ -104,6 +104,26 @@ public class BookAndPayTest extends PayTestSupport {
 	}
 
 	@Test
+	public void voucherLargerThanTheRestLeavesTheLeastToAlipayAndTheOrderUnpaid() {
+		signIn();
+		JSONObject tpl = new JSONObject();
+		tpl.put("title", "大额券");
+		tpl.put("price", "100");
+		tpl.put("lowest", "0");
+		server.state.giveVoucher(user.getUserId(), tpl);
+		PaymentActivity pay = confirm(book(openArticle("101"), 0), user.getPhoneNum());
+		((CheckBox) ((RadioGroup) pay.findViewById(R.id.vouchers)).getChildAt(0)).setChecked(true);
+		waitForText(pay.getWindow().getDecorView(), R.id.order_totalPrice, "还需支付 0.01元");
+		pay.findViewById(R.id.pay_btn).performClick();
+		waitForToast("用户中途取消");
+		JSONObject order = lastOrder();
+		assertEquals("2", order.getString("status"));
+		assertEquals("0.01", order.getString("totalFee"));
+		assertEquals("大额券", server.state.vouchers.get(user.getUserId()).stream()
+				.filter(v -> v.getIntValue("vid") == order.getIntValue("_vid")).findFirst().get().getString("title"));
+	}
+
+	@Test
 	public void wechatUnpaidShowsFailure() {
 		PaymentActivity pay = bookAndConfirm(0);
 		pay.findViewById(R.id.rl_pay_type_wxpay).performClick();

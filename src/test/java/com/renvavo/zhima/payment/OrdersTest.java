@@ -34,20 +34,14 @@ import java.util.concurrent.Callable;
 /** My orders: the status tabs, the order detail, continuing an unpaid order and asking for a refund. */
 public class OrdersTest extends PayTestSupport {
 
-	/** Makes an order through the server's pre-request; a voucher worth more than the order pays it at once. */
+	/** Makes an order through the server's pre-request; a paid one is then paid as Alipay's signed success pays it. */
 	private String makeOrder(String aid, String pid, int num, boolean paid) {
-		int vid = 0;
+		JSONObject made = JSON.parseObject(get(server.root + "api/order/create.do?rid=" + user.getRid() + "&aid=" + aid
+				+ "&pid=" + pid + "&num=" + num + "&phone=" + user.getPhoneNum() + "&vid=0"));
 		if (paid) {
-			JSONObject tpl = new JSONObject();
-			tpl.put("title", "全额券" + pid);
-			tpl.put("price", "1000");
-			tpl.put("lowest", "0");
-			server.state.giveVoucher(user.getUserId(), tpl);
-			List<JSONObject> mine = server.state.vouchers.get(user.getUserId());
-			vid = mine.get(mine.size() - 1).getIntValue("vid");
+			paidByAlipay(made.getString("info"));
 		}
-		return JSON.parseObject(get(server.root + "api/order/create.do?rid=" + user.getRid() + "&aid=" + aid + "&pid=" + pid
-				+ "&num=" + num + "&phone=" + user.getPhoneNum() + "&vid=" + vid)).getString("oid");
+		return made.getString("oid");
 	}
 
 	private OrderDetailActivity openDetail(final String oid) {

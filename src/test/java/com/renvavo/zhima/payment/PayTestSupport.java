@@ -128,6 +128,16 @@ public abstract class PayTestSupport extends ServerTestBase {
 		return last;
 	}
 
+	/** Pays the order of the trade string as Alipay's signed success would (through the server's check). */
+	protected static void paidByAlipay(String tradeInfo) {
+		try {
+			get(server.root + "api/order/alipayCheck.do?sign=s&signData="
+					+ java.net.URLEncoder.encode(tradeInfo + "&success=\"true\"", "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static String get(String url) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -6,19 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Article;
 import com.renvavo.zhima.bean.Pay;
+import com.renvavo.zhima.common.PayUtil;
 import com.renvavo.zhima.net.OrderApi;
 import com.renvavo.zhima.ui.activity.WebToPayActivity;
 import com.renvavo.zhima.ui.activity.payment.OrderActivity;
 import com.renvavo.zhima.ui.activity.payment.PaymentActivity;
 import com.renvavo.zhima.ui.activity.payment.PaymentResultActivity;
+import com.renvavo.zhima.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -55,15 +61,9 @@ public class WebToPayTest extends PayTestSupport {
 	public void postsUserToOrderPageAndCatchesConfirmAndResultLinks() throws Exception {
 		signIn();
 		final Article article = openArticle("202");
-		// a paid order of this article (a voucher covers it all, so the pre-request pays it)
-		JSONObject tpl = new JSONObject();
-		tpl.put("title", "全额券");
-		tpl.put("price", "100");
-		tpl.put("lowest", "0");
-		server.state.giveVoucher(user.getUserId(), tpl);
-		int vid = server.state.vouchers.get(user.getUserId()).stream().filter(v -> "全额券".equals(v.getString("title")))
-				.findFirst().get().getIntValue("vid");
-		get(server.root + "api/order/create.do?rid=" + user.getRid() + "&aid=202&pid=p2021&num=1&vid=" + vid);
+		// a paid order of this article
+		paidByAlipay(JSON.parseObject(get(server.root + "api/order/create.do?rid=" + user.getRid() + "&aid=202&pid=p2021&num=1"))
+				.getString("info"));
 		// the place's booking screen in web-page mode opens the order page of the chosen item
 		OrderActivity order = open(OrderActivity.class, starterIntent(new Starter() {
 			@Override
@@ -91,5 +91,34 @@ public class WebToPayTest extends PayTestSupport {
 		JSONObject paid = lastOrder();
 		assertEquals("1", paid.getString("status"));
 		assertEquals(paid.getString("oid"), ((Pay) result.getSerializableExtra("pay")).getOid());
+	}
+
+	@Test
+	public void pageConfirmShowsThePageTotalTakesAVoucherAndBillingAnswersUnpaid() throws Exception {
+		signIn();
+		final Article article = openArticle("101");
+		OrderActivity order = open(OrderActivity.class,
+				starterIntent(host -> UIHelper.startOrderActivity(host, article, OrderActivity.FLAG_WEBPAGE, false)));
+		((LinearLayout) order.findViewById(R.id.pay_container)).getChildAt(1).findViewById(R.id.tuan_buy).performClick();
+		WebToPayActivity web = open(WebToPayActivity.class, nextStarted(order));
+		String page = load(Shadow.extract(web.contentWV));
+		shadowOf(web.contentWV).getWebViewClient().shouldOverrideUrlLoading(web.contentWV, link(page, "http://order:confirm/"));
+		PaymentActivity pay = open(PaymentActivity.class, shadowOf(web).getNextStartedActivity());
+		View screen = pay.getWindow().getDecorView();
+		waitForText(screen, R.id.order_totalPrice, "原价158.00\n还需支付 158.0元");
+		((CheckBox) ((RadioGroup) pay.findViewById(R.id.vouchers)).getChildAt(0)).setChecked(true);
+		waitForText(screen, R.id.order_totalPrice, "还需支付 138.0元");
+
+		pay.findViewById(R.id.pay_btn).performClick();
+		waitForToast("用户中途取消");
+		JSONObject made = lastOrder();
+		assertEquals("2", made.getString("status"));
+		assertEquals("138.00", made.getString("totalFee"));
+		assertEquals(user.getPhoneNum(), made.getString("phone"));
+		pay.findViewById(R.id.rl_pay_type_wxpay).performClick();
+		pay.findViewById(R.id.pay_btn).performClick();
+		open(WXPayEntryActivity.class, nextStarted(pay));
+		waitForToast(PayUtil.TIP_CANCEL_PAY);
+		assertEquals("2", lastOrder().getString("status"));
 	}
 }
