@@ -80,8 +80,13 @@ public class OrderApi extends Api {
 		return Math.round(d * 100) / 100.0;
 	}
 
-	private static String fmtMoney(double d) {
+	static String fmtMoney(double d) {
 		return String.format("%.2f", d);
+	}
+
+	/** What one ticket of the kind costs: its deal price (tcPrice) when it has one. */
+	static double unitPrice(JSONObject pay) {
+		return pay.containsKey("tcPrice") ? pay.getDoubleValue("tcPrice") : pay.getDoubleValue("price");
 	}
 
 	/** Creates an order for me, or returns a reply with the reason it cannot be made. */
@@ -122,7 +127,7 @@ public class OrderApi extends Api {
 		if (num > left) {
 			return fail(left <= 0 ? "已售罄" : "库存不足，最多还能购买" + left + "张");
 		}
-		double price = pay.containsKey("tcPrice") ? pay.getDoubleValue("tcPrice") : pay.getDoubleValue("price");
+		double price = unitPrice(pay);
 		double total = money(price * num);
 		double voucher = 0;
 		JSONObject v = null;

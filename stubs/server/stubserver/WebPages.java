@@ -236,7 +236,7 @@ public class WebPages extends Api {
 				pm.put("price", p.get("price"));
 				pm.put("tcPrice", p.get("tcPrice"));
 				pm.put("count", 1);
-				pm.put("totalFee", String.format("%.2f", p.getDoubleValue(p.containsKey("tcPrice") ? "tcPrice" : "price")));
+				pm.put("totalFee", OrderApi.fmtMoney(OrderApi.unitPrice(p)));
 				pm.put("phone", me == null ? "" : str(me, "phoneNum"));
 				String href;
 				try {
