@@ -261,7 +261,7 @@ final class ScreenStarters {
 		start("startMyOrderActivity", new Runnable() { public void run() { UIHelper.startMyOrderActivity(a); } });
 		start("startWebActivity", new Runnable() { public void run() { UIHelper.startWebActivity(a, "关于", web + "rule.html"); } });
 		start("startWebActivity (content)", new Runnable() { public void run() {
-			UIHelper.startWebActivity(a, "通知", web + "messageDetail.html/3.do", "新用户注册即送20元代金券。"); } });
+			UIHelper.startWebActivity(a, "通知", null, "新用户注册即送20元代金券。"); } });
 		start("startWebToInviteActivity", new Runnable() { public void run() {
 			UIHelper.startWebToInviteActivity(a, "邀请", web + "rule.html"); } });
 		start("startWebToCarouselActivity", new Runnable() { public void run() {

@@ -124,7 +124,6 @@ public class WelcomeTest extends AccountTestBase {
 	@Test
 	public void guideSendsBabyInfoThenOpensIdentifyCode() {
 		JSONObject u = registeredAnonymously();
-		AppContext.getInstance().getPublicPreference().edit().putString("APP_SHOWVALID", "yes").commit();
 		GuideActivity g = guideOnInfoPage();
 		((RadioGroup) g.findViewById(R.id.sex_rg)).check(R.id.sex_male);
 		((DatePicker) g.findViewById(R.id.birthdayPicker)).updateDate(2021, 4, 6);

@@ -2,7 +2,12 @@ package com.renvavo.zhima.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,7 +22,10 @@ import com.renvavo.zhima.ui.activity.article.PartnerPostActivity;
 import com.renvavo.zhima.ui.activity.article.PublishActActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -67,5 +75,22 @@ public class PublishTest extends ArticleTestBase {
 		assertEquals("香山亲子徒步", mine.get(0).getTitle());
 		assertEquals("香山公园", mine.get(0).getLocName());
 		assertEquals("穿运动鞋", mine.get(0).getNotes());
+	}
+
+	@Test
+	public void endDatePickerOpensAndTheChosenDayFillsTheEndField() {
+		signIn();
+		final PublishActActivity a = open(h -> UIHelper.startPublishActActivity(h, "202"));
+		// The device's clock, which the framework's picker reads, shows the time of day as on a phone.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		a.findViewById(R.id.publish_end).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		d.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()),
+				((EditText) a.findViewById(R.id.publish_end)).getText().toString());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renvavo.zhima.R;
@@ -18,6 +19,7 @@ import com.renvavo.zhima.bean.Communication;
 import com.renvavo.zhima.bean.User;
 import com.renvavo.zhima.common.TokenUtils;
 import com.renvavo.zhima.ui.activity.MyZoneActivity;
+import com.renvavo.zhima.ui.activity.WebActivity;
 import com.renvavo.zhima.ui.activity.personal.MyOrderActivity;
 import com.renvavo.zhima.ui.activity.WebToInviteActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuCommentActivity;
@@ -87,6 +89,21 @@ public class ListsTest extends ServerTestBase {
 		assertFalse(Views.shows(notices, "个人通知"));
 		zone.findViewById(R.id.order_rl).performClick();
 		assertEquals("我的订单", open(MyOrderActivity.class, nextStarted(zone)).actionbarTitle.getText().toString());
+	}
+
+	@Test
+	public void systemNoticeShowsItsTextOrLoadsItsPage() {
+		loginAs(server, newUser(server, "读通知的人"));
+		Activity host = host();
+		UIHelper.startNoticeActivity(host);
+		final MyNoticeActivity a = open(MyNoticeActivity.class, started(host));
+		waitFor("the system notices", () -> Views.shows(a, "欢迎使用") && Views.shows(a, "积分规则"));
+		Views.clickRow(a, "欢迎使用");
+		WebView text = (WebView) open(WebActivity.class, nextStarted(a)).findViewById(R.id.web_content);
+		assertEquals("新用户注册即送20元代金券。", shadowOf(text).getLastLoadDataWithBaseURL().data);
+		Views.clickRow(a, "积分规则");
+		WebView page = (WebView) open(WebActivity.class, nextStarted(a)).findViewById(R.id.web_content);
+		assertEquals(server.state.root + "h5/rule.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

@@ -291,8 +291,9 @@ public class PublishActActivity extends BaseActivity implements View.OnClickList
 			//设置最小日期后，最小日期之前的日期都不可以选择
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 				DatePicker datePicker = ((DatePickerDialog)dialog).getDatePicker();  
-				long time = cal.getTimeInMillis();  
-				// The minimum is the current moment, so days before today cannot be chosen.
+				long time = cal.getTimeInMillis() - 1000;  
+				// The minimum is a second before now, so the picker's own date (today, at an
+				// earlier moment of the day) is not below it, and days before today cannot be chosen.
 				datePicker.setMinDate(time);  
 			}  
 			break;
