@@ -2,6 +2,7 @@ package com.renvavo.zhima.commu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,8 +20,11 @@ import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
+import com.renvavo.zhima.bean.Article;
 import com.renvavo.zhima.bean.Communication;
+import com.renvavo.zhima.bean.User;
 import com.renvavo.zhima.oplatform.ShareActivity;
+import com.renvavo.zhima.ui.activity.ZoneActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuCommentActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuDetialActivity;
 import com.renvavo.zhima.ui.activity.commu.CommuSearchListActivity;
@@ -265,10 +270,11 @@ public class ForumTest extends ServerTestBase {
 	}
 
 	@Test
-	public void searchFindsTopicsByKeyword() {
+	public void searchFindsTopicsAndUsersAndOnlyAFoundUserOpensAZone() {
 		Commu.login(server);
 		JSONObject author = Commu.newUser(server);
 		String word = "独角兽" + author.getString("userId");
+		author.put("nickname", word + "妈妈");
 		Commu.addTalk(server, author, Commu.newBoard(), "哪里能买到" + word + "玩偶", 5);
 		Commu.addTalk(server, author, Commu.newBoard(), "周末去爬山", 4);
 		CommuSearchListActivity a = Commu.start(CommuSearchListActivity.class,
@@ -278,6 +284,17 @@ public class ForumTest extends ServerTestBase {
 		Fragment found = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		waitFor("the found topic", () -> rows(found).size() == 1);
 		assertEquals("哪里能买到" + word + "玩偶", rows(found).get(0).getTitle());
+		ListView list = listOf(found);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+		assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+
+		((RadioButton) a.findViewById(R.id.user_rb)).setChecked(true);
+		waitFor("the found user", () -> list.getItemAtPosition(row) instanceof User);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+		Intent zone = nextStarted(a);
+		assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals(author.getString("userId"), ((Article) zone.getSerializableExtra("article")).getUid());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,7 @@ import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Article;
 import com.renvavo.zhima.bean.User;
 import com.renvavo.zhima.ui.activity.MyZoneActivity;
+import com.renvavo.zhima.ui.activity.WebActivity;
 import com.renvavo.zhima.ui.activity.ZoneActivity;
 import com.renvavo.zhima.ui.activity.commu.NearUsersActivity;
 import com.renvavo.zhima.ui.activity.personal.LikeMeActivity;
@@ -26,6 +28,7 @@ import com.renvavo.zhima.ui.activity.personal.TalentIntroAcitivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** People: a user's space, follows and fans, nearby users and talents, who liked me. */
@@ -91,6 +94,40 @@ public class PeopleTest extends ServerTestBase {
 		Intent notice = nextStarted(a);
 		assertEquals(MyNoticeActivity.class.getName(), notice.getComponent().getClassName());
 		Robolectric.buildActivity(MyNoticeActivity.class, notice).setup();
+	}
+
+	@Test
+	public void myZoneListsEachColumnOnceAfterComingBackAndEachOpensItsPage() {
+		JSONObject me = newUser(server, "常回来的人");
+		loginAs(server, me);
+		Activity host = host();
+		UIHelper.startMyZoneActivity(host);
+		ActivityController<MyZoneActivity> zone = Robolectric.buildActivity(MyZoneActivity.class, started(host)).setup();
+		final MyZoneActivity a = zone.get();
+		final TextView fans = a.findViewById(R.id.fans_tv);
+		waitFor("the columns", () -> Views.shows(a, "资料下载"));
+		for (int fan = 1; fan <= 2; fan++) {
+			Views.find(a.getWindow().getDecorView(), "约伴").findViewById(R.id.rl_item_mine).performClick();
+			assertEquals(MyPartnerActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+			zone.pause().stop();
+			call(server, "user/follow.do", "rid", rid(newUser(server, "新粉丝" + fan)), "uid", uid(me), "action", "follow");
+			zone.restart().resume();
+			final String counted = "粉丝 " + fan;
+			waitFor("the zone's answer after coming back", () -> counted.equals(fans.getText().toString()));
+		}
+		AdapterView<?> rows = a.findViewById(R.id.lv_zone);
+		String[][] columns = { { "积分规则", "h5/rule.html" }, { "资料下载", "h5/page/file.html" } };
+		for (String[] column : columns) {
+			int listed = 0;
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				listed += Views.find(rows.getAdapter().getView(i, null, rows), column[0]) != null ? 1 : 0;
+			}
+			assertEquals(column[0], 1, listed);
+			Views.find(a.getWindow().getDecorView(), column[0]).findViewById(R.id.rl_item_mine).performClick();
+			Intent page = nextStarted(a);
+			assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+			assertEquals(server.state.root + column[1], page.getStringExtra("url"));
+		}
 	}
 
 	@Test

@@ -424,13 +424,11 @@ public class ZoneFragment extends BaseFragment implements OnClickListener {
 											-2, -1, -1d);
 									mine.setUrl(dynamicColumn.getUrl());
 									mine.setLogo(dynamicColumn.getLogo());
-									// Assumes mines is never empty, which holds because initData
-									// seeds the default rows first. Only the current last row's
-									// title is compared, not every row.
-									if (mines
-											.get(mines.size() - 1)
-											.getTitle()
-											.equals(dynamicColumn.getTitle())) {
+									// Skips a column whose title a listed row already has.
+									boolean listed = false;
+									for (Mine row : mines)
+										listed |= row.getTitle().equals(dynamicColumn.getTitle());
+									if (listed) {
 										continue;
 									}
 									mines.add(mine);

@@ -166,7 +166,8 @@ public class CommuFoundListFragment extends AbComuListFragment {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Items are cast to User, so clicks expect the user-search list.
+		// A found thread's row does nothing, as in the other topic lists; a found user opens that user's zone.
+		if (isSearchCommu) return;
 		User user = (User) parent.getItemAtPosition(position);
 		if(user != null){
 			Article article = new Article();
