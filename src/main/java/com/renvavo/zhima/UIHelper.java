@@ -354,7 +354,11 @@ public class UIHelper {
      */
     public static void showToastNotRepate(Context context, String text) {
         if (mToast != null) {
-            mToast.setText(text);
+            try {
+                mToast.setText(text);
+            } catch (RuntimeException e) {
+                mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            }
         } else {
             mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         }
@@ -376,7 +380,7 @@ public class UIHelper {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.custom_toast, null);
         TextView toastTV = (TextView) view.findViewById(R.id.toast_text);
-        toastTV.setText(text);
+        toastTV.setText(content);
         // mToast is shared with showToastNotRepate. View, duration and gravity are therefore set
         // on every call, and those values also carry over to later showToastNotRepate calls.
         if (mToast != null) {
@@ -398,7 +402,7 @@ public class UIHelper {
         // setTextSize(float) takes sp, so this is 14 sp. The padding below is 10 raw pixels, not
         // scaled by density.
         loadTV.setTextSize(14f);
-        loadTV.setTextColor(R.color.text_gray);
+        loadTV.setTextColor(mContext.getResources().getColor(R.color.text_gray));
         loadTV.setPadding(0, 10, 0, 10);
         return loadTV;
     }
@@ -477,6 +481,9 @@ public class UIHelper {
         if (cursor != null && cursor.moveToFirst()) {
             cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }
