@@ -105,8 +105,10 @@ public class CacheHelper<T> {
 		synchronized (CacheHelper.class) {
 			if (file.exists()) {
 				ObjectInputStream ois = null;
+				FileInputStream fis = null;
 				try {
-					ois = new ObjectInputStream(new FileInputStream(file));
+					fis = new FileInputStream(file);
+					ois = new ObjectInputStream(fis);
 					value = (T) ois.readObject();
 				} catch (Exception e) {
 					// an entry of an older class version cannot be read any more
@@ -115,6 +117,11 @@ public class CacheHelper<T> {
 					if (ois != null) {
 						try {
 							ois.close();
+						} catch (IOException e) {
+						}
+					} else if (fis != null) {
+						try {
+							fis.close();
 						} catch (IOException e) {
 						}
 					}
