@@ -157,8 +157,8 @@ public class ParseUtils {
 		}
 
 		if (resultObj != null) {
-			int status = resultObj.getInteger("status");
-			if (status == 1) {
+			Integer status = resultObj.getInteger("status");
+			if (status != null && status == 1) {
 				String artStr = resultObj.getString("city");
 				if (!TextUtils.isEmpty(artStr)) {
 					citys = com.alibaba.fastjson.JSON.parseArray(artStr, String.class);
@@ -184,8 +184,8 @@ public class ParseUtils {
 		}
 
 		if (resultObj != null) {
-			int status = resultObj.getInteger("code");
-			if(status==0){
+			Integer status = resultObj.getInteger("code");
+			if(status != null && status==0){
 				 String catStr = resultObj.getString("data");
 				 if (!TextUtils.isEmpty(catStr)) {
 					catlist = com.alibaba.fastjson.JSON.parseArray(catStr, WebConf.class);
