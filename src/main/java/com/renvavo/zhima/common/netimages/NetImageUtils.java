@@ -54,6 +54,8 @@ public class NetImageUtils {
             File file = null;
             FileOutputStream fileOutputStream = null;
             InputStream inputStream = null;
+            HttpURLConnection connection = null;
+            boolean downloaded = false;
             file = new File(netImageObj.getSaveDir(), netImageObj.getSaveFileName());
             if (file.exists()) {
                 netImageObj.afterDownloading();
@@ -67,10 +69,10 @@ public class NetImageUtils {
 
             try {
                 URL url = new URL(netImageObj.getImgDownloadUrl());
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(6000);
                 connection.setRequestMethod("GET");
-                // Only HTTP 200 writes a body; any other code leaves the file as created.
+                // Only HTTP 200 writes a body; any other code or an error removes the created file.
                 if (connection.getResponseCode() == 200) {
                     fileOutputStream = new FileOutputStream(file);
                     inputStream = connection.getInputStream();
@@ -80,6 +82,7 @@ public class NetImageUtils {
                         fileOutputStream.write(buffer, 0, temp);
                     }
                     fileOutputStream.flush();
+                    downloaded = true;
                 }
             } catch (Exception e) {
             } finally {
@@ -104,6 +107,12 @@ public class NetImageUtils {
                         } catch (Exception e) {
                         }
                     }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                if (!downloaded) {
+                    file.delete();
                 }
             }
         }
