@@ -14,7 +14,7 @@ public class NetImagesManager {
     private NetImagesDownloader downloader = null;
 
     /**
-     * Only sets a flag: the worker checks it after take returns, so it may wait for one more item.
+     * Sets a flag and interrupts the worker, so it stops even while waiting in take.
      * The next add starts a new thread.
      */
     public void exitDownloadingNetImages() {
@@ -38,6 +38,7 @@ public class NetImagesManager {
 
         public void exit() {
             bexit = true;
+            interrupt();
         }
 
         public void add(NetImageObj netImageObj) {
