@@ -213,10 +213,10 @@ public class ArticleApi {
 		}
 
 		if (resultObj != null) {
-			// getInteger gives null when "status" is missing, and unboxing that into int throws
-			// NullPointerException.
-			int status = resultObj.getInteger("status");
-			if (status == 1) {
+			// getInteger gives null when "status" is missing, which is treated like any status
+			// other than 1.
+			Integer status = resultObj.getInteger("status");
+			if (status != null && status == 1) {
 				String artStr = resultObj.getString("art");
 				if (!TextUtils.isEmpty(artStr)) {
 					articles = JSON.parseArray(artStr, Article.class);
@@ -252,8 +252,8 @@ public class ArticleApi {
 		}
 
 		if (resultObj != null) {
-			int status = resultObj.getInteger("status");
-			if (status == 1) {
+			Integer status = resultObj.getInteger("status");
+			if (status != null && status == 1) {
 				String artStr = resultObj.getString("art");
 				if (!TextUtils.isEmpty(artStr)) {
 					article = JSON.parseObject(artStr, Article.class);
