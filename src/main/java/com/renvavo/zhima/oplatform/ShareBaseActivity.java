@@ -188,9 +188,8 @@ public class ShareBaseActivity extends BaseActivity implements PlatformActionLis
             ShareSDK.setPlatformDevInfo(ShortMessage.NAME, map);
             ShortMessage.ShareParams sp = new ShortMessage.ShareParams();
             sp.setAddress(""); // 接收人
-            // The text and url are joined with no separator. Java concatenation turns a null url
-            // into "null", so "Hi" plus null gives "Hinull".
-            sp.setText(shareText + shareUrl);
+            // The text and url are joined with no separator. A missing text or url is left out.
+            sp.setText((shareText == null ? "" : shareText) + (shareUrl == null ? "" : shareUrl));
             Platform circle = ShareSDK.getPlatform(this, ShortMessage.NAME);
             circle.setPlatformActionListener(this); // 设置分享事件回调
             // 执行图文分享 
@@ -212,7 +211,7 @@ public class ShareBaseActivity extends BaseActivity implements PlatformActionLis
             sp.setImageUrl(shareImage);
             sp.setTitleUrl(shareUrl);
             // Weibo also embeds the url in the text, besides setTitleUrl.
-            sp.setText(shareText + shareUrl);
+            sp.setText((shareText == null ? "" : shareText) + (shareUrl == null ? "" : shareUrl));
             Platform weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
             weibo.setPlatformActionListener(this); // 设置分享事件回调 
             // 执行图文分享 
