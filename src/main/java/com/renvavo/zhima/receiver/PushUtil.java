@@ -35,7 +35,7 @@ public class PushUtil {
 		for (String tag : tags) {
 			String name = tag.contains(":") ? tag.substring(0, tag.indexOf(':') + 1) : tag;
 			for (String old : new HashSet<String>(stored)) {
-				if (old.startsWith(name)) {
+				if (old.equals(name) || old.startsWith(name.endsWith(":") ? name : name + ":")) {
 					stored.remove(old);
 				}
 			}
