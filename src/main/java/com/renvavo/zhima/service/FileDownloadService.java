@@ -342,8 +342,7 @@ public class FileDownloadService extends Service implements NetworkStateChangeRe
 
         // 写文件
         List<HttpFileRequest> waiting = dumpAllRequestsFromEngine();
-        // A null or empty list writes nothing, so the file from the previous save keeps its
-        // contents.
+        // A null or empty list deletes the file from the previous save.
         writeRequestsToConfigFile(waiting, CONF_IN_WAITING1);
         writeRequestsToConfigFile(this.mRequestsFail, CONF_FAIL0);
         writeRequestsToConfigFile(this.mRequestsPauseByUser, CONF_PAUSE_BY_USER2);
@@ -646,6 +645,9 @@ public class FileDownloadService extends Service implements NetworkStateChangeRe
      * @param configFileName configFileName
      */
     private void writeRequestsToConfigFile(List<HttpFileRequest> list, String configFileName){
+        if ((list == null || list.size() <= 0) && !TextUtils.isEmpty(configFileName)) {
+            new File(configFileName).delete();
+        }
         if (list != null && list.size() > 0 && !TextUtils.isEmpty(configFileName)) {
             FileWriter fw = null;
             try {
@@ -780,22 +782,24 @@ public class FileDownloadService extends Service implements NetworkStateChangeRe
             filename = filename==null?"":filename;
             // 把下载后的图片保存到系统相册里.
             try {
-                // insertImage adds the picture to the media store, and the scan registers the file
-                // path itself. Failures are only printed.
-                MediaStore.Images.Media.insertImage(
+                // insertImage adds a copy of the picture to the media store; the file path itself
+                // is scanned only if that insert fails. Failures are only printed.
+                String inserted = MediaStore.Images.Media.insertImage(
                         cr,
                         filepath,
                         filename,
                         null);
 
 
-                MediaScannerConnection.scanFile(c, new String[]{filepath}, null, new MediaScannerConnection.OnScanCompletedListener(){
+                if(inserted==null){
+                    MediaScannerConnection.scanFile(c, new String[]{filepath}, null, new MediaScannerConnection.OnScanCompletedListener(){
 
-                            @Override
-                            public void onScanCompleted(String path, Uri uri) {
+                                @Override
+                                public void onScanCompleted(String path, Uri uri) {
 
-                            }
-                        });
+                                }
+                            });
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
