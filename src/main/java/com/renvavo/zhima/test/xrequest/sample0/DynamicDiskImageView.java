@@ -153,6 +153,7 @@ public class DynamicDiskImageView extends ImageView{
 			setDefaultImageOrNull();
 			if(mImageRequest != null){
 				mImageRequest.cancel();
+				mImageRequest = null;
 			}
 		}else{
 			// The same MD5 key as DiskImageRequest.getCacheKey, so a cache hit here skips the
