@@ -71,12 +71,18 @@ public class HttpBytesRequest extends HttpRequest<BytesDeliveryObj> {
 			deliverError(null);
 		}else if(hre.statusCode == 304){
 			//什么都不用干，有缓存则用缓存的吧
+			if(mCacheData != null && mCacheData.isExpired()){
+				deliverResult(createBytesDeliveryObj(mCacheData), 100);
+			}
 		}else if(!(hre.statusCode >= 200 && hre.statusCode <= 299)){
 			if(hre.statusCode == 301 || hre.statusCode == 302){
 				//不用管重定向
 				Log.e("HttpBytesRequest.java", "doNetworkRunning(). HttpStatusCode: 301 or 302.");
 				
 				return ;
+			}else{
+				Log.e("HttpBytesRequest.java", "doNetworkRunning(). HttpStatusCode: " + hre.statusCode);
+				deliverError(null);
 			}
 		}else{
 			BytesDeliveryObj bdo = new BytesDeliveryObj();			
