@@ -74,7 +74,7 @@ public class BaseImgSelectorActivity extends SherlockActivity {
 		// Images passed in the launching intent are added immediately.
 		List<String> albumImagePathList = getIntent().getStringArrayListExtra(
 				"images");
-		if (CollectionUtils.isNonempty(albumImagePathList)) {
+		if (savedInstanceState == null && CollectionUtils.isNonempty(albumImagePathList)) {
 			addImages(albumImagePathList);
 		}
 		// Built once. Album with sendToTopic goes through ImageUtils.chosePhoto, otherwise to the

@@ -96,6 +96,11 @@ public class ImageEditorActivity extends BaseImgSelectorActivity implements View
         initView();
         initLinstener();
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            for (Bitmap imageBitmap : imageBitMaps) {
+                onImageAdded(imageBitmap);
+            }
+        }
     }
 
     private void initView() {
