@@ -137,7 +137,7 @@ public class CommuDetialActivity extends BaseActivity implements
 			if (!imgUrl.startsWith("http://")) {
 				imgUrl = ApiConfig.imageUrlPrefix + imgUrl;
 			}
-			imageLoader.displayImage(imgUrl, avatarView, detailImageOptions);
+			imageLoader.displayImage(imgUrl, avatarView, avatarImageOptions);
 		}
 		// 设置浏览数量
 		int vCount = communication.getViewCount();
