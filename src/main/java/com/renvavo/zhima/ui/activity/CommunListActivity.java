@@ -65,12 +65,31 @@ public class CommunListActivity extends BaseFragmentActivity {
 		// The adapter must already be set on the ViewPager before the indicator is attached.
 		indicator.setViewPager(viewpager); 
 
-		indicator.setOnPageChangeListener(new IndicatorPageListener(this));
+		final ViewPager.OnPageChangeListener pageListener = new IndicatorPageListener(this);
 
 		//发帖按钮
 		rightActionLayout.setOnClickListener(new PostTopicClickListener(this));
 
-		indicator.setOnPageChangeListener(new IndicatorTabListener(this));
+		final ViewPager.OnPageChangeListener tabListener = new IndicatorTabListener(this);
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+				tabListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+			}
+
+			@Override
+			public void onPageSelected(int position) {
+				pageListener.onPageSelected(position);
+				tabListener.onPageSelected(position);
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+				pageListener.onPageScrollStateChanged(state);
+				tabListener.onPageScrollStateChanged(state);
+			}
+		});
 
 		// The tab bar is hidden only with a single tab. The two titles above keep it visible.
 		if(tabTitles.length == 1){
