@@ -181,8 +181,8 @@ public class SettingsTest extends AccountTestBase {
 		String text = unique("建议") + "：希望增加更多周末活动";
 		type(f, R.id.fb_content, text);
 		click(f, R.id.fb_submit);
-		assertTrue(f.isFinishing());
 		waitTimed("feedback kept", () -> server.state.feedback.size() > before);
+		waitFor("closed on the reply", f::isFinishing);
 		JSONObject kept = server.state.feedback.get(server.state.feedback.size() - 1);
 		assertEquals(text, kept.getString("content"));
 		assertEquals(u.getString("userId"), kept.getString("uid"));

@@ -71,12 +71,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			if (TextUtils.isEmpty(contentET.getText().toString())) {
 				contentET.setError("反馈内容必须填写！");
 			} else {
-				// feedback() only queues the request. The toast and finish() run straight away
-				// without waiting for the server reply, so the thank-you is shown whatever the
-				// outcome.
+				// feedback() only queues the request. The toast and finish() run in the listener
+				// once the server reply arrives.
 				feedback();
-				UIHelper.showToastShort(this, "非常感谢，您的意见已经提交，我们会尽快处理！");
-				finish();
 			}
 			break;
 		case R.id.fb_submit:
@@ -84,8 +81,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 contentET.setError("反馈内容必须填写！");
             } else {
                 feedback();
-                UIHelper.showToastShort(this, "非常感谢，您的意见已经提交，我们会尽快处理！");
-                finish();
             }
 			break;
 		default:
@@ -130,6 +125,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 				if (resultObj != null) {
 					resultObj.getInteger("status").intValue();
+					UIHelper.showToastShort(FeedbackActivity.this, "非常感谢，您的意见已经提交，我们会尽快处理！");
+					finish();
 				}
 				break;
 
