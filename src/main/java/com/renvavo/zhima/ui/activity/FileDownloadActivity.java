@@ -246,6 +246,9 @@ public class FileDownloadActivity extends BaseActivity implements NetworkStateCh
 		}
 		// This must run before mServiceConnection is nulled, because unbinding needs the same
 		// connection object that was bound.
+		if(mFileDownloadService != null){
+			mFileDownloadService.unregisterProgressListener(mFileDownloadProgressListener);//解绑下载进度通告器
+		}
 		unbindDownloadService();
 		mTopBar = null;
 		mContentView = null;
@@ -549,9 +552,9 @@ public class FileDownloadActivity extends BaseActivity implements NetworkStateCh
 						startActivityForResult(i, REQUEST_CODE_CONTEXT_MENU);
 					}
 				}
-				// Returning false leaves the long press unconsumed, so lifting the finger also
-				// delivers a click to the same item.
-				return false;
+				// Returning true consumes the long press, so lifting the finger does not also
+				// deliver a click to the same item.
+				return true;
 			}
 		};
 		@Override
