@@ -161,6 +161,7 @@ public class GrabTicketActivity extends BaseActivity {
             articles = ParseUtils.parseArticles(response);
             if (!CollectionUtils.isNonempty(articles)) {
                 UIHelper.showToastShort(app, "服务器错误，请稍后再试");
+                pullToRefreshView.onRefreshComplete();
             } else {
                 switch (what) {
                 case 1001:
