@@ -172,6 +172,8 @@ public class HeadlineDetailActivity extends BaseActivity implements
 					int status = resultObjCollect.getInteger("status");
 					// -2: login token expired
 					if (status == -2) {
+						rightIV.setImageResource(R.drawable.icon_collect_heart);
+						isCollected = false;
 						app.logout();
 						UIHelper.showToastShort(app, "您的登录已过期，请重新登录！");
 						UIHelper.startLoginActivity(HeadlineDetailActivity.this);
@@ -185,6 +187,8 @@ public class HeadlineDetailActivity extends BaseActivity implements
 					int status = resultObjUncollect.getInteger("status");
 					// -2: login token expired
 					if (status == -2) {
+						rightIV.setImageResource(R.drawable.icon_collect_heart_white);
+						isCollected = true;
 						app.logout();
 						UIHelper.showToastShort(app, "您的登录已过期，请重新登录！");
 						UIHelper.startLoginActivity(HeadlineDetailActivity.this);
@@ -202,6 +206,18 @@ public class HeadlineDetailActivity extends BaseActivity implements
 			switch (what) {
 			case API_DETAIL:
 				loadDialog.cancel();
+				UIHelper.showToastShort(HeadlineDetailActivity.this,
+						getString(R.string.network_not_connected));
+				break;
+			case API_ADD_COLLECT:
+				rightIV.setImageResource(R.drawable.icon_collect_heart);
+				isCollected = false;
+				UIHelper.showToastShort(HeadlineDetailActivity.this,
+						getString(R.string.network_not_connected));
+				break;
+			case API_REMOVE_COLLECT:
+				rightIV.setImageResource(R.drawable.icon_collect_heart_white);
+				isCollected = true;
 				UIHelper.showToastShort(HeadlineDetailActivity.this,
 						getString(R.string.network_not_connected));
 				break;
