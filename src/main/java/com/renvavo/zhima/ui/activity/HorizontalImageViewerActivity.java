@@ -319,7 +319,7 @@ public class HorizontalImageViewerActivity extends BaseActivity {
 
 	private void setIndex(int index) {
 		if(tvIndex != null) {
-			int total = mImgUrls == null ? 0 : mImgUrls.size();
+			int total = mImgUrlObjs == null ? 0 : mImgUrlObjs.size();
 			// The index is clamped to the image count. With 5 images, index 7 shows "5/5", and
 			// with no images the text is "0/0".
 			if(index >= total) {
@@ -440,15 +440,16 @@ public class HorizontalImageViewerActivity extends BaseActivity {
 						/**
 						 * iuo == targetIUO的充分必要条件是，url相等
 						 */
-						if(targetIUO == iuo) {
+						if(iuo != null && (ImgUrlObj.isBigImgUrl(iuo, il.mImgUrl)
+								|| ImgUrlObj.isSmallImgUrl(iuo, il.mImgUrl))) {
+							targetIUO = iuo;
 							InnerProgress ivProgress = (InnerProgress)child.findViewById(R.id.progress);
 							TouchImageView vBigImg = (TouchImageView)child.findViewById(R.id.image);
 							TextView tvCheckingBigImg = (TextView)child.findViewById(R.id.tv_big_img);
 							
 							if(b != null && success) {
 								// Which half finished is told by comparing the loader's URL with
-								// the big URL. getObjFromUrl matches either URL, so the first
-								// object listing a URL wins when URLs repeat.
+								// the big URL of the object tagged on this page.
 								if(ImgUrlObj.isBigImgUrl(targetIUO, il.mImgUrl)) {
 									targetIUO.mBigImgLoadProgress = 1;
 									ivProgress.stopLoadingAnimation();
@@ -572,10 +573,13 @@ public class HorizontalImageViewerActivity extends BaseActivity {
 					iuo.mBigImgUrl = url;
 					iuo.mSmallImgUrl = url + "?x-oss-process=image/resize,w_" +  w;
 					String filename = MD5.Encrypt(url);
-					// Local file names are the MD5 of the URL plus everything from the URL's last
-					// '.'. Big and small copies differ only by prefix.
-					if (url.contains(".")) {
-						filename += url.substring(url.lastIndexOf("."));
+					// Local file names are the MD5 of the URL plus the extension of the URL's last
+					// path segment, if any. Big and small copies differ only by prefix.
+					int q = url.indexOf('?');
+					String base = q >= 0 ? url.substring(0, q) : url;
+					int dot = base.lastIndexOf('.');
+					if (dot >= 0 && base.indexOf('/', dot) < 0) {
+						filename += base.substring(dot);
 					}
 					iuo.mBigImgLocalPath = FileUtils.CONF_SDSTORE_DIR_TMP + "big_" + filename;
 					iuo.mSmallImgLocalPath = FileUtils.CONF_SDSTORE_DIR_TMP + "small_" + filename;
@@ -754,6 +758,9 @@ public class HorizontalImageViewerActivity extends BaseActivity {
 				vBigImg.setImageBitmap(null);
 				vBigImg.setVisibility(View.INVISIBLE);
 				tvCheckingBigImg.setVisibility(View.INVISIBLE);
+				if(child.getTag() != getImgUrlObj(position)) {
+					child.setTag(null);
+				}
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);
