@@ -1,6 +1,7 @@
 package com.renvavo.zhima.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,7 +158,7 @@ public class WelcomeTest extends AccountTestBase {
 		((TextView) a.findViewById(R.id.code_et)).setText("NOSUCH");
 		click(a, R.id.submit_btn);
 		toast("邀请码无效");
-		assertTrue(a.isFinishing());
+		assertFalse(a.isFinishing());
 		IdentifyCodeActivity b = identifyCode();
 		click(b, R.id.ignore_btn);
 		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList(MainActivity.class.getName(),

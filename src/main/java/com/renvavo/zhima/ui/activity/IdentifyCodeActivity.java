@@ -78,6 +78,7 @@ public class IdentifyCodeActivity extends Activity implements View.OnClickListen
 					} else {
 						UIHelper.showToastShort(app,
 								resultObj.getString("reason"));
+						return;
 					}
 				} catch (Exception e) {
 					AppException.json(e);
