@@ -216,8 +216,8 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// The page body and extra data load only when connected. Offline, only the fields copied
-		// from article above are shown, and this block still reads article's id.
-		if (app.isNetworkConnected()) {
+		// from article above are shown, and this block reads article's id only when it is set.
+		if (app.isNetworkConnected() && article != null) {
 			webView.loadUrl(ApiConfig.apiUrl + "article/" + article.getAid() + ".do?network=" + app.getNetworkType());
 			loadExtraData();
 		}
