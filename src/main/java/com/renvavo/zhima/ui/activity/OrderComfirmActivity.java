@@ -18,6 +18,8 @@ import com.renvavo.zhima.util.RequestFactory;
 import com.renvavo.zhima.util.SessionManager;
 import com.renvavo.zhima.util.StringUtils;
 
+import java.util.Locale;
+
 /**
  * 统一处理所有预定确认订单
  *
@@ -67,9 +69,10 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 		try {
 			// The total is unit price times count, to two decimals: price "12.5" and count 3 give
 			// "37.50". A price that fails to parse leaves the raw price string and shows a toast.
-			totalPrice=String.format("%.2f", Float.valueOf(pay.getTcPrice())*numberPicker.getNumber());
+			totalPrice=String.format(Locale.US, "%.2f", Float.valueOf(pay.getTcPrice())*numberPicker.getNumber());
 		} catch (Exception e) {
 			totalPrice = pay.getTcPrice();
+			submitButton.setEnabled(false);
 			Navigator.showToastShort(this, "票价数据异常,暂时无法购买");
 		}
 		if (StringUtils.isEmpty(totalPrice)) {
