@@ -220,9 +220,9 @@ public class OrderDetailActivity extends BaseActivity {
 		int count = len;
 
 		// The list height is fixed to fit every row. Three rows of 90 with a divider of 2 give
-		// 3*90 + 2*2 = 274 px. For len 0 this evaluates to minus the divider height.
+		// 3*90 + 2*2 = 274 px. For len 0 this evaluates to 0.
 		int totalHeight = (count * itemHeight)
-				+ (listView.getDividerHeight() * (count - 1));
+				+ (listView.getDividerHeight() * Math.max(0, count - 1));
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, totalHeight);
