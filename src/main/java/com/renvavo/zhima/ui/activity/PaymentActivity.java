@@ -118,6 +118,7 @@ public class PaymentActivity extends BaseActivity implements
 			}
 		} else {
 			// Unchecking shows the undiscounted total again.
+			voucherId = 0;
 			totalView.setText(pay.getTotalPrice());
 		}
 
