@@ -88,6 +88,9 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -204,6 +207,10 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 				UIHelper.showToastLong(activity,
 						getString(R.string.network_not_connected));
 				loadDialog.cancel();
+			} else if (what == 1005) {
+				timer.stop();
+				UIHelper.showToastLong(activity,
+						getString(R.string.network_not_connected));
 			}
 		};
 	};
