@@ -118,6 +118,7 @@ public class PublishActActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onResponse(String response) {
 			if (StringUtils.isJSONInvalid(response)) {
+				loadingDialog.cancel();
 				return;
 			}
 			try {
@@ -135,6 +136,7 @@ public class PublishActActivity extends BaseActivity implements OnClickListener,
 				loadingDialog.cancel();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.cancel();
 			}
 
 		}
