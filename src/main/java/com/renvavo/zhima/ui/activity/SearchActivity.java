@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				} else {
 					loadMoreView.setText("没有更多了");
 				}
-				if (page == 1) {
+				if (page == 1 && resultCount < pageSize) {
 					listView.removeFooterView(loadMoreView);
 				}
 
@@ -302,7 +302,6 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	 * 加载下一页
 	 * */
 	final void loadNextPage() {
-		articles.clear();
 		if (!(appContext.isNetworkConnected())) {
 			Navigator.showToastShort(this, getResources().getString(R.string.http_exception_error));
 		} else {
@@ -349,8 +348,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				if (!StringUtils.isEmpty(keyword)) {
 					searchFirstPage();
 					// 加载对话框设置语句
-					loadingDialog.show();
-					loadingDialog.setText("搜索中...");
+					if (appContext.isNetworkConnected()) {
+						loadingDialog.show();
+						loadingDialog.setText("搜索中...");
+					}
 
 					SharedPreferences preference = appContext.getSearchHistoryPreference();
 					// A repeated keyword moves to the front instead of appearing twice. Removing
