@@ -143,6 +143,8 @@ public class ThingDetailActivity extends BaseActivity implements OnClickListener
 						break;
 					}
 				} catch (Exception e) {
+					UIHelper.showToastShort(ThingDetailActivity.this,
+							getString(R.string.xml_parser_failed));
 				}
 				loadDialog.cancel();
 				break;
