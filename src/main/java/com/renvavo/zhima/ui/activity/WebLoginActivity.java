@@ -44,8 +44,13 @@ public class WebLoginActivity extends BaseActivity {
         args.putString("wmf_url", getUrl());
         mWebLoginFragment.setArguments(args);
 
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(TAG);
+        if (existing instanceof WebModuleFragment) {
+            mWebLoginFragment = (WebModuleFragment) existing;
+        }
+
         // After recreation a fragment with TAG is already attached, so a new one is not added.
-        if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
+        if (existing == null) {
             FragmentTransaction ft = getSupportFragmentManager()
                     .beginTransaction();
             ft.add(android.R.id.content, mWebLoginFragment, TAG);
