@@ -58,6 +58,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	private Runnable mRunnable;
 
+	private boolean versionCheckStarted;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -303,12 +305,15 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so coming back from system settings with a connection starts the
-		// version check again.
+		// version check if it has not been started yet.
 		if (!app.isNetworkConnected()) {
 			showNetworkSettingTipDialog();
 		}else {
 			PushUtil.onResume(this);
-			checkVerison();
+			if (!versionCheckStarted) {
+				versionCheckStarted = true;
+				checkVerison();
+			}
 		}
 	}
 
