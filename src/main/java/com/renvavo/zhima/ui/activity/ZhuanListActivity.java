@@ -46,6 +46,8 @@ public class ZhuanListActivity extends BaseActivity implements OnItemClickListen
 
 	ObjectCache<List<Article>> cache = new ObjectCache<List<Article>>();
 
+	private View noMoreView;
+
 	private int screenWidth;
 
 	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -98,12 +100,13 @@ public class ZhuanListActivity extends BaseActivity implements OnItemClickListen
 				// check stops it being added twice.
 				if (articles.size() > noMore) {
 					if (listView.getFooterViewsCount() == 0) {
-						listView.addFooterView(View.inflate(ZhuanListActivity.this, R.layout.layout_nomore, null));
+						noMoreView = View.inflate(ZhuanListActivity.this, R.layout.layout_nomore, null);
+						listView.addFooterView(noMoreView);
 					}
 
 				} else {
 					if (listView.getFooterViewsCount() > 0) {
-						listView.removeFooterView(listView.getChildAt(listView.getChildCount() - 1));
+						listView.removeFooterView(noMoreView);
 					}
 				}
 			} catch (JSONException e) {
@@ -199,6 +202,9 @@ public class ZhuanListActivity extends BaseActivity implements OnItemClickListen
 			if (appContext.isNetworkConnected()) {
 				refreshListView.setRefreshing();
 				resetData();
+			} else {
+				loadingView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			}
 		}
 
