@@ -159,8 +159,8 @@ public class ZoneActivity extends BaseScrotabFragmentActivity implements View.On
 				// Only "no" counts as not followed; "yes" or any other value sends an unfollow.
 				if (user.getFollowed().equals("no")) {
 					url = UserApi.getFollowUrl(article.getUid(), "follow");
-					// Text and flag switch before the server answers. A non-1 status in 1001 only
-					// shows the reason.
+					// Text and flag switch before the server answers. A non-1 status or an error in
+					// 1001 switches them back.
 					attentionTV.setText("已关注");
 					user.setFollowed("yes");
 				} else {
@@ -175,12 +175,28 @@ public class ZoneActivity extends BaseScrotabFragmentActivity implements View.On
 		}
 	}
 
+	private void revertFollow() {
+		if (user == null) {
+			return;
+		}
+		if ("yes".equals(user.getFollowed())) {
+			attentionTV.setText("✚关注");
+			user.setFollowed("no");
+		} else {
+			attentionTV.setText("已关注");
+			user.setFollowed("yes");
+		}
+	}
+
 	RequestListener<String> listener = new RequestListener<String>() {
 
 		protected void onSuccess(int what, String response) {
 			JSONObject resultObj = (JSONObject) JSON.parse(response);
 			if (resultObj == null) {
 				UIHelper.showToastShort(app, getString(R.string.xml_parser_failed));
+				if (what == 1002) {
+					loadDialog.cancel();
+				}
 			} else {
 				int status = resultObj.getInteger("status");
 				String reason = resultObj.getString("reason");
@@ -190,6 +206,7 @@ public class ZoneActivity extends BaseScrotabFragmentActivity implements View.On
 					// 1.
 					if (status != 1) {
 						UIHelper.showToastShort(app, reason);
+						revertFollow();
 					}
 					break;
 				case 1002:
@@ -264,6 +281,8 @@ public class ZoneActivity extends BaseScrotabFragmentActivity implements View.On
 			if (what == 1002) {
 				UIHelper.showToastShort(app,getString(R.string.http_exception_error));
 				loadDialog.cancel();
+			} else if (what == 1001) {
+				revertFollow();
 			}
 		}
 	};
