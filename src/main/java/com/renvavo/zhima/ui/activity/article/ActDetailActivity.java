@@ -126,13 +126,14 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 					// The parser receives the current article, which may be the cached copy, along
 					// with the response. A null result means parsing failed, so the dialog is
 					// closed and nothing is drawn.
-					article = ParseUtils.parseArticle(article, response);
-					if (article == null) {
+					Article parsed = ParseUtils.parseArticle(article, response);
+					if (parsed == null) {
 						loadDialog.cancel();
 						UIHelper.showToastShort(ActDetailActivity.this,
 								getString(R.string.xml_parser_failed));
 						return;
 					}
+					article = parsed;
 					if (article.getQiangpiao() != null) {
 					}
 					// This key must match the one initData() reads with openObject. Otherwise the
@@ -361,7 +362,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 								.findViewById(R.id.item_content);
 						contentTV.setText(c.getContent());
 						String imgUrl = c.getOwnerAvatar();
-						if (!imgUrl.startsWith("http://")) {
+						if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 							imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 						}
 						imageLoader.displayImage(imgUrl, avatarIV,
