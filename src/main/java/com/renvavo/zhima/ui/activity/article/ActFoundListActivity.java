@@ -123,7 +123,10 @@ public class ActFoundListActivity extends BaseFragmentActivity implements View.O
 
         @Override
         protected void onError(int what, int code, String message) {
-
+            if (what == 1003) {
+                keywordProgressBar.setVisibility(View.GONE);
+                UIHelper.showToastShort(ActFoundListActivity.this, "关键词加载失败。");
+            }
         }
     };
 
