@@ -320,8 +320,8 @@ public class ActNewDetailActivity extends BaseScrotabFragmentActivity implements
 			if (!app.isLogin(this)) {
 				return;
 			}
-			// The icon, toast and flag flip before the server answers. The 1004 and 1005 handlers
-			// act only on an expired login and never restore the previous state.
+			// The icon, toast and flag flip at once; the 1004/1005 handlers and onError restore them
+			// when the server does not confirm.
 			if (!isCollected) {
 				collect();
 				UIHelper.showToastShort(ActNewDetailActivity.this, "收藏成功");
@@ -685,6 +685,10 @@ public class ActNewDetailActivity extends BaseScrotabFragmentActivity implements
 				JSONObject resultObjCollect = (JSONObject) JSON.parse(response);
 				if (resultObjCollect != null) {
 					int status = resultObjCollect.getInteger("status");
+					if (status != 1) {
+						isCollected = false;
+						rightIV.setImageResource(R.drawable.icon_collect_heart);
+					}
 					if (status == -2) {// 登陆过期
 						app.logout();
 						UIHelper.showToastShort(ActNewDetailActivity.this.app,
@@ -699,6 +703,10 @@ public class ActNewDetailActivity extends BaseScrotabFragmentActivity implements
 						.parse(response);
 				if (resultObjUncollect != null) {
 					int status = resultObjUncollect.getInteger("status");
+					if (status != 1) {
+						isCollected = true;
+						rightIV.setImageResource(R.drawable.icon_collect_heart_white);
+					}
 					if (status == -2) {// 登陆过期
 						app.logout();
 						UIHelper.showToastShort(ActNewDetailActivity.this.app,
@@ -748,6 +756,12 @@ public class ActNewDetailActivity extends BaseScrotabFragmentActivity implements
 				UIHelper.showToastShort(ActNewDetailActivity.this,
 						ActNewDetailActivity.this
 								.getString(R.string.network_not_connected));
+			} else if (what == 1004 || what == 1005) {
+				isCollected = what == 1005;
+				rightIV.setImageResource(isCollected ? R.drawable.icon_collect_heart_white
+						: R.drawable.icon_collect_heart);
+			} else if (what == 1007) {
+				loadDialog.cancel();
 			}
 		};
 	};
