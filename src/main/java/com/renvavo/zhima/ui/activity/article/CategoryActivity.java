@@ -190,8 +190,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * A cache hit shows the children of the first parent. A miss shows the loading dialog, which
-     * the request's success or error callback cancels.
+     * A cache hit shows the children of the first parent. A miss while connected shows the loading
+     * dialog, which the request's success or error callback cancels.
      */
     private void showCacheData() {
         cacheHelper.openObject("CategorysList", new CacheHelper.CacheListener<List<Cat>>() {
@@ -201,7 +201,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                     parentCats = parentsCatsCache;
                     childCats = parentsCatsCache.get(0).getChildCat();
                     categoryChildAdapter.resetData(childCats);
-                } else {
+                } else if (app.isNetworkConnected()) {
                     loadDialog.show();
                 }
             }
