@@ -113,6 +113,7 @@ public class CategorySearchActivity extends BaseActivity implements
 		if (!app.isNetworkConnected()) {
 			UIHelper.showToastShort(this,
 					getString(R.string.network_not_connected));
+			pullRefreshTool.setTimeOut();
 		} else {
 			ayncLoadNews(1002, pageIndex);
 		}
