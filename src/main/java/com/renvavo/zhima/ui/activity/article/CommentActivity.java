@@ -140,6 +140,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		if (!app.isNetworkConnected()) {
 			UIHelper.showToastShort(this,
 					getString(R.string.network_not_connected));
+			pullRefreshTool.setTimeOut();
 		} else {
 			String url = CommentApi.getCommentsUrl(app, pageIndex, pageSize,
 					aid, orderBy);
