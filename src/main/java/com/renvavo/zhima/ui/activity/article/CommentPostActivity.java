@@ -237,15 +237,17 @@ public class CommentPostActivity extends BaseImgSelectorActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1001:
-				// On -2 the user is logged out and sent to login, and the loading dialog is left
-				// for onDestroy to close.
+				// On -2 the user is logged out and sent to login, and the loading dialog is closed.
 				if ((Integer) result[0] == -2) {
+					loadDialog.cancel();
+					article.setCommentCount(article.getCommentCount() - 1);
 					UIHelper.showToastShort(app, (String) result[1]);
 					app.logout();
 					UIHelper.startLoginActivity(CommentPostActivity.this);
 				} else {
 					loadDialog.cancel();
 					if ((Integer) result[0] == 3) {
+						article.setCommentCount(article.getCommentCount() - 1);
 						UIHelper.showToastShort(app, (String) result[1]);
 					} else {
 						UIHelper.showToastShort(app, (String) result[1]);
