@@ -182,6 +182,7 @@ public class PartnerPostActivity extends ShareBaseActivity implements View.OnCli
         protected void onSuccess(int what, String result) {
             // Share fields are only filled when status is 1.
             JSONObject resultObj = (JSONObject) JSON.parse(result);
+            boolean posted = false;
             if (resultObj != null) {
                 int status = resultObj.getInteger("status");
                 if (status == 1) {
@@ -190,10 +191,13 @@ public class PartnerPostActivity extends ShareBaseActivity implements View.OnCli
                     shareUrl = yueban.getUrl();
                     shareText = yueban.getContent();
                     shareImage = Constants.IMG_ROOT + yueban.getLogo();
+                    posted = true;
                 }
             }
-            // Runs whatever the status was, so a failed post still opens sharing with the previous
-            // share fields.
+            // Sharing only opens once the post was created and the share fields were filled.
+            if (!posted) {
+                return;
+            }
             switch (what) {
                 case 1001:
                     share_WxFriend();
