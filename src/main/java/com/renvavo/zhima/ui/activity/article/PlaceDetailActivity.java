@@ -291,13 +291,14 @@ public class PlaceDetailActivity extends BaseActivity implements
 			switch (what) {
 
 			case 1001:
-				place = ParseUtils.parsePlaceDetail(result);
-				if (place == null) {
+				Place parsed = ParseUtils.parsePlaceDetail(result);
+				if (parsed == null) {
 					loadDialog.cancel();
 					UIHelper.showToastShort(PlaceDetailActivity.this,
 							getString(R.string.network_not_connected));
 					return;
 				}
+				place = parsed;
 				cacheHelper.saveObject("Place" + place.getAid(),
 						place);
 				List<String> images = new ArrayList<String>();
