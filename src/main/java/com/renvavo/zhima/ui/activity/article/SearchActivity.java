@@ -113,6 +113,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						loadMoreBT.setText("点击加载更多");
 						// The footer is added only when a full page came back, so more rows may
 						// exist.
+						articleLV.removeFooterView(loadMoreBT);
 						articleLV.addFooterView(loadMoreBT);
 						loadMoreBT.setClickable(true);
 						nodataLL.setVisibility(View.GONE);
@@ -136,6 +137,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onError(int what, int code, String message) {
+			loadingDiaog.cancel();
+			if (what == 1001) {
+				pageIndex--;
+			}
+			if (what == 1003) {
+				keywordProgressBar.setVisibility(View.GONE);
+			} else {
+				loadMoreBT.setText("点击加载更多");
+			}
 		}
 	};
 	
@@ -228,8 +238,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				loadMoreData();
 				loadMoreBT.setText("加载中...");
+				loadMoreData();
 			}
 		});
 
@@ -394,6 +404,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		articleList.clear();
 		if (!app.isNetworkConnected()) {
 			UIHelper.showToastShort(this,getResources().getString(R.string.network_not_connected));
+			loadMoreBT.setText("点击加载更多");
 		} else {
 			loadMoreBT.setText("加载中...");
 			// The page number is raised before the request is sent.
