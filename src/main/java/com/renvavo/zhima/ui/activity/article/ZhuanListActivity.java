@@ -88,7 +88,7 @@ public class ZhuanListActivity extends BaseActivity implements AdapterView.OnIte
 		// 1.得到ListView
 		pullToRefreshView = (PullToRefreshListView) findViewById(R.id.list_article);
 		articleLV = pullToRefreshView.getRefreshableView();
-		// The list stays invisible until the first successful 1001 response makes it visible.
+		// The list stays invisible until cached data or the first successful 1001 response makes it visible.
 		articleLV.setVisibility(View.INVISIBLE);
 
 		nodataView = findViewById(R.id.nodata);
@@ -153,6 +153,7 @@ public class ZhuanListActivity extends BaseActivity implements AdapterView.OnIte
 						} else {
 							nodataView.setVisibility(View.GONE);
 							adapter.resetData(cacheList);
+							articleLV.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -188,6 +189,7 @@ public class ZhuanListActivity extends BaseActivity implements AdapterView.OnIte
 			// from the server replaces the one passed in by the intent.
 			articles = ParseUtils.parseArticles(response);
 			zhuan = ParseUtils.parseZhuan(response);
+			pullToRefreshView.onRefreshComplete();
 
 			if (articles == null) {
 				UIHelper.showToastShort(ZhuanListActivity.this.app, "服务器错误，请稍后再试");
@@ -208,7 +210,8 @@ public class ZhuanListActivity extends BaseActivity implements AdapterView.OnIte
 						 cacheHelper.saveObject("ZhuanList" + getUrl, articles);
 						 
 						pullToRefreshView.onRefreshComplete();
-						if (!CollectionUtils.isNonempty(articles) && zhuan == null) {
+						if (!CollectionUtils.isNonempty(articles)) {
+							adapter.resetData(articles);
 							nodataView.setVisibility(View.VISIBLE);
 						} else {
 							adapter.resetData(articles);
