@@ -543,6 +543,7 @@ public class CommuCommentActivity extends BaseActivity implements View.OnClickLi
     private void loadMoreData(int pageIndex) {
         if (!app.isNetworkConnected()) {
             UIHelper.showToastShort(CommuCommentActivity.this, getString(R.string.network_not_connected));
+            pullRefreshTool.setTimeOut();
         } else {
             String url = CommuApi.getCommuDetialUrl(app, pageIndex, pageSize, tid, orderBy);
             StringRequest request = new StringRequest(0, url, listener);
