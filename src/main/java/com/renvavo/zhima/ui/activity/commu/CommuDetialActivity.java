@@ -249,6 +249,9 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 				if (resultObjCollect != null) {
 					int status = resultObjCollect.getInteger("status");
 					if (status == -2) {
+						isCollected = 0;
+						rightIV.setImageDrawable(getResources().getDrawable(
+								R.drawable.icon_collect_heart));
 						app.logout();
 						UIHelper.showToastShort(app, "您的登录已过期，请重新登录！");
 						UIHelper.startLoginActivity(CommuDetialActivity.this);
@@ -261,6 +264,9 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 				if (resultObjUncollect != null) {
 					int status = resultObjUncollect.getInteger("status");
 					if (status == -2) {
+						isCollected = 1;
+						rightIV.setImageDrawable(getResources().getDrawable(
+								R.drawable.icon_collect_heart_white));
 						app.logout();
 						UIHelper.showToastShort(app, "您的登录已过期，请重新登录！");
 						UIHelper.startLoginActivity(CommuDetialActivity.this);
@@ -282,6 +288,15 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onError(int what, int code, String message) {
 			pullRefreshTool.setTimeOut();
+			if (what == 1003) {
+				isCollected = 0;
+				rightIV.setImageDrawable(getResources().getDrawable(
+						R.drawable.icon_collect_heart));
+			} else if (what == 1004) {
+				isCollected = 1;
+				rightIV.setImageDrawable(getResources().getDrawable(
+						R.drawable.icon_collect_heart_white));
+			}
 			if (what == 1001
 					&& !CollectionUtils.isNonempty(fmComments)) {
 				showCacheData();
@@ -428,7 +443,7 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 			relatedTV.setOnClickListener(this);
 		}
 		if (!StringUtils.isEmpty(imgUrl)) {
-			if (!imgUrl.startsWith("http://")) {
+			if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 				imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 			}
 			headRL.setAvatar(imgUrl, communFromTopic.getLevel(), communFromTopic.getUid(), options1);
