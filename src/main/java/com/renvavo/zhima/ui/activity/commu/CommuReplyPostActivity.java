@@ -222,12 +222,14 @@ public class CommuReplyPostActivity extends BaseImgSelectorActivity implements
 					AppException.json(e);
 				}
 
-				// If the response could not be parsed, arg1 stays 0 and obj stays null, so the
-				// handler takes its last branch.
+				// If the response could not be parsed, arg1 is set to 3 and obj stays null, so the
+				// handler keeps the page open for a resend.
 				Message msg = new Message();
 				if (resultObj != null) {
 					msg.arg1 = resultObj.getInteger("status");
 					msg.obj = resultObj.getString("reason");
+				} else {
+					msg.arg1 = 3;
 				}
 				msg.what = 2001;
 				handler.sendMessage(msg);
