@@ -219,15 +219,15 @@ public class CommuSearchListActivity extends BaseFragmentActivity implements
 						.getSearchHistoryPreference();
 				// Removing an existing copy first moves a repeated keyword to the front instead of
 				// listing it twice.
-				if (linkedHis.contains(keywordET.getText().toString())) {
-					linkedHis.remove(keywordET.getText().toString());
+				if (linkedHis.contains(title)) {
+					linkedHis.remove(title);
 				}
 				// The last entry is dropped only when the list already has more than 20 entries,
 				// and addFirst follows, so the saved history holds at most 21 entries.
 				if (linkedHis.size() > 20) {
 					linkedHis.removeLast();
 				}
-				linkedHis.addFirst(keywordET.getText().toString());
+				linkedHis.addFirst(title);
 				// Each keyword is followed by a comma, matching the split in initData.
 				StringBuffer his = new StringBuffer();
 				for (String keyword : linkedHis) {
