@@ -135,6 +135,7 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 				public void onClick(View v) {
 					// Queues only photos that still have no URL, i.e. not yet uploaded. Text nodes
 					// and already uploaded photos are skipped.
+					imgaesMap.clear();
 					for (Trip trip : tripList) {
 						for (Node node : trip.getNodes()) {
 							if (node.getPhoto() != null && TextUtils.isEmpty(node.getPhoto().getUrl())) {
@@ -201,8 +202,18 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 			}
 		} else {
 			// A new conversation starts with one empty trip, so index 0 always exists.
-			Trip trip = new Trip();
-			tripList.add(trip);
+			if (!CollectionUtils.isNonempty(tripList)) {
+				Trip trip = new Trip();
+				tripList.add(trip);
+			} else if (tripList.get(0).getNodes() != null) {
+				nodeList = tripList.get(0).getNodes();
+				for (Node node : nodeList) {
+					addGridview(node, false, -1);
+				}
+				if (!nodeList.isEmpty()) {
+					nodataTV.setVisibility(View.GONE);
+				}
+			}
 		}
 	}
 
@@ -244,6 +255,7 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 				switch (clickMenuId) {
 				case 1:
 					// Same as the publish button shown for a new conversation.
+					imgaesMap.clear();
 					for (Trip trip : tripList) {
 						for (Node node : trip.getNodes()) {
 							if (node.getPhoto() != null && TextUtils.isEmpty(node.getPhoto().getUrl())) {
@@ -463,10 +475,10 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 				loadDialog.cancel();
 				break;
 			case 2002: // 图片上传成功，页面的图片获取网络地址
-				// Proceeds when nothing needed uploading or at least one URL came back. URLs are
+				// Proceeds when nothing needed uploading or every upload returned a URL. URLs are
 				// handed out in the same trip and node order used to queue files, e.g. nodes
 				// [photo A, text, photo B] with URLs [uA, uB] give A uA and B uB.
-				if (!CollectionUtils.isNonempty(imgaesMap) || CollectionUtils.isNonempty(imageUrlList)) {
+				if (!CollectionUtils.isNonempty(imgaesMap) || imageUrlList.size() == imgaesMap.size()) {
 					int j = 0;
 					for (Trip trip : tripList) {
 						for (Node node : trip.getNodes()) {
@@ -534,13 +546,19 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.showToastShort(app, "同步失败");
+					loadDialog.cancel();
 				}
 				break;
 			case 1002:
-				JSONObject resultObj = (JSONObject) JSON.parse(response);
-				if (resultObj != null) {
-					status = resultObj.getInteger("status");
-					reason = resultObj.getString("reason");
+				try {
+					JSONObject resultObj = (JSONObject) JSON.parse(response);
+					if (resultObj != null) {
+						status = resultObj.getInteger("status");
+						reason = resultObj.getString("reason");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				if (status == 1) {
 					UIHelper.showToastShort(app, reason);
@@ -557,6 +575,9 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 					loadDialog.cancel();
 					app.logout();
 					UIHelper.startLoginActivity(ConverEditActivity.this);
+				} else if (status != 1) {
+					UIHelper.showToastShort(app, "删除失败");
+					loadDialog.cancel();
 				}
 				break;
 			}
@@ -628,7 +649,7 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 
 	/**
 	 * Uploads one file at a time, in map order, on a pool thread. Empty results are dropped from
-	 * imageUrlList. An exception ends the run without sending 2002.
+	 * imageUrlList. An exception ends the run and still sends 2002, which reports the failed upload.
 	 */
 	private void postImage(final Map<String, File> files) {
 		// 后台线程执行
@@ -636,6 +657,7 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void run() {
 				try {
+					imageUrlList.clear();
 					String[] urls = new String[files.size()];
 					Set<String> keys = files.keySet();
 					int i = 0;
@@ -655,6 +677,7 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 					handler.sendEmptyMessage(2002);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2002);
 				}
 			}
 		};
@@ -677,8 +700,8 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 	}
 
 	/**
-	 * Only a new conversation deletes its local copies, and only the paths queued by a publish
-	 * attempt.
+	 * Only a new conversation deletes its local copies, and only the paths queued by the latest
+	 * publish attempt.
 	 */
 	private void finishAfterBack() {
 		finish();
