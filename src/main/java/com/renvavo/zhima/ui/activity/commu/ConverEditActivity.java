@@ -439,8 +439,8 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 	}
 
 	/**
-	 * Decodes the whole file at full size with 2 bytes per pixel. The decoder writes outHeight and
-	 * outWidth, so the 150 values set here do not limit the size.
+	 * Decodes the file at 2 bytes per pixel, scaled down by a power of two while both sides stay at
+	 * least 150.
 	 */
 	private Bitmap getImageThumb(String imagePath) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -450,6 +450,14 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 		opts.inInputShareable = true;
 		opts.outHeight = 150;
 		opts.outWidth = 150;
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imagePath, opts);
+		int sampleSize = 1;
+		while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
+			sampleSize *= 2;
+		}
+		opts.inSampleSize = sampleSize;
+		opts.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
 		return bitmap;
 	}

@@ -133,8 +133,16 @@ public class ConverImageEditActivity extends BaseActivity implements OnClickList
 			}
 			else
 			{
-				Bitmap bitmap = BitmapFactory.decodeFile(trip.getNodes()
-						.get(itemPostion).getPhoto().getLocalPhotoPath(), opts);
+				String localPath = trip.getNodes().get(itemPostion).getPhoto().getLocalPhotoPath();
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(localPath, opts);
+				int sampleSize = 1;
+				while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
+					sampleSize *= 2;
+				}
+				opts.inSampleSize = sampleSize;
+				opts.inJustDecodeBounds = false;
+				Bitmap bitmap = BitmapFactory.decodeFile(localPath, opts);
 				imageView.setImageBitmap(bitmap);
 			}
 

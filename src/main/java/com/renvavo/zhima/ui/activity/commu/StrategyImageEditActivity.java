@@ -100,8 +100,16 @@ public class StrategyImageEditActivity extends BaseActivity implements
 			opts.inInputShareable = true;
 			opts.outHeight = 150;
 			opts.outWidth = 150;
-			Bitmap bitmap = BitmapFactory.decodeFile(trip.getNodes().get(itemPostion).getPhoto()
-					.getLocalPhotoPath(), opts);
+			String localPath = trip.getNodes().get(itemPostion).getPhoto().getLocalPhotoPath();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(localPath, opts);
+			int sampleSize = 1;
+			while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
+				sampleSize *= 2;
+			}
+			opts.inSampleSize = sampleSize;
+			opts.inJustDecodeBounds = false;
+			Bitmap bitmap = BitmapFactory.decodeFile(localPath, opts);
 			imageView.setImageBitmap(bitmap);
 			photo = trip.getNodes().get(itemPostion).getPhoto();
 			// The trip time must match this pattern. If parsing fails, the picker and spinner keep

@@ -132,9 +132,8 @@ public class DragListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The decoder fills in outWidth and outHeight, so the 150 values do not limit the result.
-	 * Without inSampleSize the whole image is decoded at 2 bytes per pixel. decodeFile returns
-	 * null if the file cannot be decoded.
+	 * The image is decoded at 2 bytes per pixel, scaled down by a power of two while both sides
+	 * stay at least 150. decodeFile returns null if the file cannot be decoded.
 	 */
 	private Bitmap getImageThumb(String imagePath) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -146,6 +145,14 @@ public class DragListAdapter extends BaseAdapter {
         opts.inInputShareable = true;
         opts.outHeight = 150;
         opts.outWidth = 150;
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, opts);
+        int sampleSize = 1;
+        while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
+            sampleSize *= 2;
+        }
+        opts.inSampleSize = sampleSize;
+        opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
         return bitmap;
 	}
