@@ -149,7 +149,12 @@ public class ConverSearchActivity extends BaseActivity implements AdapterView.On
 
 		@Override
 		protected void onError(int what, int errorCode, String msg) {
-
+			if (what == 1001) {
+				pullRefreshTool.finishRefresh();
+			} else if (what == 1002) {
+				pullRefreshTool.setTimeOut();
+			}
+			UIHelper.showToastShort(ConverSearchActivity.this, msg);
 		}
 	};
 	
