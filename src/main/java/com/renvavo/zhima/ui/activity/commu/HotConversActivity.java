@@ -133,18 +133,19 @@ public class HotConversActivity extends BaseActivity implements ListRequest, Ada
 	
 	@Override
 	public void onSuccess(int what, String result) {
-		// converlist is replaced by each parsed response, so after a load more it holds only that
-		// page.
-		converlist = ParseUtils.parseHotConvers(result);
+		// converlist is replaced only by a refresh response; load more pages are added to the
+		// adapter.
+		List<Conversation> list = ParseUtils.parseHotConvers(result);
 		switch (what) {
 		case 1001:
+			converlist = list;
 			adapter.resetData(converlist);
 			pullRefreshTool.finishRefresh();
 			// Only refresh results are cached, so the cache holds the first page and nothing more.
 			hotConversCacheHelper.saveObject("HotConverList", converlist);
 			break;
 		case 1002:
-			adapter.addData(converlist);
+			adapter.addData(list);
 			pullRefreshTool.finishLoadMore();
 			break;
 		}
