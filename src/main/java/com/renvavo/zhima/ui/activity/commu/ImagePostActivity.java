@@ -191,7 +191,7 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
 				if (m.find()) {
 					String converStr = m.group(0);
 					ImageSpan imageSpan = converImageSpan(converStr);
-					spanString.setSpan(imageSpan, 0, converStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString.setSpan(imageSpan, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				shareET.setText(spanString);
 			}
@@ -532,6 +532,8 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.showToastShort(app, "发布失败");
+					loadDialog.cancel();
 				}
 				break;
 			case 1002:
@@ -543,14 +545,13 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
 					}
 					if (status == 1) {
 						if (sharePostion != 0) {
-							showShare(tid);
+							showShare(Integer.parseInt(String.valueOf(communication.getTid())));
 						} else {
 							loadDialog.cancel();
 							setResult(RESULT_OK);
 							finish();
 						}
-					}
-					if (status == -2) {// TOKEN失效
+					} else if (status == -2) {// TOKEN失效
 						UIHelper.showToastShort(app, reason);
 						loadDialog.cancel();
 						app.logout();
@@ -565,6 +566,8 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.showToastShort(app, "发布失败");
+					loadDialog.cancel();
 				}
 				break;
 
