@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvavo.zhima.ActivitysManagement;
@@ -43,7 +44,7 @@ public class StrategyActActivity extends BaseActivity implements
 
 	/**
 	 * Request code 1001 is a first-page load that replaces the list; 1002 is a later page that is
-	 * appended. Errors are ignored, so no refresh or load-more state is finished on failure.
+	 * appended. On error the matching refresh or load-more state is finished and the message shown.
 	 */
 	RequestListener<String> listener = new RequestListener<String>() {
 		@Override
@@ -65,7 +66,12 @@ public class StrategyActActivity extends BaseActivity implements
 
 		@Override
 		protected void onError(int what, int code, String message) {
-
+			if (what == 1001) {
+				pullRefreshTool.finishRefresh();
+			} else if (what == 1002) {
+				pullRefreshTool.setTimeOut();
+			}
+			Toast.makeText(StrategyActActivity.this, message, Toast.LENGTH_SHORT).show();
 		}
 	};
 
