@@ -305,6 +305,7 @@ public class StrategyCommentActivity extends BaseActivity implements
     private void loadMoreData(int pageIndex) {
         if (!app.isNetworkConnected()) {
             UIHelper.showToastShort(this, getString(R.string.network_not_connected));
+            pullRefreshTool.setTimeOut();
         } else {
         	String url = CommentApi.getTripsCommentUrl(tid, pageIndex, pageSize);
         	StringRequest request = new StringRequest(
