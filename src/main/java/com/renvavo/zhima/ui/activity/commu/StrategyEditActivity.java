@@ -3,6 +3,7 @@ package com.renvavo.zhima.ui.activity.commu;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +44,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -140,7 +142,8 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onSuccess(int what, String response) {
 
-            // 3 is the fallback when the response parses to null. It leads to the "同步失败" toast.
+            // 3 is the fallback when the response parses to null. It leads to the "同步失败" toast
+            // (the "删除失败" toast for a delete).
             int status = 3;
             String reason = "";
             switch (what) {
@@ -180,14 +183,20 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UIHelper.showToastShort(app, "同步失败");
+                        loadDialog.cancel();
                     }
                     break;
                 case 1002:
-                    JSONObject resultObj = (JSONObject) JSON
-                            .parse(response);
-                    if (resultObj != null) {
-                        status = resultObj.getInteger("status");
-                        reason = resultObj.getString("reason");
+                    try {
+                        JSONObject resultObj = (JSONObject) JSON
+                                .parse(response);
+                        if (resultObj != null) {
+                            status = resultObj.getInteger("status");
+                            reason = resultObj.getString("reason");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     if (status == 1) {
                         UIHelper.showToastShort(app, reason);
@@ -205,6 +214,10 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                         loadDialog.cancel();
                         app.logout();
                         UIHelper.startLoginActivity(StrategyEditActivity.this);
+                    }
+                    if (status != 1 && status != 0 && status != -2) {
+                        UIHelper.showToastShort(app, "删除失败");
+                        loadDialog.cancel();
                     }
                     break;
 
@@ -304,6 +317,7 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                     // Only photos without a URL are queued, so photos uploaded in an earlier
                     // attempt are not sent again. The map is keyed by local path, so a path
                     // already queued keeps its first position and file.
+                    imgaesMap.clear();
                     for (Trip trip : tripList) {
                         for (Node node : trip.getNodes()) {
                             if (node.getPhoto() != null) {
@@ -338,6 +352,7 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
 			public void OnMenuClick(int clickMenuId) {
                 switch (clickMenuId) {
 				case 1:
+					imgaesMap.clear();
 					for (Trip trip : tripList) {
 	                    for (Node node : trip.getNodes()) {
 	                        if (node.getPhoto() != null) {
@@ -439,7 +454,7 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                             SimpleDateFormat simpleDateFormatTo = new SimpleDateFormat(
                                     "yyyy-MM-dd HH:mm:ss");
                             // 从图片信息获得Date
-                            Date newDate = simpleDateFormatFrom.parse(time);
+                            Date newDate = time != null ? simpleDateFormatFrom.parse(time) : new Date();
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(newDate);
                             String timeTo = simpleDateFormatTo.format(newDate);
@@ -465,6 +480,13 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                             Node node = new Node();
                             Photo photo = new Photo();
                             photo.setLocalPhotoPath(file.getAbsolutePath());
+                            if (length == null || width == null) {
+                                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                bounds.inJustDecodeBounds = true;
+                                BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+                                length = String.valueOf(bounds.outHeight);
+                                width = String.valueOf(bounds.outWidth);
+                            }
                             photo.setHeight(Integer.valueOf(length));
                             photo.setWidth(Integer.valueOf(width));
                             node.setDesc("");
@@ -687,13 +709,15 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                         localJson, Strategy.class);
                 if (CollectionUtils.isNonempty(localStrategys)) {
                     List<Strategy> temp = new ArrayList<Strategy>();
-                    // Every stored draft whose id differs is kept. If none remain, an empty string
+                    // Every stored draft whose id differs, or whose localId differs when the id is
+                    // 0, is kept. If none remain, an empty string
                     // is stored, which readers of SavedStrategy treat as no drafts.
                     long targetID = strategyFrom.getId();
                     for (int i = 0; i < localStrategys.size(); i++) {
                         Strategy s = localStrategys.get(i);
                         long id = s.getId();
-                        if (targetID != id) {
+                        if (targetID != id || (targetID == 0
+                                && !s.getLocalId().equals(strategyFrom.getLocalId()))) {
                             temp.add(s);
                         }
                     }
@@ -716,8 +740,8 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 try {
                     // Files are uploaded one per request, in map key order. Each result goes into
-                    // the slot of the same index, and empty results are dropped when copying into
-                    // imageUrlList.
+                    // the slot of the same index, and all slots are copied into imageUrlList, in
+                    // place, only when at least one result is non-empty.
                     String[] urls = new String[files.size()];
                     Set<String> keys = files.keySet();
                     int i = 0;
@@ -729,18 +753,22 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                         urls[i] = imageUrl;
                         i++;
                     }
+                    imageUrlList.clear();
                     for (int m = 0; m < urls.length; m++) {
                         String url = urls[m];
                         if (!TextUtils.isEmpty(url)) {
-                            imageUrlList.add(url);
+                            imageUrlList.addAll(Arrays.asList(urls));
+                            break;
                         }
                     }
-                    // This message is sent only if the loop finishes without throwing.
+                    // This message is also sent, with imageUrlList emptied, if the loop throws.
                     // handleMessage then runs on the main thread, because the handler was created
                     // there.
                     handler.sendEmptyMessage(2002);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imageUrlList.clear();
+                    handler.sendEmptyMessage(2002);
                 }
             }
         };
@@ -781,14 +809,21 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
         } else {
             localStrategyList = new ArrayList<Strategy>();
         }
-        // A new strategy starts as a fresh object with localId = draft count + 1. For example,
-        // with 3 saved drafts it gets localId 4, and it is then put at the head of the list.
+        // A new strategy starts as a fresh object with localId = largest stored localId + 1. For
+        // example, if the largest stored localId is 3 it gets localId 4, and it is then put at the
+        // head of the list.
         if (isNewStrategy) {
             strategyFrom = new Strategy();
 
             strategyFrom.setDownloaded(true);
+            int maxLocalId = 0;
+            for (Strategy s : localStrategyList) {
+                if (s.getLocalId().intValue() > maxLocalId) {
+                    maxLocalId = s.getLocalId().intValue();
+                }
+            }
             strategyFrom
-                    .setLocalId(localStrategyList.size() + 1);
+                    .setLocalId(maxLocalId + 1);
         }
         strategyFrom.setTrips(tripList);
         strategyFrom.setNouploaded(noUploaded);
