@@ -140,6 +140,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected void onError(int what, int code, String message) {
+			UIHelper.showToastShort(OrderComfirmActivity.this, "提交订单失败,请检查网络后重试");
 		}
 
 		@Override
@@ -196,6 +197,12 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 					UIHelper.showToastShort(this, "请填写正确的手机号码");
 				} else {
 
+					try {
+						totalprice = String.format("%.2f", Float.valueOf(pay.getTcPrice()) * countNP.getNumber());
+					} catch (Exception e) {
+						UIHelper.showToastShort(this, "票价数据异常,暂时无法购买");
+						break;
+					}
 					// Count, total and phone are stored on pay, which is sent with the request and
 					// later passed to the payment screen.
 					pay.setCount(String.valueOf(countNP.getNumber()));
