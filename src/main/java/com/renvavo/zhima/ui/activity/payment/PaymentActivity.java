@@ -322,6 +322,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 // String conversion before BigDecimal avoids artifacts such as 100.1 - 0.2
                 // printing 99.89999999999999. A balance larger than the total shows 0.01元 to pay:
                 // total 50 with balance 60 gives -10, which becomes 0.01元.
+                if (resultObj == null || resultObj.getDouble("balance") == null) {
+                    break;
+                }
                 balance = resultObj.getDouble("balance");
                 BigDecimal b1 = new BigDecimal(String.valueOf(pay
                         .getTotalPrice()));
@@ -382,6 +385,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         protected void onError(int what, int responseCode, java.lang.String message) {
             switch (what) {
             case 1001:// 支付宝请求
+                if (loadDialog != null && loadDialog.isShowing()) {
+                    loadDialog.cancel();
+                }
                 UIHelper.showToastShort(PaymentActivity.this, "支付遇到错误");
                 break;
             case 1002:
@@ -457,9 +463,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             // balance 5, voucher 20 gives 75.0元. A negative result is floored to 0.01元. balance is
             // always set here, because the checkboxes only exist after the 1003 response assigned
             // it.
-            BigDecimal b1 = new BigDecimal(String.valueOf(Double
-                    .valueOf(pay.getTotalPrice())
-                    - balance.doubleValue()));
+            BigDecimal b1 = new BigDecimal(String.valueOf(pay.getTotalPrice()))
+                    .subtract(new BigDecimal(String.valueOf(balance)));
             BigDecimal b2 = new BigDecimal(String.valueOf(data.get(
                     buttonView.getId()).getPrice()));
             BigDecimal b = b1.subtract(b2);
@@ -482,9 +487,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         } else {
             // Unchecking clears the voucher and shows the total less balance only.
             vid = 0;
-            leftPrice = String.valueOf(Double.valueOf(pay.getTotalPrice())
-                    - balance.doubleValue())
-                    + "元";
+            double a = new BigDecimal(String.valueOf(pay.getTotalPrice()))
+                    .subtract(new BigDecimal(String.valueOf(balance))).doubleValue();
+            leftPrice = (a < 0 ? "0.01" : String.valueOf(a)) + "元";
             totalPriceString = originalPriceString + walletString
                     + "\n还需支付 " + leftPrice;
             totalpriceTV
