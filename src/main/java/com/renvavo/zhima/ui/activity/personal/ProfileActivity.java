@@ -111,6 +111,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		initActionBar();
 		initView();
 		initData();
+		renderViews();
 		initListener();
 	}
 
@@ -118,8 +119,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// Reloads the stored user on every resume, so a phone number bound in another screen shows
-		// on return.
-		renderViews();
+		// on return; the edited fields keep their text.
+		user = TokenUtils.getUser();
+		if(TextUtils.isEmpty(user.getPhoneNum())){
+			phoneTV.setText("未绑定");
+		}else{
+			phoneTV.setText(user.getPhoneNum());
+		}
 		
 	}
 
@@ -309,7 +315,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onError(int what, int code, String message) {
-
+			loadDialog.cancel();
+			UIHelper.showToastShort(app, "保存失败，请稍后重试");
 		}
 
 	};
