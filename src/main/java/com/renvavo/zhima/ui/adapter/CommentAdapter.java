@@ -321,7 +321,9 @@ public class CommentAdapter extends BasicAdapter<Comment> {
 					Drawable drawable = app.getResources().getDrawable(R.drawable.icon_favor_active24);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					favorTV.setCompoundDrawables(drawable, null, null, null);
-					favorTV.setText(""+(comment.getFavorCount()+1));
+					comment.setIsFavor(1);
+					comment.setFavorCount(comment.getFavorCount()+1);
+					favorTV.setText(""+comment.getFavorCount());
 					favorTV.setTextColor(context.getResources().getColor(R.color.green_zan));
 					String url=CommentApi.favorComment (app, comment.getCid());
 					StringRequest request = new StringRequest(
