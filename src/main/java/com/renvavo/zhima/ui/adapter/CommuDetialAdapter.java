@@ -303,11 +303,11 @@ public class CommuDetialAdapter extends BasicAdapter<Communication> {
 			if (!StringUtils.isEmpty(fmComment.getTitle())) {
 				holder.titleContent.setVisibility(View.VISIBLE);
 				// The title is split on "@ ", and the two pieces are joined without the separator.
-				// Only the first piece is coloured and drawn at 0.9 size. This code needs at least
-				// one "@ " in the title.
+				// Only the first piece is coloured and drawn at 0.9 size.
+				// Without "@ " the whole title is the first piece.
 				String[] titles = fmComment.getTitle().split("@ ");
 				SpannableString content = new SpannableString(titles[0]
-						+ titles[1]);
+						+ (titles.length > 1 ? titles[1] : ""));
 				content.setSpan(new ForegroundColorSpan(context.getResources()
 						.getColor(R.color.common_button_positive)), 0,
 						titles[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
