@@ -82,7 +82,7 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 
 	@Override
 	public long getItemId(int position) {
-		return CollectionUtils.isNonempty(data) ? data.get(position)
+		return getCount() > 0 ? getItem(position)
 				.hashCode() : 0;
 	}
 
@@ -163,6 +163,7 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 			} else {
 				isMyCommu = false;
 			}
+			final boolean mine = isMyCommu;
 
 			bottomPW = new BottomPopWindow(activity, rootView,
 					new BottomPopWindow.OnChooseListener() {
@@ -187,7 +188,7 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 								break;
 							case 1:
 								if (app.isLogin(activity)) {
-									if (isMyCommu) {
+									if (mine) {
 										// Delete asks for confirmation first; report is sent at
 										// once.
 										UIHelper.showSimpleDialog(activity,
@@ -212,6 +213,7 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 
 						}
 					}, R.layout.popu_bottom_commu, isMyCommu);
+			final BottomPopWindow rowPW = bottomPW;
 
 			// 回复个数
 			String commentCountStr = "" + communication.getCommentCount();
@@ -421,8 +423,8 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 			holder.moreIV.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bottomPW.toggleWindow();
-					bottomPW.setPopWindowData(communication);
+					rowPW.toggleWindow();
+					rowPW.setPopWindowData(communication);
 				}
 			});
 
