@@ -63,7 +63,7 @@ public class CommuListAdapter extends BasicAdapter<Communication> {
 
 	@Override
 	public long getItemId(int position) {
-		return CollectionUtils.isNonempty(data) ? data.get(position).hashCode()
+		return getCount() > 0 ? getItem(position).hashCode()
 				: 0;
 	}
 
@@ -131,7 +131,7 @@ public class CommuListAdapter extends BasicAdapter<Communication> {
 			final Communication communication = getItem(position);
 			String imgUrl = communication.getAvatar();
 			if (!TextUtils.isEmpty(imgUrl))
-				if (!imgUrl.startsWith("http://"))
+				if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://"))
 					imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 			// the img src values in the HTML below are drawable resource ids
 			Html.ImageGetter imageGetter = new Html.ImageGetter() {
@@ -147,7 +147,7 @@ public class CommuListAdapter extends BasicAdapter<Communication> {
 				}
 			};
 
-			String titleStr = ""+ communication.getTitle();
+			String titleStr = TextUtils.htmlEncode(""+ communication.getTitle());
 
 			String viewCountStr = "" + communication.getViewCount();
 			String commentCountStr = "" + communication.getCommentCount();
