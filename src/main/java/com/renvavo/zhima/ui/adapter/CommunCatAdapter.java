@@ -38,7 +38,7 @@ public class CommunCatAdapter extends BasicAdapter<Cat> {
 
 	@Override
 	public long getItemId(int position) {
-		return data != null ? data.get(position).hashCode() : 0l;
+		return getCount() > 0 ? getItem(position).hashCode() : 0l;
 	}
 
 	@Override
