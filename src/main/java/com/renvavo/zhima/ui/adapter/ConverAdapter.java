@@ -134,8 +134,7 @@ public class ConverAdapter extends BasicAdapter<Conversation> {
 			holder.num.setText(conver.getReadCount()+"围观");
 			holder.reply.setText(conver.getCommentCount()+"跟帖");
 			
-			// For values other than 0, 2 and 4, the badge keeps whatever state the recycled row
-			// last had.
+			// For values other than 2 and 4, the badge is hidden.
 			switch (conver.getTop()) {
 			case 0:
 				holder.converTopIV.setVisibility(View.GONE);
@@ -147,6 +146,9 @@ public class ConverAdapter extends BasicAdapter<Conversation> {
 			case 4:
 				holder.converTopIV.setVisibility(View.VISIBLE);
 				holder.converTopIV.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_conver_jinghua));
+				break;
+			default:
+				holder.converTopIV.setVisibility(View.GONE);
 				break;
 			}
 		} catch (Exception e) {
