@@ -37,6 +37,9 @@ public class CopyOfNormalImageAdapter extends FragmentPagerAdapter implements Ic
 	 */
 	public void resetData(List<Article> articles) {
 		fragments.clear();
+		if (this.articles == null) {
+			this.articles = new ArrayList<Article>();
+		}
 		this.articles.clear();
 		if (articles != null) {
 			this.articles.addAll(articles);
