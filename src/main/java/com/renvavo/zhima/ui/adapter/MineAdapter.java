@@ -1,6 +1,7 @@
 package com.renvavo.zhima.ui.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,7 @@ public class MineAdapter extends BaseAdapter {
 			holder.title = (TextView) convertView.findViewById(R.id.item_mine_title);
 			holder.lineTop = convertView.findViewById(R.id.view_line_top);
 			holder.lineBottom = convertView.findViewById(R.id.view_line_bottom);
+			holder.lineBottomBg = holder.lineBottom.getBackground();
 			holder.tripTop = convertView.findViewById(R.id.view_trip_top);
 			holder.tripBottom = convertView.findViewById(R.id.view_trip_bottom);
 			holder.itemLayout = convertView.findViewById(R.id.rl_item_mine);
@@ -127,6 +129,7 @@ public class MineAdapter extends BaseAdapter {
 				holder.lineBottom.setBackgroundResource(R.drawable.listview_line_breakoffbothends);
 				holder.lineTop.setVisibility(View.VISIBLE);
 			} else {
+				holder.lineBottom.setBackgroundDrawable(holder.lineBottomBg);
 				holder.lineTop.setVisibility(View.GONE);
 			}
 
@@ -223,6 +226,7 @@ public class MineAdapter extends BaseAdapter {
 	 private class ViewHolder {
              View lineTop;
              View lineBottom;
+             Drawable lineBottomBg;
              View tripTop;
              View tripBottom;
              ImageView icon;
