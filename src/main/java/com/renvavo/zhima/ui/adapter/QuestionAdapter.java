@@ -154,10 +154,10 @@ public class QuestionAdapter extends BasicAdapter<Question> {
 			}
 			
 			/**
-			 * 图片地址若不是以http://开头，则需要在其前面加上静态地址root;
+			 * 图片地址若不是以http://或https://开头，则需要在其前面加上静态地址root;
 			 */
 			String imgUrl = question.getAvatar();
-			if(!imgUrl.startsWith("http://")){
+			if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")){
 				imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl,holder.avatarIV, options1);		
