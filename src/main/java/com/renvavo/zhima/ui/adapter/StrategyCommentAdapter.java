@@ -85,7 +85,7 @@ public class StrategyCommentAdapter extends BasicAdapter<Comment> {
 			}
 			String imgUrl = commet.getAvatar();
 			if(!StringUtils.isEmpty(imgUrl)) {
-				if(!imgUrl.startsWith("http://")) {
+				if(!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 					imgUrl = Constants.UPED_IMG_ROOT+imgUrl;
 				}
 				holder.avatarIV.setAvatar(imgUrl, commet.getLevel(), commet.getUid(), options1);
