@@ -57,6 +57,9 @@ public class TagAdapter extends BasicAdapter {
 			if (s != null && s.contains(t.getName())) {
 				bg.setVisibility(View.VISIBLE);
 				gou.setVisibility(View.VISIBLE);
+			} else {
+				bg.setVisibility(View.GONE);
+				gou.setVisibility(View.GONE);
 			}
 
 			logoIV.setImageResource(t.getRid());
