@@ -139,9 +139,6 @@ private class OnClick implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (article != null){
-			if (context instanceof GrabTicketActivity){
-				((GrabTicketActivity) context).shareWebArticle(article);
-			}
 			// The logo opens the article detail and marks it read; that path also needs an
 			// Activity context for the cast.
 			switch (v.getId()) {
