@@ -185,9 +185,9 @@ public class TripCommentAdapter extends BasicAdapter<Comment> {
                 // title is "<highlighted prefix>@ <rest>"
                 String[] str = fmComment.getTitle().split("@ ");
                 // The "@ " separator is dropped, and only str[0] is tinted and shrunk to 0.9x. A
-                // title without "@ " makes str[1] throw, and the catch below then leaves the rest
-                // of this row's fields unset.
-                SpannableString spanString = new SpannableString(str[0] + str[1]);
+                // title without "@ " is shown whole as the tinted prefix.
+                String rest = str.length > 1 ? str[1] : "";
+                SpannableString spanString = new SpannableString(str[0] + rest);
                 spanString.setSpan(fgColorSpan, 0, str[0].length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanString.setSpan(relativeSizeSpan, 0, str[0].length(),
