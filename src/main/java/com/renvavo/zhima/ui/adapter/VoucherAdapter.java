@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.bean.Vouchers;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Voucher list. Tapping a row's icon shows or hides that row's description and extra image.
@@ -17,6 +19,7 @@ import java.util.List;
 public class VoucherAdapter extends BasicAdapter<Vouchers> {
 
     private Context context;
+    private Set<Integer> collapsed = new HashSet<Integer>();
 
     public VoucherAdapter(Context context, List<Vouchers> data) {
         super(context, data);
@@ -80,16 +83,21 @@ public class VoucherAdapter extends BasicAdapter<Vouchers> {
         }
         // The holder is copied into a final local so the click listener can reach this row's
         // views. The listener is set outside the try, so it is attached even if binding throws.
-        // Toggle state lives only on the views, so a recycled row keeps the visibility its
-        // previous item had.
+        // Toggle state is kept per position and applied on every bind, so a recycled row shows
+        // its own item's visibility.
+        int visibility = collapsed.contains(position) ? View.GONE : View.VISIBLE;
+        holder.TVcontent.setVisibility(visibility);
+        holder.image.setVisibility(visibility);
         final ViewHolder clickHolder = holder;
         holder.vocherIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickHolder.TVcontent.getVisibility()==View.GONE){
+                    collapsed.remove(position);
                     clickHolder.TVcontent.setVisibility(View.VISIBLE);
                     clickHolder.image.setVisibility(View.VISIBLE);
                 }else{
+                    collapsed.add(position);
                     clickHolder.TVcontent.setVisibility(View.GONE);
                     clickHolder.image.setVisibility(View.GONE);
                 }
