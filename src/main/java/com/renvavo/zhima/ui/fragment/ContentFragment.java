@@ -96,6 +96,8 @@ public class ContentFragment extends BaseScrotabListFragment {
 			if (noDataTV != null) {
 				noDataTV.setVisibility(View.VISIBLE);
 			}
+		} else if (noDataTV != null) {
+			noDataTV.setVisibility(View.GONE);
 		}
 		// The null checks allow updates that arrive before the view or adapter exists.
 		if (contentAdapter != null) {
