@@ -88,6 +88,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
         // Stored as MainActivity because initParentActionBar reaches into that activity's action
         // bar views. The host must be a MainActivity or this cast throws.
         this.activity = (MainActivity) getActivity();
+        this.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
     }
 
     @Override
@@ -100,7 +101,8 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
         initListener();
         initData();
         // Fills the lists from the disk cache first so the screen is not blank while the network
-        // request runs. The loading dialog appears only when no cached categories exist.
+        // request runs. The loading dialog appears only when no cached categories exist and the
+        // network is connected.
         showCacheData();
         if (app.isNetworkConnected()) {
             // 1001 is the request id. onSuccess and onError only act on this id.
@@ -285,9 +287,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
                     } else {
                         thingTV.setText("");
                     }
-                    if (!CollectionUtils.isNonempty(zhuans)) {
-                        zhuanTV.setText("");
-                    }
+                    zhuanTV.setVisibility(CollectionUtils.isNonempty(zhuans) ? View.VISIBLE : View.INVISIBLE);
 
                     // All three lists are written to the cache, including empty ones. An empty
                     // result therefore replaces the cached specials or items.
@@ -329,7 +329,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
                     parentCats = parentsCatsCache;
                     childCats = parentsCatsCache.get(0).getChildCat();
                     categoryChildAdapter.resetData(childCats);
-                } else {
+                } else if (app.isNetworkConnected()) {
                     loadDialog.show();
                 }
             }
