@@ -118,6 +118,9 @@ public class HomeFragment extends BaseTabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        activity = null;
+        super.activity = null;
+        contextView = null;
     }
 
     @Override
