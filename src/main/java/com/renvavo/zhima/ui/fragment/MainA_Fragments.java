@@ -196,8 +196,8 @@ public class MainA_Fragments extends WebModuleFragment {
                                     if (mActivityBelong != null) {
                                         mActivityBelong.hideProgressHUD();
                                     }
-                                    String tip = getResources().getString(R.string.clear_cache_finish);
                                     if (mActivityBelong != null) {
+                                        String tip = mActivityBelong.getResources().getString(R.string.clear_cache_finish);
                                         mActivityBelong.showToast(tip);
                                     }
                                 }
