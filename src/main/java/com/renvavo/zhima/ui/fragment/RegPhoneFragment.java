@@ -108,6 +108,7 @@ public class RegPhoneFragment extends BaseFragment implements
 
     @Override
     public void onDestroyView() {
+        timer.cancel();
         super.onDestroyView();
     }
 
@@ -267,7 +268,11 @@ public class RegPhoneFragment extends BaseFragment implements
 
         @Override
         protected void onError(int what, int statusCode, String message) {
-            if (what != 1003)
+            if (what == 1004 || what == 1005) {
+                timer.cancel();
+                timer.onFinish();
+                UIHelper.showToastShort(app, "获取验证码失败");
+            } else if (what != 1003)
                 UIHelper.showToastShort(app, "注册失败");
             else
                 UIHelper.showToastShort(app, "修改失败");
