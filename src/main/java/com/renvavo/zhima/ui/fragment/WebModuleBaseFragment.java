@@ -196,7 +196,7 @@ public abstract class WebModuleBaseFragment extends BaseFragment {
 
         String ret = "\"code\":" + "\"" +
                 (code == null || code.equals("") ? "0" : code) + "\"" + "," +
-                "\"reason" + "\"" + ":" + "\"" + (msg == null ? "" : msg) + "\"" + "," +
+                "\"reason" + "\"" + ":" + JSON.toJSONString(msg == null ? "" : msg) + "," +
                 "\"" + "val" + "\"" + ":";
 
         if (value != null && !"".equals(value)) {
@@ -354,7 +354,11 @@ public abstract class WebModuleBaseFragment extends BaseFragment {
         intent.setAction(Intent.ACTION_VIEW);
         // 设置intent的data和Type属性
         intent.setDataAndType(Uri.fromFile(file), mimetype);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            Toast.makeText(mContext, "文件打开失败", Toast.LENGTH_SHORT).show();
+        }
 
     }
 
