@@ -408,7 +408,8 @@ public abstract class WebModuleFunFragment extends WebModuleBaseFragment {
 				}
 				showProgressDialog(false, "");
 			}};
-		mHandler.post(runnable);
+		Handler handler = mHandler;
+		if (handler != null) { handler.post(runnable); }
 	}
 	
 	private String getFilePathByUri(Uri uri) {
