@@ -118,16 +118,22 @@ public abstract class AbStrategyListFragment extends BaseListFragment implements
 
     @Override
     public void onSuccess(int what, String response) {
-    	// strategies is overwritten for both codes, so after a load-more it holds only the last
-    	// page. The checks in onError and initData then see that page, not the whole list.
-    	strategies = parseStrategys(response);
+    	// strategies is replaced on a reset and extended on a load-more, so it holds the whole
+    	// list. The checks in onError and initData see every shown row.
+    	List<Strategy> page = parseStrategys(response);
         switch (what) {
         case 1001:// 重置刷新
-            adapter.resetData(strategies);
+            strategies = page;
+            adapter.resetData(page);
             pullRefreshTool.finishRefresh();
             break;
         case 1002:// 上拉加载更多
-            adapter.addData(strategies);
+            List<Strategy> all = new ArrayList<Strategy>(strategies);
+            if (page != null) {
+                all.addAll(page);
+            }
+            strategies = all;
+            adapter.addData(page);
             pullRefreshTool.finishLoadMore();
             break;
         }
