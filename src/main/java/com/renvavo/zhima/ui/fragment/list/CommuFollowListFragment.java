@@ -27,14 +27,16 @@ import java.util.List;
 public class CommuFollowListFragment extends AbComuListFragment {
 	
 	/**
-	 * Created when the class loads; getInstance always returns this same object, so its fields
-	 * carry over between uses.
+	 * Created on first use; getInstance returns this same object until it is destroyed, so its
+	 * fields carry over between uses.
 	 */
-	private static CommuFollowListFragment instance = new CommuFollowListFragment();
+	private static CommuFollowListFragment instance;
 	private CacheHelper<List<Communication>> commuCacheHelper = new CacheHelper<List<Communication>>(true);
 	private MainActivity activity;
 	
 	public static CommuFollowListFragment getInstance() {
+		if (instance == null)
+			instance = new CommuFollowListFragment();
 		return instance;
 	}
 	
@@ -121,6 +123,8 @@ public class CommuFollowListFragment extends AbComuListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 	
 	@Override
