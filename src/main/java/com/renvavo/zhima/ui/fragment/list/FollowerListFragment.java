@@ -154,6 +154,7 @@ public class FollowerListFragment extends BaseListFragment implements AdapterVie
     private void loadMoreData(int nextPageIndex) {
         if (!app.isNetworkConnected()) {
             UIHelper.showToastShort(getActivity(), getString(R.string.network_not_connected));
+            pullRefreshTool.setTimeOut();
         } else {
             ayncLoadNews(1002, nextPageIndex);
         }
@@ -170,9 +171,12 @@ public class FollowerListFragment extends BaseListFragment implements AdapterVie
             StringRequest stringRequest = new StringRequest(0, url, new RequestListener<String>() {
                 @Override
                 protected void onSuccess(int what, String response) {
-                    // followers is replaced by this page alone, so after a load it holds only the
-                    // last parsed page.
-                    followers = ParseUtils.parseFollower(response);
+                    // followers is replaced by this page alone, so after a load it holds the
+                    // refresh result or the last parsed page that had users.
+                    List<User> page = ParseUtils.parseFollower(response);
+                    if (what == 1001 || CollectionUtils.isNonempty(page)) {
+                        followers = page;
+                    }
                     switch (what) {
                         case 1001:
                             // Only refresh results are saved, so the cache holds the first page
@@ -182,7 +186,7 @@ public class FollowerListFragment extends BaseListFragment implements AdapterVie
                             pullRefreshTool.finishRefresh();
                             break;
                         case 1002:
-                            adapter.addData(followers);
+                            adapter.addData(page);
                             pullRefreshTool.finishLoadMore();
                             break;
                     }
