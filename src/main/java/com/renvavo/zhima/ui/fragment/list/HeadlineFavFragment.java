@@ -151,6 +151,7 @@ public class HeadlineFavFragment extends BaseFragment implements AdapterView.OnI
     private void loadMoreData(int nextPageIndex) {
         if (!app.isNetworkConnected()) {
             UIHelper.showToastShort(getActivity(), getString(R.string.network_not_connected));
+            pullRefreshTool.setTimeOut();
         } else {
             ayncLoadNews(1001, nextPageIndex);
         }
@@ -190,9 +191,10 @@ public class HeadlineFavFragment extends BaseFragment implements AdapterView.OnI
         @Override
         protected void onError(int what, int resultCode, String reasonPhrase) {
             pullRefreshTool.setTimeOut();
-            // Any failure, including a failed load more, reloads the cached first page into the
-            // list.
-            showCacheData();
+            // A failed refresh reloads the cached first page into the list.
+            if (what == 1002) {
+                showCacheData();
+            }
             if (resultCode == -3) {
                 UIHelper.showToastLong(app, "网络不给力啊");
             }
