@@ -146,6 +146,7 @@ public class LikeMeUserListFragment extends BaseFragment implements AdapterView.
     private void loadMoreData(int nextPageIndex) {
         if (!app.isNetworkConnected()) {
             UIHelper.showToastShort(getActivity(), getString(R.string.network_not_connected));
+            pullRefreshTool.setTimeOut();
         } else {
             ayncLoadNews(1002, nextPageIndex);
         }
