@@ -165,6 +165,7 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
 	private void loadMoreData(int pageIndex) {
 		if (!app.isNetworkConnected()) {
 			UIHelper.showToastShort(getActivity(), getString(R.string.network_not_connected));
+			pullRefreshTool.setTimeOut();
 		} else {
 			ayncLoadNews(1002, pageIndex);
 		}
