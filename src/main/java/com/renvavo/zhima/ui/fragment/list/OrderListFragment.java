@@ -166,6 +166,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	private void loadMoreData(int pageIndex) {
 		if (!app.isNetworkConnected()) {
 			UIHelper.showToastShort(getActivity(), getString(R.string.network_not_connected));
+			pullRefreshTool.setTimeOut();
 		} else {
 			ayncLoadNews(1002, pageIndex);
 		}
