@@ -192,7 +192,7 @@ public class QuestionListFragment extends BaseScrotabListFragment implements Lis
                 case R.id.submit_btn:
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     boolean isOpen=imm.isActive();
-                    if(isOpen){
+                    if(isOpen&&activity.getCurrentFocus()!=null){
                         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
                     }
