@@ -173,8 +173,10 @@ public class StraRecListFragment extends
 			// here.
 			if(!CollectionUtils.isNonempty(hotStrategies))
 				titlelistHeaderLayout.setVisibility(View.GONE);
-			else
+			else {
+				titlelistHeaderLayout.setVisibility(View.VISIBLE);
 				hasStrategy = true;
+			}
 			// A non-empty list rebuilds the header. An empty list is still saved, so the cache is
 			// emptied as well.
 			resetTitlelistHeader(hotStrategies);
@@ -184,6 +186,8 @@ public class StraRecListFragment extends
 			// This runs after super.onSuccess, so it checks the field as it stands then.
 			if (!CollectionUtils.isNonempty(this.strategies)) {
 				titleRM.setVisibility(View.GONE);
+			} else {
+				titleRM.setVisibility(View.VISIBLE);
 			}
 			// Hot strategies count as content, so no no-data view is shown even when the local
 			// list is empty.
