@@ -192,7 +192,10 @@ public class StrategyListFragment extends AbStrategyListFragment {
 				break;
 
 			case 1002:
-				adapter.addData(strategies);
+				// A merged page holds the whole saved list, so it replaces the shown rows.
+				if (CollectionUtils.isNonempty(strategies)) {
+					adapter.resetData(strategies);
+				}
 				pullRefreshTool.finishLoadMore();
 				break;
 			default:
@@ -260,9 +263,8 @@ public class StrategyListFragment extends AbStrategyListFragment {
 				for (String imageUrl : imageUrlList) {
 					String localImagePath = ApiClient.downSingleImage(activity,
 							imageUrl);
-					if (!StringUtils.isEmpty(localImagePath)) {
-						imageLocalPathList.add(localImagePath);
-					}
+					// One entry per URL, even when empty, so indexes stay aligned.
+					imageLocalPathList.add(localImagePath);
 				}
 				// The result is posted to the Handler, which runs on the thread that created this
 				// fragment.
@@ -283,8 +285,8 @@ public class StrategyListFragment extends AbStrategyListFragment {
 					for (Trip trip : tripList) {
 						for (Node node : trip.getNodes()) {
 							if (node.getPhoto() != null) {
-								if (CollectionUtils
-										.isNonempty(imageLocalPathList)) {
+								if (i < imageLocalPathList.size()
+										&& !StringUtils.isEmpty(imageLocalPathList.get(i))) {
 									node.getPhoto().setLocalPhotoPath(
 											imageLocalPathList.get(i));
 								}
@@ -324,6 +326,7 @@ public class StrategyListFragment extends AbStrategyListFragment {
 							strategyModify);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadDialog.dismiss();
 				}
 			}
 		}
