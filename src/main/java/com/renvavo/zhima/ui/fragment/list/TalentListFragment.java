@@ -38,11 +38,11 @@ import java.util.List;
 
 public class TalentListFragment extends BaseListFragment implements ListRequest, AdapterView.OnItemClickListener {
     /**
-     * One shared instance is created when the class loads, and getInstance always returns it.
-     * Because of that, the lists, adapter and tools below persist between view creations, and the
-     * null checks reuse them.
+     * One shared instance is created on first request, and getInstance returns it until it is
+     * destroyed. Because of that, the lists, adapter and tools below persist between view creations,
+     * and the null checks reuse them.
      */
-    private static TalentListFragment instance = new TalentListFragment();
+    private static TalentListFragment instance;
     private MainActivity activity;
     protected PullToRefreshListView pullToRefreshView;
     protected BasicAdapter<User> adapter;
@@ -61,6 +61,9 @@ public class TalentListFragment extends BaseListFragment implements ListRequest,
     private CacheHelper<List<User>> nearUsersCacheHelper = new CacheHelper<>();
 
     public static TalentListFragment getInstance(){
+        if (instance == null) {
+            instance = new TalentListFragment();
+        }
         return instance;
     }
 
@@ -194,6 +197,9 @@ public class TalentListFragment extends BaseListFragment implements ListRequest,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
