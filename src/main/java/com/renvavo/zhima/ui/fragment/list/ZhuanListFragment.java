@@ -118,19 +118,20 @@ public class ZhuanListFragment extends BaseListFragment implements AdapterView.O
     private RequestListener<String> listener = new RequestListener<String>() {
         @Override
         protected void onSuccess(int what, String response) {
-            // Both codes assign the parsed page to zhuans. After a load-more, zhuans holds only
-            // the last page, and that page is what the emptiness checks see.
-            zhuans = ParseUtils.parseZhuans(app, response);
+            // Only code 1001 assigns the parsed page to zhuans, so a load-more page does not
+            // change what the emptiness checks see.
+            List<Zhuan> page = ParseUtils.parseZhuans(app, response);
             switch (what){
                 // Code 1001 is page 1. It is cached under "ZhuansList", the key showCacheData
                 // reads, and replaces the adapter rows.
                 case 1001:
+                    zhuans = page;
                     cacheHelper.saveObject("ZhuansList", zhuans);
                     adapter.resetData(zhuans);
                     pullRefreshTool.finishRefresh();
                     break;
                 case 1002:
-                    adapter.addData(zhuans);
+                    adapter.addData(page);
                     pullRefreshTool.finishLoadMore();
                     break;
             }
@@ -165,9 +166,10 @@ public class ZhuanListFragment extends BaseListFragment implements AdapterView.O
     }
 
     private void loadMoreData(int pageIndex){
-        // When offline, load-more only shows a toast. finishLoadMore is not called here.
+        // When offline, load-more shows a toast and is finished at once.
         if(!app.isNetworkConnected()){
             UIHelper.showToastShort(getActivity(), getString(R.string.network_not_connected));
+            pullRefreshTool.setTimeOut();
         }else{
             ayncLoadNews(1002, pageIndex);
         }
