@@ -142,6 +142,7 @@ public class ImageEditorActivity extends BaseImgSelectorActivity implements View
             @Override
             public void onDelete(int position) {
                 deleteImage(position);
+                selectPic = 0;
                 // After a delete the preview falls back to the first image, or to the placeholder
                 // once none remain.
                 if (imageBitMaps.size() > 0) {
@@ -274,10 +275,10 @@ public class ImageEditorActivity extends BaseImgSelectorActivity implements View
                 for (int m = 0; m < urls.length; m++) {
                     String url = urls[m];
                     if (!TextUtils.isEmpty(url)) {
-                        imagesGetUrl.append(url);
-                        if (m != urls.length - 1) {
+                        if (imagesGetUrl.length() > 0) {
                             imagesGetUrl.append(",");
                         }
+                        imagesGetUrl.append(url);
                     }
                 }
                 // Always sent, even when every upload failed, so the dialog is always cancelled.
