@@ -34,6 +34,9 @@ public class ShowImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_image);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         Intent intent = getIntent();
         // Falls back to the field's own initial value, 0.
         selectedCount = intent.getIntExtra("selectedCount", selectedCount);
@@ -93,6 +96,12 @@ public class ShowImageActivity extends BaseActivity {
                 photoPath = ImageUtils.takePhoto(ShowImageActivity.this);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
