@@ -46,27 +46,22 @@ public class AddPhotoHorizontalScrollView extends HorizontalScrollView{
 	}
 	
 	private void initListener(){
-		// The forwarding listener is attached to imageLL only when this view is clicked while a
-		// listener is set. Until then, taps inside imageLL reach no OnToAddListener.
-		setOnClickListener(new OnClickListener() {
+		// The forwarding listener is attached to imageLL at construction. While no OnToAddListener
+		// is set, taps inside imageLL are dropped.
+		imageLL.setOnAddListener(new AddPhotosLayout.OnAddListener() {
 			
 			@Override
-			public void onClick(View v) {
+			public void onImageClick(int index) {
 				if (listener != null) {
-					imageLL.setOnAddListener(new AddPhotosLayout.OnAddListener() {
-						
-						@Override
-						public void onImageClick(int index) {
-							listener.onAdd(index);
-						}
-						
-						@Override
-						public void onDelete(int indexOfChild) {
-							listener.onDelete(indexOfChild);
-						}
-					});
+					listener.onAdd(index);
 				}
-				
+			}
+			
+			@Override
+			public void onDelete(int indexOfChild) {
+				if (listener != null) {
+					listener.onDelete(indexOfChild);
+				}
 			}
 		});
 	}
