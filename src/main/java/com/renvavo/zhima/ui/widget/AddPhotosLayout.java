@@ -79,7 +79,7 @@ public class AddPhotosLayout extends LinearLayout {
 	}
 
 	public boolean hasPhotoes() {
-		return getChildCount() >= 1;
+		return getChildCount() > 2;
 	}
 
 	public void addPhoto(Bitmap bitmap) {
@@ -97,7 +97,7 @@ public class AddPhotosLayout extends LinearLayout {
 			addTv.setVisibility(View.GONE);
 		}
 		((ImageView) getChildAt(addPosition)).setImageBitmap(bitmap);
-		((ImageView) getChildAt(addPosition)).setBackgroundColor(android.R.color.transparent);
+		((ImageView) getChildAt(addPosition)).setBackgroundResource(android.R.color.transparent);
 	}
 	
 	/**
