@@ -130,6 +130,7 @@ public class BackMineDrawer extends ListView {
 	 * must return a user.
 	 */
 	public void renderView() {
+		imgeV.setVisibility(View.GONE);
 		if (!app.isLogin()) {
 			meNickTV.setText("马上登录");
 			avatarIV.setImageResource(R.drawable.icon_default_avatar);
