@@ -126,6 +126,7 @@ public class ButtonsGridView extends GridView {
 			if(TextUtils.isEmpty(text)){
 				textView.setVisibility(View.GONE);
 			}else{
+				textView.setVisibility(View.VISIBLE);
 				textView.setText(text);
 				Drawable top = getContext().getResources().getDrawable(getDrawables(text));
 				top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
