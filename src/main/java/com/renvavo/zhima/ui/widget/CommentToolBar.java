@@ -39,6 +39,12 @@ public class CommentToolBar extends RelativeLayout {
 		shareIV = (ImageView) findViewById(R.id.btn_share);
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		initView();
+	}
+
 
 	
 	public void setOnCollectListener(OnClickListener listener){
