@@ -23,6 +23,12 @@ public class EmojiconImageView extends ImageView {
     private EmojiconsPopup popup;
     private EmojiListener listener;
     private View replaceView;
+    private final Runnable showReplaceView = new Runnable() {
+        @Override
+        public void run() {
+            if(replaceView != null){replaceView.setVisibility(View.VISIBLE);}
+        }
+    };
 
     public EmojiconImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -54,7 +60,7 @@ public class EmojiconImageView extends ImageView {
      */
     public boolean dissmissEmoji() {
         if(this.popup.isShowing()){
-            if(replaceView != null){replaceView.setVisibility(View.GONE);}
+            if(replaceView != null){replaceView.removeCallbacks(showReplaceView); replaceView.setVisibility(View.GONE);}
             this.popup.dismiss();
             this.setImageResource(R.drawable.icon_emoji);
             return false;
@@ -67,7 +73,7 @@ public class EmojiconImageView extends ImageView {
             @Override
             public void onClick(View v) {
                 if(popup.isShowing()) {
-                    if(replaceView != null){replaceView.setVisibility(View.GONE);}
+                    if(replaceView != null){replaceView.removeCallbacks(showReplaceView); replaceView.setVisibility(View.GONE);}
                     popup.dismiss();
                     setImageResource(R.drawable.icon_emoji);
                 }
@@ -75,12 +81,7 @@ public class EmojiconImageView extends ImageView {
                     popUpEmoji(rootView);
                     // replaceView appears 300 ms after the popup opens. The closing paths hide it
                     // at once.
-                    if(replaceView != null){replaceView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            replaceView.setVisibility(View.VISIBLE);
-                        }
-                    },300);};
+                    if(replaceView != null){replaceView.postDelayed(showReplaceView,300);};
 
                     setImageResource(R.drawable.icon_emoji_activity);
                 }
