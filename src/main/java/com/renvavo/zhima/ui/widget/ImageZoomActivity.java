@@ -56,7 +56,7 @@ public class ImageZoomActivity extends BaseActivity{
 
         // The spinner shows while loading and hides on every end state: failure, completion or
         // cancellation.
-        imageLoader.displayImage(imgUrl,imageView,new ImageLoadingListener(){
+        imageLoader.displayImage(imgUrl,imageView,options,new ImageLoadingListener(){
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
