@@ -65,8 +65,12 @@ public class MyNumberPicker extends LinearLayout{
 				// watcher with the clamped text, which then passes. With max 10, typing "25"
 				// leaves "10".
 				if(s.length() > 0){
+					try {
 					if(Integer.valueOf(s.toString()) > MyNumberPicker.this.maxNumber)
 					{
+						numET.setText(String.valueOf(MyNumberPicker.this.maxNumber));
+					}
+					} catch (NumberFormatException e) {
 						numET.setText(String.valueOf(MyNumberPicker.this.maxNumber));
 					}
 				}
@@ -115,11 +119,11 @@ public class MyNumberPicker extends LinearLayout{
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text is refilled with "1", not minNumber. That setText re-runs this
+				// Empty text is refilled with minNumber. That setText re-runs this
 				// watcher with non-empty text, which is what notifies the listener.
 				if(s.length() == 0)
 				{
-					numET.setText("1");
+					numET.setText(String.valueOf(MyNumberPicker.this.minNumber));
 					numET.setSelection(numET.length());
 				}
 				if(listener != null && s.length() > 0)
