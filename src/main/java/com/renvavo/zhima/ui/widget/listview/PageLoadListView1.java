@@ -87,6 +87,9 @@ public class PageLoadListView1 extends LinearLayout {
 	/** 当前页码，从0开始，-1表示初始化，还未来加载数据 */
 	private int mPageIndex = PAGE_START_INIT;
 
+	/** 下拉刷新开始前的页码，刷新失败时恢复 */
+	private int mPageIndexBeforeRefresh = PAGE_START_INIT;
+
 	private IPllvCallbak mPageLoadMethod = null;
 
 	public PageLoadListView1(Context context) {
@@ -346,6 +349,7 @@ public class PageLoadListView1 extends LinearLayout {
 		}
 
 		mPageIndex = PAGE_START_INDEX;
+		mPageIndexBeforeRefresh = PAGE_START_INIT;
 		isLastPageLoaded = false;
 
 		boolean hasCache = loadCachePage();
@@ -425,6 +429,7 @@ public class PageLoadListView1 extends LinearLayout {
 		@Override
 		public void onRefresh() {
 			// 下拉刷新总是从首页重新加载
+			mPageIndexBeforeRefresh = mPageIndex;
 			mPageIndex = PAGE_START_INIT;
 			// -1 so that loadNextPage requests page 0.
 			isListviewPullToRefreshCompleted = false;
@@ -516,6 +521,8 @@ public class PageLoadListView1 extends LinearLayout {
 		} else if (mPageIndex == PAGE_START_INDEX) {
 			// 只是刷新失败, 弹出刷新失败的toast
 			showToast(mMsgTipPullRefreshFail);
+			footerprogressview.showLoading(mMsgTipClickForMore, false);
+			mPageIndex = mPageIndexBeforeRefresh + 1;
 		} else {
 			showFooterView(mMsgTipLoadFail, false);
 		}
