@@ -1,6 +1,7 @@
 package com.renvavo.zhima.ui.widget.pinnedlv;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -21,6 +22,19 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 	private View pinnedHeader;
 	private int pinnedSection = -1;
 	private float headerOffset;
+	private ListAdapter observedAdapter;
+	private boolean headerDirty;
+	private final DataSetObserver headerObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			headerDirty = true;
+		}
+
+		@Override
+		public void onInvalidated() {
+			headerDirty = true;
+		}
+	};
 
 	public PinnedHeaderListView(Context context) {
 		super(context);
@@ -42,6 +56,13 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		sectionedAdapter = adapter instanceof PinnedSectionedHeaderAdapter ? (PinnedSectionedHeaderAdapter) adapter : null;
 		pinnedHeader = null;
 		pinnedSection = -1;
+		if (observedAdapter != null) {
+			observedAdapter.unregisterDataSetObserver(headerObserver);
+		}
+		observedAdapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(headerObserver);
+		}
 		super.setAdapter(adapter);
 	}
 
@@ -75,7 +96,8 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 			return;
 		}
 		int section = sectionedAdapter.getSectionForPosition(first);
-		if (section != pinnedSection || pinnedHeader == null) {
+		if (section != pinnedSection || pinnedHeader == null || headerDirty) {
+			headerDirty = false;
 			pinnedHeader = sectionedAdapter.getSectionHeaderView(section, pinnedSection == -1 ? null : pinnedHeader, this);
 			pinnedSection = section;
 			measureHeader(pinnedHeader);
