@@ -112,6 +112,7 @@ public class QiangPiaoLayout extends LinearLayout {
 	    		return countDownEndTime;
 			} else {
 				qiangPiaoTimeLL.setVisibility(View.VISIBLE);
+				qiangpiaoTV.setText("距抢票开始:");
 				qiangPiaoBtn.setBackground(getResources().getDrawable(R.drawable.shape_rounded_rectangle_gray_light));
 				setVisibility(View.VISIBLE);
 				return countDownTime;
