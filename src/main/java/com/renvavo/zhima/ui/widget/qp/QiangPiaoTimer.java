@@ -9,9 +9,8 @@ import com.renvavo.zhima.bean.QiangPiao;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -28,7 +27,7 @@ public class QiangPiaoTimer {
 	/**
 	 * Keyed by layout, so registering the same layout again replaces its sale data.
 	 */
-	private Map<QiangPiaoLayout, QiangPiao> qMap = new HashMap<QiangPiaoLayout, QiangPiao>();
+	private Map<QiangPiaoLayout, QiangPiao> qMap = new WeakHashMap<QiangPiaoLayout, QiangPiao>();
 	private SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	class CountDownTimerTask extends TimerTask {
@@ -143,10 +142,11 @@ public class QiangPiaoTimer {
 	
 	private void changeViews(long serverTime) {
 
-		Set<QiangPiaoLayout> set = qMap.keySet();
-		for (QiangPiaoLayout layout : set) {
-			QiangPiao qiangpiao = qMap.get(layout);
-			layout.showCountDown(qiangpiao, dateformat, serverTime);
+		for (Map.Entry<QiangPiaoLayout, QiangPiao> entry : qMap.entrySet()) {
+			QiangPiaoLayout layout = entry.getKey();
+			if (layout != null) {
+				layout.showCountDown(entry.getValue(), dateformat, serverTime);
+			}
 		}
 	}
 
