@@ -3,6 +3,7 @@ package com.renvavo.zhima.webmodule;
 import static com.renvavo.zhima.webmodule.WebModuleConstants.*;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
@@ -110,6 +111,13 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 		return theUrl;
 	}
 	
+	private boolean isTrustedPage()
+	{
+		if(null == detailView || null == detailView.getUrl()) return false;
+		String host = Uri.parse(detailView.getUrl()).getHost();
+		return null != host && host.equalsIgnoreCase(Uri.parse(getUrl()).getHost());
+	}
+	
 	/**
 	 * 注册JS调用.
 	 */
@@ -174,6 +182,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				@Override
 				public void handler(String data, CallBackFunction function)
 				{
+					if(!isTrustedPage()) return;
 					Log.e("== xh ==", "=== Call Java cache ===");
 					
 					Pair<String,String> pair = getKeyValueFromJson(data);
@@ -194,6 +203,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				@Override
 				public void handler(String data, CallBackFunction function)
 				{
+					if(!isTrustedPage()) return;
 					Log.e("== xh ==", "=== Call Java recache ===");
 					
 					if(null != function)
@@ -221,6 +231,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				@Override
 				public void handler(String data, CallBackFunction function)
 				{
+					if(!isTrustedPage()) return;
 					Log.e("== xh ==", "=== Call Java delcache ===");
 
 					Map<String, String> map = getMapFromJson(getJSONObj(data));
@@ -239,6 +250,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				@Override
 				public void handler(String data, CallBackFunction function)
 				{
+					if(!isTrustedPage()) return;
 					deleteAllConf();
 				}
 			});
@@ -266,6 +278,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				public void handler(String data, CallBackFunction function)
 				{
 					Pair<String,String> pair = getKeyValueFromJson(data);
+					if(!isTrustedPage()) return;
 					if(null != pair && null != pair.first && !"".equals(pair.first))
 					{
 						callPhone(pair.first);
@@ -319,6 +332,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				@Override
 				public void handler(String data, CallBackFunction function)
 				{
+					if(!isTrustedPage()) return;
 					doPay(0, data, function);
 				}
 			});
@@ -327,6 +341,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				@Override
 				public void handler(String data, CallBackFunction function)
 				{
+					if(!isTrustedPage()) return;
 					doPay(1, data, function);
 				}
 			});
@@ -418,6 +433,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					{
 						String url = map.get(KEY_URL);
 						String mime = map.get(KEY_MIME_TYPE);
+						if(!isTrustedPage()) return;
 						downloadSmallFileAndShow(url, mime);
 					}
 				}
@@ -433,6 +449,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					{
 						String url = map.get(KEY_URL);
 						String mime = "application/pdf";
+						if(!isTrustedPage()) return;
 						downloadSmallFileAndShow(url, mime);
 					}
 				}
@@ -538,6 +555,8 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
+			errorReceived = false;
+			failingUrl = "";
 			showProgressDialog(true,null);
 		}
 		@Override
