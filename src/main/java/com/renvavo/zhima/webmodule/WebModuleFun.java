@@ -67,6 +67,17 @@ public abstract class WebModuleFun extends BaseActivity
 	private PlatformActionListener mThirdPartPlatformActionListener = null;
 	private String mAvatarImageUploadBack = null;
 	private ProgressHUD2 mProgressHUD = null;
+	private final Runnable mThirdPartCancelRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if ( mThirdPartPlatformActionListener != null )
+			{
+				mThirdPartPlatformActionListener.onCancel(null, 0);
+			}
+		}
+	};
 
     @Override
     protected void onCreate( Bundle savedInstanceState )
@@ -82,6 +93,11 @@ public abstract class WebModuleFun extends BaseActivity
     {
     	super.onDestroy();
     	stopLBS();
+    	mHandler.removeCallbacksAndMessages(null);
+    	if ( mProgressHUD != null && mProgressHUD.isShowing() )
+    	{
+    		mProgressHUD.dismiss();
+    	}
     }
 
     @Override
@@ -89,18 +105,8 @@ public abstract class WebModuleFun extends BaseActivity
     {
     	super.onResume();
     	// a pending third-party authorization is treated as cancelled after 10 seconds
-    	mHandler.postDelayed(new Runnable()
-    	{
-			@Override
-			public void run()
-			{
-				if ( mThirdPartPlatformActionListener != null )
-				{
-					mThirdPartPlatformActionListener.onCancel(null, 0);
-				}
-			}
-			
-    	}, 10*1000);
+    	mHandler.removeCallbacks(mThirdPartCancelRunnable);
+    	mHandler.postDelayed(mThirdPartCancelRunnable, 10*1000);
     }
 
     protected WebView initWebView( WebView wv )
@@ -164,6 +170,10 @@ public abstract class WebModuleFun extends BaseActivity
         Uri browserUri = Uri.parse( url );
         intent.setData( browserUri );
         intent.setClassName( "com.android.browser", "com.android.browser.BrowserActivity" );
+        if ( intent.resolveActivity( getPackageManager() ) == null )
+        {
+            intent.setComponent( null );
+        }
         startActivity( intent );
     }
 
@@ -296,6 +306,10 @@ public abstract class WebModuleFun extends BaseActivity
 						}
 					}
 	
+					if ( !downloadSuccess )
+					{
+						desFile.delete();
+					}
 					mHandler.post( new SmallFileDownloadRunnable( downloadSuccess, filepath, mimetype ) );
 					
 				}
@@ -715,6 +729,7 @@ public abstract class WebModuleFun extends BaseActivity
 	            return;
 	        }
 	        
+            mHandler.removeCallbacks(mThirdPartCancelRunnable);
             OplatformUtil.clearShareSDKAccount(app);
 
 	        // 设置授权事件回调
