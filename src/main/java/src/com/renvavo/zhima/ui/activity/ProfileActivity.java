@@ -142,18 +142,21 @@ public class ProfileActivity extends BaseActivity implements
 
 	final void pickBirthday() {
 		// Expects year-month-day split by "-". The text month is 1-based and the picker's is
-		// 0-based, hence month - 1. A non-numeric part throws NumberFormatException.
+		// 0-based, hence month - 1. A non-numeric part opens the picker on today's date.
 		String date = birthdayInput.getText().toString();
 		if (!TextUtils.isEmpty(date)) {
 			String[] dates = date.split("-");
 			if (dates.length == 3) {
-				int year = Integer.valueOf(dates[0]);
-				int month = Integer.valueOf(dates[1]);
-				int day = Integer.valueOf(dates[2]);
-				datePicker = new DatePickerDialog(this, dateListener, year,
-						month - 1, day);
-				datePicker.show();
-				return;
+				try {
+					int year = Integer.valueOf(dates[0]);
+					int month = Integer.valueOf(dates[1]);
+					int day = Integer.valueOf(dates[2]);
+					datePicker = new DatePickerDialog(this, dateListener, year,
+							month - 1, day);
+					datePicker.show();
+					return;
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 		// An empty field or one without exactly three parts opens the picker on today's date.
