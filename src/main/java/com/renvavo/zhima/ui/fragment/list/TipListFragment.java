@@ -82,6 +82,9 @@ public class TipListFragment extends BaseScrotabListFragment {
         if(StringUtils.isEmpty(article.getNotes()) && noDataTV != null){
             noDataTV.setVisibility(View.VISIBLE);
         }else{
+            if(noDataTV != null){
+                noDataTV.setVisibility(View.GONE);
+            }
             tipsList.add(article.getNotes());
             if(contentAdapter != null){
                 contentAdapter.resetData(tipsList);
