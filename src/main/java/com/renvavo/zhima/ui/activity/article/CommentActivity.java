@@ -152,12 +152,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	RequestListener<String> listener = new RequestListener<String>() {
 		@Override
 		protected void onSuccess(int what, String data) {
-			// Reassigned to the page just parsed, so the emptiness check in onError looks at the
-			// last response, not the whole list.
-			comments = ParseUtils.parseComments(data);
+			// Reassigned only by a refresh; a load-more page is appended to it through the
+			// adapter, so the emptiness check in onError looks at the whole list.
 			switch (what) {
 
 			case REFRESH_RESULTS:
+				comments = ParseUtils.parseComments(data);
 				// Only a refresh reads the total count. It is broadcast as "CommentSuccess" so
 				// other screens can update their comment count.
 				commentCount = ParseUtils.parseCommentCounts(data);
@@ -170,7 +170,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				pullRefreshTool.finishRefresh();
 				break;
 			case LOAD_MORE_RESULTS:
-				adapter.addData(comments);
+				adapter.addData(ParseUtils.parseComments(data));
 				pullRefreshTool.finishLoadMore();
 				break;
 			default:

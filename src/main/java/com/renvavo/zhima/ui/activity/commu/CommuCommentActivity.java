@@ -107,7 +107,7 @@ public class CommuCommentActivity extends BaseActivity implements View.OnClickLi
     private View replaceView;
     private BottomPopWindow bottomPW;
     /**
-     * This holds the last page received. It starts empty, and onCreate and onError use that to
+     * This holds every comment shown. It starts empty, and onCreate and onError use that to
      * tell whether anything has loaded.
      */
     private List<Communication> fmComments = new ArrayList<Communication>(0);
@@ -239,7 +239,7 @@ public class CommuCommentActivity extends BaseActivity implements View.OnClickLi
     private void initHeadData() {
         String imgUrl = commun.getAvatar();
         if (!TextUtils.isEmpty(imgUrl)) {
-            if (!imgUrl.startsWith("http://")) {
+            if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
                 imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
             }
         }
@@ -677,12 +677,14 @@ public class CommuCommentActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 1011:
                     if (status == -2) {
+                        commun.setIsCollected("no");
                         app.logout();
                         UIHelper.startLoginActivity(CommuCommentActivity.this);
                     }
                     break;
                 case 1012:
                     if (status == -2) {
+                        commun.setIsCollected("yes");
                         app.logout();
                         UIHelper.startLoginActivity(CommuCommentActivity.this);
                     }
@@ -700,10 +702,9 @@ public class CommuCommentActivity extends BaseActivity implements View.OnClickLi
                     pullRefreshTool.finishRefresh();
                     break;
                 case 1002:
-                    // After a load-more, fmComments holds only the newest page; the adapter keeps
-                    // the full list.
-                    fmComments = ParseUtils.parseCommunications(response, "comment");
-                    adapter.addData(fmComments);
+                    // A load-more page is appended through the adapter, so fmComments keeps the
+                    // full list.
+                    adapter.addData(ParseUtils.parseCommunications(response, "comment"));
                     pullRefreshTool.finishLoadMore();
                     break;
                 case 1003:
@@ -733,6 +734,11 @@ public class CommuCommentActivity extends BaseActivity implements View.OnClickLi
             // list already on screen is not replaced.
             if (what == 1001 && !CollectionUtils.isNonempty(fmComments)) {
                 showCacheData();
+            }
+            if (what == 1011) {
+                commun.setIsCollected("no");
+            } else if (what == 1012) {
+                commun.setIsCollected("yes");
             }
             if (code == -3) {
                 UIHelper.showToastLong(app, "网络不给力啊");

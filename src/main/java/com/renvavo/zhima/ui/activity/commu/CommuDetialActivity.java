@@ -193,6 +193,7 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 	private void loadMoreData(int pageIndex) {
 		if (!app.isNetworkConnected()) {
 			UIHelper.showToastShort(this, getString(R.string.network_not_connected));
+			pullRefreshTool.setTimeOut();
 		} else {
 			String url = CommuApi.getCommuDetialUrl(app, pageIndex, pageSize, tid, orderBy);
 			StringRequest request = new StringRequest(0, url, listener);
@@ -212,10 +213,10 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			communFromTopic = ParseUtils.parseCommunication(response);
-			fmComments = ParseUtils.parseCommunications(response, "comment");
 			relCommunications = ParseUtils.parseCommunications(response, "relTopics");
 			switch (what) {
 			case 1001:
+				fmComments = ParseUtils.parseCommunications(response, "comment");
 				if (CollectionUtils.isNonempty(fmComments)) {
 					noTopicCommentIV.setVisibility(View.GONE);
 				}
@@ -241,7 +242,7 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 				pullRefreshTool.finishRefresh();
 				break;
 			case 1002:
-				adapter.addData(fmComments);
+				adapter.addData(ParseUtils.parseCommunications(response, "comment"));
 				pullRefreshTool.finishLoadMore();
 				break;
 			case 1003: {

@@ -126,13 +126,13 @@ public class NearUsersActivity extends BaseActivity implements ListRequest, Adap
 
 	@Override
 	public void onSuccess(int what, String response) {
-		// Each reply replaces users, so after a load-more it holds only the latest page; onError
-		// tests this list.
-		users = ParseUtils.parseFollower(response);
+		// Only a refresh replaces users; the adapter keeps that list and appends load-more pages
+		// to it, so onError tests every shown row.
 		switch (what) {
 		// 1001 is a refresh: the list is replaced and that page is cached under the same key that
 		// showCacheData reads.
 		case 1001:
+			users = ParseUtils.parseFollower(response);
 			adapter.resetData(users);
 			pullRefreshTool.finishRefresh();
 			// 缓存数据
@@ -140,7 +140,7 @@ public class NearUsersActivity extends BaseActivity implements ListRequest, Adap
 			break;
 		// 1002 is a load-more page appended to the list.
 		case 1002:
-			adapter.addData(users);
+			adapter.addData(ParseUtils.parseFollower(response));
 			pullRefreshTool.finishLoadMore();
 			break;
 		default:

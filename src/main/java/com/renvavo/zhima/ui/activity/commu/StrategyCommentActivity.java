@@ -116,8 +116,7 @@ public class StrategyCommentActivity extends BaseActivity implements
                     pullRefreshTool.finishRefresh();
                     break;
                 case 1002:
-                    fmComments = ParseUtils.parseTripComments(response);
-                    adapter.addData(fmComments);
+                    adapter.addData(ParseUtils.parseTripComments(response));
                     pullRefreshTool.finishLoadMore();
                     break;
                 case 1003:

@@ -128,17 +128,17 @@ public class MyWalletActivity  extends BaseActivity implements ListRequest, Adap
 
 	@Override
 	public void onSuccess(int what, String response) {
-		// Replaced by the latest page only; onError below tests this field, so after a load-more
-		// it reflects just that page.
-		walltetlist = ParseUtils.parseWalltet(response);
+		// Replaced only by a refresh; the adapter appends load-more pages to this same list, so
+		// the check in onError below sees every shown row.
 		switch (what) {
 		case 1001:
+			walltetlist = ParseUtils.parseWalltet(response);
 			adapter.resetData(walltetlist);
 			pullRefreshTool.finishRefresh();
 			nearMyWallet.saveObject("Walltet", walltetlist);
 			break;
 		case 1002:
-			adapter.addData(walltetlist);
+			adapter.addData(ParseUtils.parseWalltet(response));
 			pullRefreshTool.finishLoadMore();
 			break;
 		}

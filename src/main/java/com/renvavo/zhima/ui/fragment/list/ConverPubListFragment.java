@@ -154,11 +154,11 @@ public class ConverPubListFragment extends BaseListFragment implements
 
 	@Override
 	public void onSuccess(int what, String response) {
-		// converList is replaced by each parsed page, so after a load-more it holds only that
-		// page.
-		converList = ParseUtils.parseConversPub(response);
+		// converList is replaced only by a refresh; load-more pages are appended to it through the
+		// adapter.
 		switch (what) {
 		case 1001:
+			converList = ParseUtils.parseConversPub(response);
 			adapter.resetData(converList);
 			pullRefreshTool.finishRefresh();
 
@@ -167,7 +167,7 @@ public class ConverPubListFragment extends BaseListFragment implements
 			converPubListCacheHelper.saveObject("ConverPubList", converList);
 			break;
 		case 1002:
-			adapter.addData(converList);
+			adapter.addData(ParseUtils.parseConversPub(response));
 			pullRefreshTool.finishLoadMore();
 			break;
 		default:

@@ -167,17 +167,17 @@ public class LikeMeUserListFragment extends BaseFragment implements AdapterView.
     private RequestListener<String> listener = new RequestListener<String>() {
         @Override
         protected void onSuccess(int what, String response) {
-            // notices becomes just this page, and the empty check in onError reads that value.
-            notices = ParseUtils.parseNotices(response);
+            // Only a refresh replaces notices; load more pages are appended to it by the adapter.
             switch (what) {
                 case 1001:
+                    notices = ParseUtils.parseNotices(response);
                     // Only refresh results are saved, so the cache holds the first page only.
                     cacheHelper.saveObject("LikeMeUserList", notices);
                     adapter.resetData(notices);
                     pullRefreshTool.finishRefresh();
                     break;
                 case 1002:
-                    adapter.addData(notices);
+                    adapter.addData(ParseUtils.parseNotices(response));
                     pullRefreshTool.finishLoadMore();
                     break;
             }
@@ -186,8 +186,7 @@ public class LikeMeUserListFragment extends BaseFragment implements AdapterView.
         @Override
         protected void onError(int what, int resultCode, String reasonPhrase) {
             pullRefreshTool.setTimeOut();
-            // The cache is reloaded only for a failed refresh, and only when the last parsed page
-            // is empty.
+            // The cache is reloaded only for a failed refresh, and only when no rows are held.
             if (what == 1001 && !CollectionUtils.isNonempty(notices)) {
                 showCacheData();
             }

@@ -184,18 +184,18 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
 
 		@Override
 		protected void onSuccess(int what, String response) {
-			// notices is replaced by the page just parsed, so after a load more it holds only that
-			// page, not the whole list.
-			notices = ParseUtils.parseNotices(response);
+			// notices is replaced only by a refresh; a load more page is appended to it through the
+			// adapter, so it holds the whole list.
 			switch (what) {
 			case 1001:
+				notices = ParseUtils.parseNotices(response);
 				// Only refresh results are cached, so the cache holds the first page.
 				cacheHelper.saveObject("MyNotices"+pageType, notices);
 				adapter.resetData(notices);
 				pullRefreshTool.finishRefresh();
 				break;
 			case 1002:
-				adapter.addData(notices);
+				adapter.addData(ParseUtils.parseNotices(response));
 				pullRefreshTool.finishLoadMore();
 				break;
 			}

@@ -186,18 +186,18 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 
 		@Override
 		protected void onSuccess(int what, String response) {
-			// orders is replaced by the page just parsed, so after a load more it holds only that
-			// page.
-			orders = ParseUtils.parseListOrder(activity, pageType, response);
+			// orders is replaced only by a refresh; a load more page is appended to it through the
+			// adapter.
 			switch (what) {
 			case 1001:
+				orders = ParseUtils.parseListOrder(activity, pageType, response);
 				// Only refresh results are cached, so the cache holds the first page.
 				cacheHelper.saveObject("MyOrders"+orderType, orders);
 				adapter.resetData(orders);
 				pullRefreshTool.finishRefresh();
 				break;
 			case 1002:
-				adapter.addData(orders);
+				adapter.addData(ParseUtils.parseListOrder(activity, pageType, response));
 				pullRefreshTool.finishLoadMore();
 				break;
 			}

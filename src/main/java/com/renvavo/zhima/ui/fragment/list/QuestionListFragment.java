@@ -262,8 +262,7 @@ public class QuestionListFragment extends BaseScrotabListFragment implements Lis
                 pullRefreshTool.finishRefresh();
                 break;
             case 1002:
-                questions= ParseUtils.parseQuestions(response);
-                adapter.addData(questions);
+                adapter.addData(ParseUtils.parseQuestions(response));
                 pullRefreshTool.finishLoadMore();
                 break;
             case FResult_POSTQuestion:
