@@ -334,8 +334,10 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 														// The icon and count are updated right away, before
 														// the server answers. The like request uses code 0,
 														// which the listener has no case for.
+														c.setIsFavor(1);
+														c.setFavorCount(c.getFavorCount() + 1);
 														favorTV.setText(""
-																+ (c.getFavorCount() + 1));
+																+ c.getFavorCount());
 														favorTV.setTextColor(getResources()
 																.getColor(
 																		R.color.green_zan));
@@ -376,9 +378,13 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 						.parse(response);
 				if (resultObjCollect != null) {
 					// Status -2 means the login has expired: the user is logged out and sent to
-					// the login screen. The heart icon was already switched in onClick and is not
-					// reverted here.
+					// the login screen. The heart icon was already switched in onClick and is
+					// reverted here unless the status is 1.
 					int status = resultObjCollect.getInteger("status");
+					if (status != 1) {
+						isCollected = false;
+						rightIV.setImageResource(R.drawable.icon_collect_heart);
+					}
 					if (status == -2) {
 						app.logout();
 						UIHelper.showToastShort(app, "您的登录已过期，请重新登录！");
@@ -391,6 +397,10 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 						.parse(response);
 				if (resultObjUncollect != null) {
 					int status = resultObjUncollect.getInteger("status");
+					if (status != 1) {
+						isCollected = true;
+						rightIV.setImageResource(R.drawable.icon_collect_heart_white);
+					}
 					if (status == -2) {
 						app.logout();
 						UIHelper.showToastShort(app, "您的登录已过期，请重新登录！");
@@ -439,6 +449,12 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 				loadDialog.cancel();
 				UIHelper.showToastShort(ActDetailActivity.this,
 						getString(R.string.network_not_connected));
+			} else if (what == 1004 || what == 1005) {
+				isCollected = what == 1005;
+				rightIV.setImageResource(isCollected ? R.drawable.icon_collect_heart_white
+						: R.drawable.icon_collect_heart);
+			} else if (what == 1007) {
+				loadDialog.cancel();
 			}
 
 		};
@@ -694,7 +710,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 				UIHelper.startLoginActivity(ActDetailActivity.this);
 			} else {
 				// The icon, toast and flag change at once without waiting for the server. The
-				// reply is only checked for an expired login.
+				// reply and onError put them back when the server does not confirm.
 				if (!isCollected) {
 					// 收藏
 					collect();

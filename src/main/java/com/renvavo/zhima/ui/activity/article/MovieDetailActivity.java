@@ -279,7 +279,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 				gradeTV.setText(article.getScore());
 			}
 		}
-		if (app.isNetworkConnected()) {
+		if (app.isNetworkConnected() && article != null) {
 			// Builds OPEN_URL + "article/" + aid + ".do?network=" + network type, so the page is
 			// told the connection type.
 			contentWV.loadUrl(Constants.OPEN_URL + "article/" + article.getAid() + ".do?network=" + app.getNetworkType());
@@ -423,12 +423,20 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 					resultObj = (JSONObject)JSON.parse(response);
 					if(null != resultObj){
 						int status = resultObj.getInteger("status");
+						if(status != 1){
+							isCollected = false;
+							collectIV.setImageResource(R.drawable.icon_collect);
+						}
 					}
 					break;
 				case 1002:
 					resultObj = (JSONObject)JSON.parse(response);
 					if(null != resultObj){
 						int status = resultObj.getInteger("status");
+						if(status != 1){
+							isCollected = true;
+							collectIV.setImageResource(R.drawable.icon_collect_active);
+						}
 					}
 					break;
 				// Status -2 means the login has expired. The user is logged out and sent to the
@@ -456,6 +464,10 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 		protected void onError(int what, int error_code, String reason) {
 			// Every failed request, whatever its id, shows the same not-connected toast.
 			UIHelper.showToastShort(MovieDetailActivity.this, getString(R.string.network_not_connected));
+			if(what == 1001 || what == 1002){
+				isCollected = what == 1002;
+				collectIV.setImageResource(isCollected ? R.drawable.icon_collect_active : R.drawable.icon_collect);
+			}
 		}
 	};
 	

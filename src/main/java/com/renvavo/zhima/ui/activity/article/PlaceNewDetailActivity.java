@@ -91,7 +91,8 @@ public class PlaceNewDetailActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Only request 1001 is handled. Collect, uncollect and action requests (1004–1006) share this
-	 * listener, but their results fall through both switches.
+	 * listener, but their results fall through both switches, except that onError puts back the
+	 * heart and flag for a failed collect or uncollect (1004/1005).
 	 */
 	RequestListener<String> listener = new RequestListener<String>() {
 
@@ -221,6 +222,11 @@ public class PlaceNewDetailActivity extends BaseActivity implements View.OnClick
 			case 1001:
 				loadDialog.cancel();
 				UIHelper.showToastShort(PlaceNewDetailActivity.this, getString(R.string.network_not_connected));
+				break;
+			case 1004:
+			case 1005:
+				isCollected = what == 1005;
+				rightIV.setImageResource(isCollected ? R.drawable.icon_collect_heart_white : R.drawable.icon_collect_heart);
 				break;
 			}
 		};
