@@ -454,10 +454,10 @@ public class UIHelper {
 
     public static void dismisInputMethod(Activity activity) {
         // isActive() is true when any view is connected to the input method. Hiding needs a
-        // focused view, because getCurrentFocus() is dereferenced directly.
+        // focused view, so nothing is done when getCurrentFocus() is null.
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen = imm.isActive();
-        if (isOpen) {
+        if (isOpen && activity.getCurrentFocus() != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(activity

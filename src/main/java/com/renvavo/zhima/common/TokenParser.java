@@ -70,8 +70,8 @@ public class TokenParser {
 		
 		if(resultObj != null){
 			UIHelper.printDebugLog("Login: " + result);
-			int status = resultObj.getInteger("status");
-			if(status == 1){//登录成功
+			Integer status = resultObj.getInteger("status");
+			if(status != null && status == 1){//登录成功
 				JSONObject userObj = resultObj.getJSONObject("user");
 				return JSON.toJavaObject(userObj, User.class);
 			}
@@ -90,8 +90,8 @@ public class TokenParser {
 		
 		if(resultObj != null){
 			UIHelper.printDebugLog("Socailogin: " + result);
-			int status = resultObj.getInteger("status");
-			if(status == 1){//登录成功
+			Integer status = resultObj.getInteger("status");
+			if(status != null && status == 1){//登录成功
 				JSONObject userObj = resultObj.getJSONObject("user");
 				User user = JSON.toJavaObject(userObj, User.class);
 				return user;

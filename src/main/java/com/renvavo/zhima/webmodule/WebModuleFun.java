@@ -211,7 +211,14 @@ public abstract class WebModuleFun extends BaseActivity
         intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         intent.setAction( android.content.Intent.ACTION_VIEW );
         intent.setDataAndType( Uri.fromFile( file ), mimetype );
-        startActivity( intent );
+        try
+        {
+            startActivity( intent );
+        }
+        catch ( RuntimeException e )
+        {
+            Toast.makeText( this, "文件打开失败", Toast.LENGTH_SHORT ).show();
+        }
     }
 
     protected void downloadSmallFileAndShow( final String uri, final String mimetype )
@@ -942,7 +949,7 @@ public abstract class WebModuleFun extends BaseActivity
     
     protected String formatSuccessJsonString( String code, String msg, String value )
     {
-        String ret = "\"code\":\"" + ( code == null || code.equals( "" ) ? "0" : code ) + "\",\"reason\":\"" + ( msg == null ? "" : msg ) + "\",\"val\":";
+        String ret = "\"code\":\"" + ( code == null || code.equals( "" ) ? "0" : code ) + "\",\"reason\":" + JSON.toJSONString( msg == null ? "" : msg ) + ",\"val\":";
     	if (value == null || "".equals(value))
     	{
         	ret = "{" + ret + "{}}";

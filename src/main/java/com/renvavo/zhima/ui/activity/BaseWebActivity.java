@@ -112,9 +112,9 @@ public class BaseWebActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Goes back one page only when at least two earlier history entries exist; otherwise back
-		// closes the activity.
-		if(contentWV.canGoBackOrForward(-2)){
+		// Goes back one page when an earlier history entry exists; otherwise back closes the
+		// activity.
+		if(contentWV.canGoBack()){
 			contentWV.goBack();
 		}else{
 			super.onBackPressed();

@@ -51,7 +51,7 @@ public class WebToInviteActivity extends BaseWebActivity {
 	
 	@Override
 	public void onBackPressed() {
-		if (contentWV.canGoBackOrForward(-2)) {
+		if (contentWV.canGoBack()) {
 			contentWV.goBack(); // goBack()表示返回上一次浏览的网页
 		} else {
 			super.onBackPressed(); // 触发系统级BACK函数

@@ -28,7 +28,7 @@ public class WebToYuebanActivity extends BaseWebActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		if (contentWV.canGoBackOrForward(-2)) {
+		if (contentWV.canGoBack()) {
 			contentWV.goBack(); // goBack()表示返回上一次浏览的网页
 		} else {
 			super.onBackPressed(); // 触发系统级BACK函数

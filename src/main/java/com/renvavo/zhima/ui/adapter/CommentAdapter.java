@@ -253,8 +253,8 @@ public class CommentAdapter extends BasicAdapter<Comment> {
 				viewHolder.answerContent.setVisibility(View.GONE);
 			}
 			String imgUrl = comment.getOwnerAvatar();
-			// Uses the same prefix rule as the thumbnails.
-			if (!imgUrl.startsWith("http://")) {
+			// Same prefix rule as the thumbnails, except that https:// URLs are also kept.
+			if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 				imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 			}
 			imageLoader.displayImage(imgUrl, viewHolder.avatarIV, options1);

@@ -89,7 +89,7 @@ public class CommuCommentAdapter extends BasicAdapter<Communication> {
 			// Relative avatar paths get the UPED_IMG_ROOT prefix. An empty path still calls
 			// setAvatar, so level and uid are rebound on a recycled row.
 			if(!StringUtils.isEmpty(imgUrl)){ 
-			    if (!imgUrl.startsWith("http://")) {
+			    if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 				    imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 			    }
 			    viewHolder.avatarIV.setAvatar(imgUrl, comm.getLevel(),comm.getUid(),options1);

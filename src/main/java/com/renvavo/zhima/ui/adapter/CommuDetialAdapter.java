@@ -319,7 +319,7 @@ public class CommuDetialAdapter extends BasicAdapter<Communication> {
 			}
 			String imgUrl = fmComment.getAvatar();
 			if (!StringUtils.isEmpty(imgUrl)) {
-				if (!imgUrl.startsWith("http://")) {
+				if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 					imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 				}
 				holder.headRL.setAvatar(imgUrl, fmComment.getLevel(),
@@ -370,7 +370,7 @@ public class CommuDetialAdapter extends BasicAdapter<Communication> {
 		public void onClick(View v) {
 			if (app.isLogin(activity)) {
 				// The liked state is shown at once with the count plus one, before the request is
-				// sent. fmComment itself is not changed here.
+				// sent. fmComment is marked liked with the new count, so a rebind keeps it.
 				if (fmComment.getIsFavor() == 1) {
 					UIHelper.showToastVeryShort(activity, "您已赞过！");
 				} else {
@@ -379,8 +379,9 @@ public class CommuDetialAdapter extends BasicAdapter<Communication> {
 					leftIcon.setBounds(0, 0, leftIcon.getMinimumWidth(),
 							leftIcon.getMinimumHeight());
 					favorTV.setCompoundDrawables(leftIcon, null, null, null);
-					favorTV.setText(""
-							+ (fmComment.getFavorCount() + 1));
+					fmComment.setIsFavor(1);
+					fmComment.setFavorCount(fmComment.getFavorCount() + 1);
+					favorTV.setText("" + fmComment.getFavorCount());
 					favorTV.setTextColor(context.getResources().getColor(
 							R.color.green_zan));
 					String url = CommuApi.getFavorCommentUrl(app,

@@ -133,7 +133,7 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 		try {
 			final Communication communication = getItem(position);
 			String imgUrl = communication.getAvatar();
-			if (!TextUtils.isEmpty(imgUrl) && !imgUrl.startsWith("http://")) {
+			if (!TextUtils.isEmpty(imgUrl) && !imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 				imgUrl = Constants.UPED_IMG_ROOT + imgUrl;
 			}
 
@@ -240,7 +240,8 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 						Article article = new Article();
 						String avImageUrl = communication.getAvatar();
 						if (!TextUtils.isEmpty(avImageUrl)
-								&& !avImageUrl.startsWith("http://")) {
+								&& !avImageUrl.startsWith("http://")
+								&& !avImageUrl.startsWith("https://")) {
 							avImageUrl = Constants.UPED_IMG_ROOT
 									+ avImageUrl;
 						}

@@ -79,7 +79,7 @@ public class CommuReplyAdapter extends BasicAdapter<Communication> {
 			};
 			
 			 String imgUrl =comment.getAvatar();
-			 if(imgUrl != null && !imgUrl.startsWith("http://"))
+			 if(imgUrl != null && !imgUrl.startsWith("http://") && !imgUrl.startsWith("https://"))
 				 imgUrl =Constants.UPED_IMG_ROOT+imgUrl;
 			imageLoader.displayImage(imgUrl, holder.avatarIV, options);
 			holder.babyAgeTV.setText(comment.getBabyAge());

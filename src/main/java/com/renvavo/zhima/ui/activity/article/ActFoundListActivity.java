@@ -354,7 +354,7 @@ public class ActFoundListActivity extends BaseFragmentActivity implements View.O
             keywordET.setText("");
             break;
         case R.id.search_btn:
-            // The search uses the trimmed text, while history records the text exactly as typed.
+            // The search and the history both use the trimmed text.
             title = keywordET.getText().toString().trim();
             if (!StringUtils.isEmpty(title)) {
                 fragment.SearchKeyword(title);
@@ -362,13 +362,13 @@ public class ActFoundListActivity extends BaseFragmentActivity implements View.O
                 SharedPreferences searchHistoryPreference = app.getSearchHistoryPreference();
                 // Removing an existing copy first keeps each keyword once, with the newest at the
                 // front.
-                if (linkedHis.contains(keywordET.getText().toString()))
-                    linkedHis.remove(keywordET.getText().toString());
+                if (linkedHis.contains(title))
+                    linkedHis.remove(title);
                 // The check runs before the add, so the list settles at 21 entries: at 21 one
                 // entry is dropped and one added.
                 if (linkedHis.size() > 20)
                     linkedHis.removeLast();
-                linkedHis.addFirst(keywordET.getText().toString());
+                linkedHis.addFirst(title);
 
                 // Every keyword is followed by a comma. A keyword that contains a comma is read
                 // back as two entries.

@@ -299,8 +299,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// A hot keyword is searched directly and is never added to the saved history.
 			title = keywordstr;
 			resetData();
-			loadingDiaog.show();
-			loadingDiaog.setText("搜索中...");
+			if (app.isNetworkConnected()) {
+				loadingDiaog.show();
+				loadingDiaog.setText("搜索中...");
+			}
 		}
 	};
 	
@@ -350,22 +352,24 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			title = keywordET.getText().toString().trim();
 			if (!StringUtils.isEmpty(title)) {
 				resetData();
-				loadingDiaog.show();
-				loadingDiaog.setText("搜索中...");
+				if (app.isNetworkConnected()) {
+					loadingDiaog.show();
+					loadingDiaog.setText("搜索中...");
+				}
 				
 				//保存搜索记录
 				SharedPreferences searchHistoryPreference = app.getSearchHistoryPreference();
 				// A repeated keyword is moved to the front instead of being stored twice. The
-				// untrimmed field text is stored, while the search uses the trimmed title.
-				if(linkedHis.contains(keywordET.getText().toString())){
-					linkedHis.remove(keywordET.getText().toString());
+				// trimmed title is stored, the same text the search uses.
+				if(linkedHis.contains(title)){
+					linkedHis.remove(title);
 				}
 				// The size check runs before addFirst, so the list settles at 21 entries: 21
 				// becomes 20 after removeLast, then 21 again after addFirst.
 				if(linkedHis.size()>20){
 					linkedHis.removeLast();
 				}
-				linkedHis.addFirst(keywordET.getText().toString());
+				linkedHis.addFirst(title);
 				
     			// Each keyword is followed by a comma, so a keyword that itself contains a comma
     			// comes back as several entries after the next load.

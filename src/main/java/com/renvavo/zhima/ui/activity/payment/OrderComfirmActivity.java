@@ -22,6 +22,8 @@ import com.renvavo.zhima.net.volley.StringRequest;
 import com.renvavo.zhima.ui.activity.BaseActivity;
 import com.renvavo.zhima.ui.widget.MyNumberPicker;
 
+import java.util.Locale;
+
 /**
  * Confirms the ticket count and phone number, submits a pre-pay request, and opens payment once
  * the server returns status 1.
@@ -83,7 +85,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 		try {
 			// The total is the unit price times the count, to two decimals; for example, "12.5"
 			// times 3 gives "37.50".
-			totalprice = String.format("%.2f",Float.valueOf(pay.getTcPrice())*countNP.getNumber());
+			totalprice = String.format(Locale.US, "%.2f",Float.valueOf(pay.getTcPrice())*countNP.getNumber());
 		} catch (Exception e) {
 			// If parsing fails, the raw price string stands in as the total. An empty price leaves
 			// totalprice empty, which selects the branch below.
@@ -122,7 +124,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onChangeListener(int num) {
 				try{
-				totalprice = String.format("%.2f",Float.valueOf(pay.getTcPrice())*countNP.getNumber());
+				totalprice = String.format(Locale.US, "%.2f",Float.valueOf(pay.getTcPrice())*countNP.getNumber());
 				}catch (Exception e){
 					UIHelper.showToastShort(OrderComfirmActivity.this,"票价数据异常,暂时无法购买");
 				}
@@ -198,7 +200,7 @@ public class OrderComfirmActivity extends BaseActivity implements View.OnClickLi
 				} else {
 
 					try {
-						totalprice = String.format("%.2f", Float.valueOf(pay.getTcPrice()) * countNP.getNumber());
+						totalprice = String.format(Locale.US, "%.2f", Float.valueOf(pay.getTcPrice()) * countNP.getNumber());
 					} catch (Exception e) {
 						UIHelper.showToastShort(this, "票价数据异常,暂时无法购买");
 						break;

@@ -195,7 +195,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         int totalHeight;
         // Exact height for num rows plus the num-1 dividers between them. For example, 3 rows with
         // a 2px divider give 3*90 + 2*2 = 274.
-        totalHeight = num * itemHeight + orderNumLV.getDividerHeight() * (num-1);
+        totalHeight = num * itemHeight + orderNumLV.getDividerHeight() * Math.max(0, num - 1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, totalHeight);
         orderNumLV.setLayoutParams(params);
     }

@@ -137,7 +137,9 @@ public class MyPartnerActivity extends BaseActivity implements ListRequest, Adap
 	}
 
 	@Override
-	public void onError(int what, int code, String message) {}
+	public void onError(int what, int code, String message) {
+		pullRefreshTool.setTimeOut();
+	}
 
 	@Override
 	protected void onDestroy() {

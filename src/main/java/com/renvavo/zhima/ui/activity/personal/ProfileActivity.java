@@ -403,16 +403,19 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		if (!TextUtils.isEmpty(dateStr)) {
 			String[] dates = dateStr.split("-");
 			if (dates.length == 3) {
-				// Expects the y-M-d form written by onDateSet; a non-numeric part throws
-				// NumberFormatException.
-				int year = Integer.valueOf(dates[0]);
-				int monthOfYear = Integer.valueOf(dates[1]);
-				int dayOfMonth = Integer.valueOf(dates[2]);
-				// The picker months are 0-based, e.g. "2015-3-7" opens at month index 2.
-				dateDialog = new DatePickerDialog(this, datePickerCallBack,
-						year, monthOfYear - 1, dayOfMonth);
-				dateDialog.show();
-				return;
+				// Expects the y-M-d form written by onDateSet; a non-numeric part opens at
+				// today.
+				try {
+					int year = Integer.valueOf(dates[0]);
+					int monthOfYear = Integer.valueOf(dates[1]);
+					int dayOfMonth = Integer.valueOf(dates[2]);
+					// The picker months are 0-based, e.g. "2015-3-7" opens at month index 2.
+					dateDialog = new DatePickerDialog(this, datePickerCallBack,
+							year, monthOfYear - 1, dayOfMonth);
+					dateDialog.show();
+					return;
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 		// Empty text or a value without three parts opens at today.
