@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.ui.activity.article.ActDetailActivity;
 import com.renvavo.zhima.ui.activity.article.CommentActivity;
+import com.renvavo.zhima.ui.activity.article.CommentPostActivity;
 import com.renvavo.zhima.ui.activity.article.MovieDetailActivity;
 
 import org.junit.Test;
@@ -73,5 +74,14 @@ public class OlderDetailTest extends ArticleTestBase {
 		assertEquals("踩成功！", lastToast());
 		assertEquals("1", dislike.getText().toString());
 		waitFor("dislike kept", () -> server.state.likes.containsKey(other.getString("userId") + "|unart|" + aid));
+	}
+
+	@Test
+	public void actDetailOfAnUnknownArticleStillOpensComments() {
+		signIn();
+		final ActDetailActivity a = open(ActDetailActivity.class, withAct(ActDetailActivity.class, "nosuch", "下线的活动"));
+		waitFor("the failed detail", () -> a.getString(R.string.xml_parser_failed).equals(lastToast()));
+		a.findViewById(R.id.comment).performClick();
+		assertEquals(CommentPostActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

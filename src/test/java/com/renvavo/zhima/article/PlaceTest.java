@@ -2,8 +2,10 @@ package com.renvavo.zhima.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,11 +13,14 @@ import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Article;
 import com.renvavo.zhima.bean.Place;
+import com.renvavo.zhima.location.GaoDeMapActivity;
 import com.renvavo.zhima.ui.activity.article.PastActListActivity;
 import com.renvavo.zhima.ui.activity.article.PlaceDetailActivity;
 import com.renvavo.zhima.ui.activity.article.PlaceNewDetailActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Job 4: the place detail, collecting a place, its past activities, and the older place detail. */
 public class PlaceTest extends ArticleTestBase {
@@ -53,5 +58,18 @@ public class PlaceTest extends ArticleTestBase {
 		assertTrue(shows(a, "香山公园"));
 		waitShows(a, "北京市海淀区买卖街40号");
 		waitShows(a, "010-80000202");
+	}
+
+	@Test
+	public void olderPlaceDetailOfAnUnknownPlaceStillOpensTheMap() {
+		signIn();
+		final Place p = new Place();
+		p.setAid("nosuch");
+		p.setTitle("下线的场所");
+		final PlaceDetailActivity a = open(h -> UIHelper.startNearDetailActivity(h, p));
+		waitFor("the failed detail", () -> a.getString(R.string.network_not_connected).equals(lastToast()));
+		a.findViewById(R.id.item_address_container).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals(GaoDeMapActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
 }

@@ -28,7 +28,9 @@ import com.renvavo.zhima.ui.activity.commu.ConverTextEditActivity;
 import com.renvavo.zhima.ui.activity.commu.HotConversActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,5 +207,29 @@ public class TalksTest extends ServerTestBase {
 		waitFor("the refusal", () -> "请至少添加一段文字或选择一张图片".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, server.state.trips.size());
 		assertTrue(!a.isFinishing());
+	}
+
+	@Test
+	public void newTalkKeepsItsTextNodeWhenTheScreenIsRecreatedAndPublishesIt() {
+		JSONObject me = Commu.login(server);
+		ActivityController<ConverEditActivity> c = Robolectric.buildActivity(ConverEditActivity.class,
+				Commu.started(h -> UIHelper.startConverEditActivity(h, null))).setup();
+		c.get().findViewById(R.id.conver_text_tv).performClick();
+		Commu.forResult(c.get(), ConverTextEditActivity.class, t -> {
+			((EditText) t.findViewById(R.id.text_et)).setText("沙滩上捡贝壳");
+			t.findViewById(R.id.right_parent).performClick();
+		});
+		ConverEditActivity a = c.recreate().get();
+		ViewGroup grid = (ViewGroup) a.findViewById(R.id.conver_lv);
+		assertEquals(1, grid.getChildCount());
+		assertTrue(Commu.texts(grid).contains("沙滩上捡贝壳"));
+		((EditText) a.findViewById(R.id.conver_title_et)).setText("重建后的话题");
+		a.findViewById(R.id.right_parent).performClick();
+		waitFor("the saved talk", a::isFinishing);
+		JSONObject talk = server.state.trips.values().stream()
+				.filter(t -> me.getString("userId").equals(t.getString("uid"))).reduce((x, y) -> y).get();
+		JSONArray nodes = talk.getJSONArray("trips").getJSONObject(0).getJSONArray("nodes");
+		assertEquals(1, nodes.size());
+		assertEquals("沙滩上捡贝壳", nodes.getJSONObject(0).getString("desc"));
 	}
 }

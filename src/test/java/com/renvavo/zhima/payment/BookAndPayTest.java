@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
+import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Article;
@@ -150,5 +152,32 @@ public class BookAndPayTest extends PayTestSupport {
 			}
 		});
 		assertTrue(server.state.orders.containsKey(lastOrder().getString("oid")));
+	}
+
+	@Test
+	public void typedCountTooLargeForANumberIsClampedToTheMost() {
+		signIn();
+		OrderComfirmActivity confirm = book(openArticle("101"), 0);
+		EditText count = (EditText) confirm.findViewById(R.id.numpicker_order_count).findViewById(R.id.et_num);
+		count.setText("99999999999");
+		assertEquals("10", count.getText().toString());
+	}
+
+	@Test
+	public void expiredSessionVoucherReplyLeavesThePaymentScreenUp() {
+		signIn();
+		OrderComfirmActivity confirm = book(openArticle("101"), 0);
+		((EditText) confirm.findViewById(R.id.phonenum_et)).setText(user.getPhoneNum());
+		confirm.findViewById(R.id.order_button).performClick();
+		Intent toPay = nextStarted(confirm);
+		synchronized (server.state) {
+			server.state.dropRid(user.getRid());
+		}
+		final boolean[] answered = new boolean[1];
+		AppContext.getInstance().getRequestQueue().addRequestFinishedListener(
+				(RequestQueue.RequestFinishedListener<Object>) r -> answered[0] |= r.getUrl().contains("voucher/list.do"));
+		PaymentActivity pay = open(PaymentActivity.class, toPay);
+		waitFor("the voucher reply", () -> answered[0]);
+		assertTrue(!pay.isFinishing());
 	}
 }

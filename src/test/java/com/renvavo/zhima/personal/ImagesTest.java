@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -126,5 +128,24 @@ public class ImagesTest extends ServerTestBase {
 		synchronized (server.state) {
 			return server.state.uploads.size();
 		}
+	}
+
+	@Test
+	public void cropAfterDeletingTheSelectedSecondPictureCropsTheFirst() throws Exception {
+		grantPermissions();
+		MediaStoreProvider media = MediaStoreProvider.install();
+		ArrayList<String> two = new ArrayList<String>();
+		two.add(media.addPicture("宝宝相册", "e.jpg").getAbsolutePath());
+		two.add(media.addPicture("宝宝相册", "f.jpg").getAbsolutePath());
+		Activity host = host();
+		UIHelper.startImageEditorActivity(host, two);
+		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, started(host)).setup().get();
+		ViewGroup thumbs = editor.findViewById(R.id.image_hsv);
+		thumbs.getChildAt(1).performClick();
+		thumbs.getChildAt(1).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the second picture deleted", () -> thumbs.getChildCount() == 3);
+		editor.findViewById(R.id.image_corp_rl).performClick();
+		assertEquals("com.android.camera.action.CROP", shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
 	}
 }

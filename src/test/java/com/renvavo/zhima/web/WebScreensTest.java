@@ -28,6 +28,7 @@ import com.renvavo.zhima.ui.widget.CommonTopBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,5 +146,17 @@ public class WebScreensTest extends ServerTestBase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void showFileNoAppCanOpenToastsTheFailure() throws Exception {
+		grantPermissions();
+		MainActivity a = Bridge.startMain(server);
+		String url = server.root + "h5/files/notes.txt";
+		Files.write(new File(FileUtils.DOWNLOADPATH + SecurityUtil.getMD5(url)).toPath(), "活动须知".getBytes("UTF-8"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Bridge.call(Bridge.shownTab(a), "showFile", "{\"url\":\"" + url + "\",\"mimetype\":\"text/plain\"}");
+		assertEquals("文件打开失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
