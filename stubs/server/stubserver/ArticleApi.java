@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (stubs/server): activities, places, topics ("zhuan"), things, headlines,
-// user actions, favourites, grab tickets, partner posts, Q&A and activity comments (#27-#53 of the server survey).
+// user actions, favourites, grab tickets, partner posts, Q&A and activity comments.
 package stubserver;
 
 import java.util.ArrayList;
@@ -175,7 +175,6 @@ public class ArticleApi extends Api {
 		return o.containsKey("km") ? o.getDoubleValue("km") : Double.MAX_VALUE;
 	}
 
-	// #27
 	private JSONObject feed(Req q, boolean index) {
 		JSONObject me = caller(q);
 		String city = q.str("city");
@@ -240,7 +239,6 @@ public class ArticleApi extends Api {
 		return v;
 	}
 
-	// #29, #30
 	private JSONObject search(Req q, String by) {
 		String type = q.str("type");
 		String word = q.str("title").toLowerCase();
@@ -307,7 +305,6 @@ public class ArticleApi extends Api {
 		return a;
 	}
 
-	// #33, #44
 	private Resp topic(Req q, String zid) {
 		JSONObject z = st.zhuans.get(zid);
 		if (z == null) {
@@ -394,7 +391,6 @@ public class ArticleApi extends Api {
 		return v;
 	}
 
-	// #34, #35, #36
 	private Resp detail(Req q, String aid) {
 		JSONObject a = st.articles.get(aid);
 		if (a == null) {
@@ -422,7 +418,6 @@ public class ArticleApi extends Api {
 		return json(o);
 	}
 
-	// #37
 	private Resp thing(Req q) {
 		JSONObject t = st.things.get(q.str("tid"));
 		if (t == null) {
@@ -442,7 +437,6 @@ public class ArticleApi extends Api {
 		return json(o);
 	}
 
-	// #38
 	private Resp blog(Req q) {
 		JSONObject h = st.headlines.get(q.str("bid"));
 		if (h == null) {
@@ -456,7 +450,6 @@ public class ArticleApi extends Api {
 		return json(o);
 	}
 
-	// #39
 	private Resp action(Req q) {
 		String aid = q.any("aid", "id");
 		int type = q.intv("type", 0);
@@ -498,7 +491,6 @@ public class ArticleApi extends Api {
 		return json(o);
 	}
 
-	// #40
 	private Resp collect(Req q, boolean cancel) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -529,7 +521,6 @@ public class ArticleApi extends Api {
 		return json(ok("收藏成功"));
 	}
 
-	// #41
 	private Resp collectList(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -569,7 +560,6 @@ public class ArticleApi extends Api {
 		return json(listReply("collects", items));
 	}
 
-	// #43
 	private Resp publish(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -624,7 +614,6 @@ public class ArticleApi extends Api {
 		return json(o);
 	}
 
-	// #45
 	private Resp grab(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {
@@ -665,7 +654,6 @@ public class ArticleApi extends Api {
 		return json(o);
 	}
 
-	// #47
 	private Resp inviteCode(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -688,7 +676,6 @@ public class ArticleApi extends Api {
 		return json(ok("邀请码使用成功"));
 	}
 
-	// #48
 	private Resp yueban(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -712,7 +699,6 @@ public class ArticleApi extends Api {
 		return json(o);
 	}
 
-	// #50
 	private Resp questions(Req q) {
 		String aid = q.str("aid");
 		List<JSONObject> l = new ArrayList<JSONObject>();
@@ -771,7 +757,6 @@ public class ArticleApi extends Api {
 		return json(ok(answer ? "回复成功" : "提问成功"));
 	}
 
-	// #51
 	private Resp comments(Req q) {
 		String aid = q.str("aid");
 		JSONObject me = caller(q);
@@ -804,7 +789,6 @@ public class ArticleApi extends Api {
 		return v;
 	}
 
-	// #52
 	private Resp addComment(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {

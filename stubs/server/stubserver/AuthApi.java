@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (stubs/server): accounts, sessions (rid), profile, follows, notices and
-// avatar/image uploads (#8-#24 of the server survey).
+// avatar/image uploads.
 package stubserver;
 
 import java.util.ArrayList;
@@ -61,7 +61,6 @@ public class AuthApi extends Api {
 		r.on("api", "upload/image.do", (q, m) -> upload(q, "image"));
 	}
 
-	// #8
 	private Resp register(Req q) {
 		String machine = q.str("machineCode");
 		JSONObject u = null;
@@ -90,7 +89,6 @@ public class AuthApi extends Api {
 		return json(o);
 	}
 
-	// #9
 	private Resp update(Req q) {
 		JSONObject u = caller(q);
 		if (u == null) {
@@ -144,7 +142,6 @@ public class AuthApi extends Api {
 		return json(o);
 	}
 
-	// #10
 	private Resp resetPw(Req q) {
 		String phone = q.any("phone", "loginName");
 		JSONObject u = st.byLoginName(phone);
@@ -164,7 +161,6 @@ public class AuthApi extends Api {
 		return json(ok("密码已重置，请重新登录"));
 	}
 
-	// #11
 	private Resp login(Req q) {
 		String name = q.str("loginName");
 		JSONObject u;
@@ -199,7 +195,6 @@ public class AuthApi extends Api {
 		u.put("_lastLogin", State.now());
 	}
 
-	// #12
 	private Resp social(Req q) {
 		String suid = q.str("socialUid");
 		String platform = q.str("socialPlatform");
@@ -231,7 +226,6 @@ public class AuthApi extends Api {
 		return json(o);
 	}
 
-	// #13
 	private Resp updatePw(Req q) {
 		JSONObject u = st.byLoginName(q.str("loginName"));
 		if (u == null) {
@@ -250,7 +244,6 @@ public class AuthApi extends Api {
 		return json(ok("密码修改成功"));
 	}
 
-	// #16
 	private Resp sendCode(Req q) {
 		String phone = q.str("phone");
 		String type = q.has("type") ? q.str("type") : "vcode";
@@ -274,7 +267,6 @@ public class AuthApi extends Api {
 		return json(o);
 	}
 
-	// #17
 	private Resp bindPhone(Req q) {
 		JSONObject u = caller(q);
 		if (u == null) {
@@ -300,7 +292,6 @@ public class AuthApi extends Api {
 		return json(ok("绑定成功"));
 	}
 
-	// #19
 	private Resp follow(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {
@@ -325,7 +316,6 @@ public class AuthApi extends Api {
 		return json(ok("关注成功"));
 	}
 
-	// #20
 	private Resp followers(Req q) {
 		String uid = q.any("userId", "uid");
 		JSONObject viewer = q.has("rid") ? byRid(q) : st.byId(uid);
@@ -344,7 +334,6 @@ public class AuthApi extends Api {
 		return json(listReply("users", State.page(list, q.pageIndex(), q.pageSize())));
 	}
 
-	// #21
 	private Resp talents(Req q) {
 		String uid = q.any("uid", "userId");
 		JSONObject me = q.has("rid") ? byRid(q) : st.byId(uid);
@@ -394,7 +383,6 @@ public class AuthApi extends Api {
 		return json(listReply("users", State.page(list, q.pageIndex(), q.pageSize())));
 	}
 
-	// #22
 	private Resp noticeCount(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {
@@ -467,7 +455,6 @@ public class AuthApi extends Api {
 		return json(o);
 	}
 
-	// #23
 	private Resp noticeList(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {
@@ -498,7 +485,6 @@ public class AuthApi extends Api {
 		return json(listReply("notices", State.page(list, q.pageIndex(), q.pageSize())));
 	}
 
-	// #24
 	private Resp upload(Req q, String kind) {
 		if (q.files.isEmpty()) {
 			return json(fail("没有收到图片"));

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (stubs/server): community talks, replies, categories, likes, reports and
-// the single image upload (#54-#63 of the server survey).
+// the single image upload.
 package stubserver;
 
 import java.util.ArrayList;
@@ -145,7 +145,6 @@ public class CommuApi extends Api {
 		return v.getIntValue("favorCount") * 2 + v.getIntValue("commentCount") * 3 + v.getIntValue("viewCount") / 10;
 	}
 
-	// #56, #57
 	private Resp list(Req q, String kind) {
 		JSONObject me = caller(q);
 		if (q.has("rid") && me == null && ("mine".equals(kind) || "follow".equals(q.str("type")))) {
@@ -206,7 +205,6 @@ public class CommuApi extends Api {
 		return json(listReply("topic", State.page(out, q.pageIndex(), q.pageSize())));
 	}
 
-	// #54
 	private Resp detail(Req q, String tid) {
 		JSONObject t = st.talks.get(tid);
 		if (t == null) {
@@ -241,7 +239,6 @@ public class CommuApi extends Api {
 		return json(o);
 	}
 
-	// #58
 	private Resp post(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {
@@ -285,7 +282,6 @@ public class CommuApi extends Api {
 		return json(o);
 	}
 
-	// #59
 	private Resp edit(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -302,7 +298,6 @@ public class CommuApi extends Api {
 		return json(ok("修改成功"));
 	}
 
-	// #60
 	private Resp reply(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {
@@ -340,7 +335,7 @@ public class CommuApi extends Api {
 		return json(o);
 	}
 
-	// #61 delete
+	// delete
 	private Resp delete(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {
@@ -366,7 +361,6 @@ public class CommuApi extends Api {
 		return json(ok("删除成功"));
 	}
 
-	// #62
 	private Resp favour(Req q) {
 		JSONObject me = byRid(q);
 		if (me == null) {

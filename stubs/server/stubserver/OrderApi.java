@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (stubs/server): orders, payment pre-orders and checks, refunds, vouchers,
-// cards, wallet and score (#25, #26, #72-#81 of the server survey). There is no payment provider behind it: an
+// cards, wallet and score. There is no payment provider behind it: an
 // order is paid when nothing is left to pay (vouchers/balance cover it), or by a pay check when the payment's
 // result says paid (Alipay's signed result carries success="true" for the order's trade; WeChat answered success
 // for a prepay this server issued). The billing stand-ins answer unpaid, so by default orders stay unpaid.
@@ -292,7 +292,6 @@ public class OrderApi extends Api {
 		}
 	}
 
-	// #72
 	private Resp create(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -312,7 +311,6 @@ public class OrderApi extends Api {
 		return json(rep);
 	}
 
-	// #74
 	private Resp continuePay(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -361,7 +359,6 @@ public class OrderApi extends Api {
 		return "";
 	}
 
-	// #75
 	private Resp before(Req q, boolean wx) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -435,7 +432,6 @@ public class OrderApi extends Api {
 		return v;
 	}
 
-	// #77
 	private Resp list(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -466,7 +462,6 @@ public class OrderApi extends Api {
 		return json(listReply("orders", State.page(out, q.pageIndex(), q.pageSize())));
 	}
 
-	// #79
 	private Resp refund(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -511,7 +506,6 @@ public class OrderApi extends Api {
 		return json(rep);
 	}
 
-	// #80
 	private Resp vouchers(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {
@@ -537,7 +531,6 @@ public class OrderApi extends Api {
 		return json(rep);
 	}
 
-	// #81
 	private Resp exchange(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {

@@ -16,15 +16,15 @@ public class SystemApi extends Api {
 
 	@Override
 	public void register(Router r) {
-		// #1, #2 version check (native and web front)
+		// version check (native and web front)
 		r.on("api", "check_version.do", (q, m) -> json(codeReply("0", "", versionData(q))));
-		// #7 unused builder: POST update.do
+		// unused builder: POST update.do
 		r.on("api", "update.do", (q, m) -> {
 			JSONObject o = ok();
 			o.put("update", versionData(q));
 			return json(o);
 		});
-		// #3 web-module base URL
+		// web-module base URL
 		r.on("api", "webconf.do", (q, m) -> {
 			JSONArray data = new JSONArray();
 			JSONObject c = new JSONObject(true);
@@ -32,7 +32,7 @@ public class SystemApi extends Api {
 			data.add(c);
 			return json(codeReply(0, "", data));
 		});
-		// #4 cities
+		// cities
 		r.on("api", "city/list.do", (q, m) -> {
 			JSONObject o = ok();
 			o.put("showValid", st.seed.getString("showValid"));
@@ -40,7 +40,7 @@ public class SystemApi extends Api {
 			o.put("hotCity", st.seedList("hotCities"));
 			return json(o);
 		});
-		// #5 hot keywords: the seed's list, then the titles searched most in this city
+		// hot keywords: the seed's list, then the titles searched most in this city
 		r.on("api", "keyword/list.do", (q, m) -> {
 			String city = q.str("city");
 			List<String> words = new ArrayList<String>();
@@ -55,7 +55,7 @@ public class SystemApi extends Api {
 			o.put("keywords", words);
 			return json(o);
 		});
-		// #6 feedback
+		// feedback
 		r.on("api", "feedback.do", (q, m) -> {
 			String content = q.str("content");
 			if (content.isEmpty()) {

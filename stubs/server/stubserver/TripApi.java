@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (stubs/server): strategies (ttype 0) and conversations/travel notes
-// (ttype 1), their comments, create/edit/delete (#64-#70 of the server survey).
+// (ttype 1), their comments, create/edit/delete.
 package stubserver;
 
 import java.util.ArrayList;
@@ -93,7 +93,6 @@ public class TripApi extends Api {
 		return Integer.parseInt(v.getString("readCount")) + 5 * Integer.parseInt(v.getString("commentCount"));
 	}
 
-	// #64, #70
 	private Resp list(Req q) {
 		String ttype = q.has("ttype") ? q.str("ttype") : "";
 		String ctype = q.str("ctype");
@@ -123,7 +122,6 @@ public class TripApi extends Api {
 		return json(listReply("trips", State.page(out, q.pageIndex(), q.pageSize())));
 	}
 
-	// #65
 	private Resp detail(Req q) {
 		JSONObject t = st.trips.get(q.any("tid", "id"));
 		if (t == null) {
@@ -139,7 +137,6 @@ public class TripApi extends Api {
 		return json(o);
 	}
 
-	// #66
 	private Resp comments(Req q) {
 		String tid = q.str("tid");
 		JSONObject me = caller(q);
@@ -166,7 +163,6 @@ public class TripApi extends Api {
 		return json(o);
 	}
 
-	// #67
 	private Resp comment(Req q) {
 		JSONObject me = caller(q);
 		String ct = q.headers.get("content-type");
@@ -209,7 +205,6 @@ public class TripApi extends Api {
 		return json(o);
 	}
 
-	// #68
 	private Resp manage(Req q) {
 		JSONObject me = caller(q);
 		if (me == null) {

@@ -208,7 +208,7 @@ public class WebPages extends Api {
 		return Resp.html(page(title.isEmpty() || "1".equals(title) ? "分享" : title, b.toString()));
 	}
 
-	// #71: the order page; each ticket kind links to the native confirm screen with its payMent
+	// the order page; each ticket kind links to the native confirm screen with its payMent
 	private Resp orderPage(Req q) {
 		JSONObject a = st.articles.get(q.str("aid"));
 		if (a == null) {
