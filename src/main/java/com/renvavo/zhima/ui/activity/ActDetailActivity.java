@@ -1,5 +1,8 @@
 package com.renvavo.zhima.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -78,7 +81,7 @@ public class ActDetailActivity extends BaseActivity implements
 
     boolean collected = false;
 
-    private ActDetailActivity$CommentReceiver commentReceiver;
+    private CommentReceiver commentReceiver;
     
     private boolean destroyed = false;
 
@@ -114,7 +117,7 @@ public class ActDetailActivity extends BaseActivity implements
         // 注册评论成功后的广播接收器，更新评论数
         IntentFilter filter = new IntentFilter();
         filter.addAction("CommentSuccess");
-        commentReceiver = new ActDetailActivity$CommentReceiver(this);
+        commentReceiver = new CommentReceiver(this);
         // Paired with unregisterReceiver in onDestroy(). Registration happens once per instance,
         // so the single unregister matches it.
         ActDetailActivity.this.registerReceiver(commentReceiver, filter);
@@ -463,4 +466,34 @@ public class ActDetailActivity extends BaseActivity implements
         super.onDestroy();
     }
 
+    /**
+     * Updates the article's comment count and the comment button label when a comment has been posted.
+     */
+    public static class CommentReceiver
+      extends BroadcastReceiver
+    {
+      final ActDetailActivity activity;
+
+      public CommentReceiver(ActDetailActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+        if (intent.getAction().equals("CommentSuccess"))
+        {
+          // If the broadcast has no "commentCount", the current count is kept.
+          int commentCount = intent.getIntExtra("commentCount", this.activity.article.getCommentCount());
+          String commentName = this.activity.article.getCommentName();
+          // Falls back to "查看评论" when the article has no label of its own.
+          if (commentName == null)
+            commentName = "查看评论";
+          this.activity.article.setCommentCount(commentCount);
+          // Label is name plus formatted count, e.g. "查看评论(" + friendlyNumber(12) + ")".
+          this.activity.commentButton.setText(commentName + "(" + StringUtils.friendlyNumber(Integer.valueOf(this.activity.article.getCommentCount())) + ")");
+        }
+      }
+    }
 }
