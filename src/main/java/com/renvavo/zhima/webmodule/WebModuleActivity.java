@@ -39,7 +39,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_webmodule);
-		init0();
+		checkNetworkAndUpdate();
 		init();
 		
 		this.openUrlWithWebview(detailView,getUrl());
@@ -54,7 +54,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 		this.getWindow().getDecorView().invalidate();
 	}
 	
-	private void init0()
+	private void checkNetworkAndUpdate()
 	{
 		if(!app.isNetworkConnected())
 		{
@@ -123,10 +123,9 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 	 */
 	private void registerJsCall()
 	{
-		if(null != detailView && detailView instanceof BridgeWebView1)
+		if(null != detailView)
 		{
-			BridgeWebView1 bw = (BridgeWebView1) detailView;
-			bw.registerHandler(JSKEY_QUIT, new BridgeHandler()
+			detailView.registerHandler(JSKEY_QUIT, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -134,7 +133,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					quit();
 				}
 			});
-			bw.registerHandler(JSKEY_BACK, new BridgeHandler()
+			detailView.registerHandler(JSKEY_BACK, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -143,7 +142,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_LOCATION, new BridgeHandler()
+			detailView.registerHandler(JSKEY_LOCATION, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -156,7 +155,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_IMAGE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_IMAGE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -177,7 +176,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_CACHE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_CACHE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -198,7 +197,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					}
 				}	
 			});
-			bw.registerHandler(JSKEY_RECACHE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_RECACHE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -226,7 +225,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					}
 				}	
 			});
-			bw.registerHandler(JSKEY_DELCACHE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_DELCACHE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -245,7 +244,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					}
 				}
 			});
-			bw.registerHandler(JSKEY_DELALLCACHE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_DELALLCACHE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -255,7 +254,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_SHOWPROGRESS, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHOWPROGRESS, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -263,7 +262,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					showProgressDialog(true,null);
 				}
 			});
-			bw.registerHandler(JSKEY_HIDEPROGRESS, new BridgeHandler()
+			detailView.registerHandler(JSKEY_HIDEPROGRESS, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -272,7 +271,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_CALLPHONE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_CALLPHONE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -285,7 +284,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					}
 				}
 			});
-			bw.registerHandler(JSKEY_SHOWMAP, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHOWMAP, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -302,7 +301,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_AUTHORIZE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_AUTHORIZE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -327,7 +326,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_ALIPAY, new BridgeHandler()
+			detailView.registerHandler(JSKEY_ALIPAY, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -336,7 +335,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					doPay(0, data, function);
 				}
 			});
-			bw.registerHandler(JSKEY_WXPAY, new BridgeHandler()
+			detailView.registerHandler(JSKEY_WXPAY, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -346,7 +345,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_SHARE_PAGE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHARE_PAGE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -354,7 +353,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					showSharePage(data);
 				}
 			});
-			bw.registerHandler(JSKEY_SHARE_TO_SHORT_MSG, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHARE_TO_SHORT_MSG, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -362,7 +361,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					share(KEY_SHORT_MSG, data, function);
 				}
 			});
-			bw.registerHandler(JSKEY_SHARE_TO_SINA, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHARE_TO_SINA, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -370,7 +369,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					share(KEY_SINA, data, function);
 				}
 			});
-			bw.registerHandler(JSKEY_SHARE_TO_QQ, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHARE_TO_QQ, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -378,7 +377,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					share(KEY_QQ, data, function);
 				}
 			});
-			bw.registerHandler(JSKEY_SHARE_TO_QZONE, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHARE_TO_QZONE, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -386,7 +385,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					share(KEY_QZONE, data, function);
 				}
 			});
-			bw.registerHandler(JSKEY_SHARE_TO_WEIXIN_MOMENTS, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHARE_TO_WEIXIN_MOMENTS, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -394,7 +393,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					share(KEY_WEIXIN_MOMENTS, data, function);
 				}
 			});
-			bw.registerHandler(JSKEY_SHARE_TO_WEIXIN, new BridgeHandler()
+			detailView.registerHandler(JSKEY_SHARE_TO_WEIXIN, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -403,7 +402,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_GOTO_APP_MARKET, new BridgeHandler()
+			detailView.registerHandler(JSKEY_GOTO_APP_MARKET, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -411,7 +410,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 					gotoAppMarket();
 				}
 			});
-			bw.registerHandler(JSKEY_GET_APP_INFO, new BridgeHandler()
+			detailView.registerHandler(JSKEY_GET_APP_INFO, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -423,7 +422,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_DOWNLOAD_SMALL_FILE_AND_SHOW, new BridgeHandler()
+			detailView.registerHandler(JSKEY_DOWNLOAD_SMALL_FILE_AND_SHOW, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)
@@ -439,7 +438,7 @@ public class WebModuleActivity extends WebModuleFun implements View.OnClickListe
 				}
 			});
 			
-			bw.registerHandler(JSKEY_DOWNLOAD_PDF_FILE_AND_SHOW, new BridgeHandler()
+			detailView.registerHandler(JSKEY_DOWNLOAD_PDF_FILE_AND_SHOW, new BridgeHandler()
 			{
 				@Override
 				public void handler(String data, CallBackFunction function)

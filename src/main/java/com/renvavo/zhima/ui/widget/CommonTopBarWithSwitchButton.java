@@ -72,7 +72,7 @@ public class CommonTopBarWithSwitchButton extends LinearLayout {
 		tvSystemMsgCount = (TextView) vContent.findViewById(R.id.tv_switch2_tip);
 
 		// Draws the default chat state so the highlight matches iCurrentState before any click.
-		setSwitchState1(iCurrentState);
+		setSwitchState(iCurrentState);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class CommonTopBarWithSwitchButton extends LinearLayout {
 	 * Checked side gets the checked shape and white text; the other side gets the plain shape and
 	 * white1. Any other state value changes nothing.
 	 */
-	private void setSwitchState1(int state) {
+	private void setSwitchState(int state) {
 		if (state == SWITCH_STATE_CHAT_MSG) {
 			vChatMsg.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_rectangle_left_checked));
 			vSystemMsg.setBackgroundDrawable(mContext.getResources()
@@ -157,7 +157,7 @@ public class CommonTopBarWithSwitchButton extends LinearLayout {
 				// A click on the side already selected is ignored: no redraw and no callback.
 				if (iCurrentState != SWITCH_STATE_CHAT_MSG) {
 					iCurrentState = SWITCH_STATE_CHAT_MSG;
-					setSwitchState1(iCurrentState);
+					setSwitchState(iCurrentState);
 					if (clicklistener != null) {
 						clicklistener.onChatMsgClick();
 					}
@@ -166,7 +166,7 @@ public class CommonTopBarWithSwitchButton extends LinearLayout {
 			} else if (v.getId() == R.id.rl_switch2) {
 				if (iCurrentState != SWITCH_STATE_SYS_MSG) {
 					iCurrentState = SWITCH_STATE_SYS_MSG;
-					setSwitchState1(iCurrentState);
+					setSwitchState(iCurrentState);
 					if (clicklistener != null) {
 						clicklistener.onSystemMsgClick();
 					}
