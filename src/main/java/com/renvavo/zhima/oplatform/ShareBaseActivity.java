@@ -206,7 +206,7 @@ public class ShareBaseActivity extends BaseActivity implements PlatformActionLis
             map.put("Enable", ShareConfig.ENABLE_SINA_WEIBO);
             ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, map);
             Platform.ShareParams sp = new Platform.ShareParams();
-            sp.setShareType(4);
+            sp.setShareType(Platform.SHARE_WEBPAGE);
             sp.setTitle(shareTitle);
             sp.setImageUrl(shareImage);
             sp.setTitleUrl(shareUrl);

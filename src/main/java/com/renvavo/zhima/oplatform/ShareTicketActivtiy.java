@@ -109,7 +109,7 @@ public class ShareTicketActivtiy extends ShareBaseActivity implements View.OnCli
 		@Override
 		protected void onError(int what, int code, String error) {
 			// Only code -3 shows a toast; other errors pass silently.
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

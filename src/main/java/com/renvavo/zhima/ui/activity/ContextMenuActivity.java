@@ -13,10 +13,10 @@ import android.widget.ListView;
  * 100). Choosing "取消" or going back gives RESULT_CANCELED.
  */
 public class ContextMenuActivity extends Activity {
-	private static final int MENU_TYPE_IMAGE = 1;
-	private static final int MENU_TYPE_DOWNLOAD = 2;
-	private static final int RESULT_DELETE = 100;
-	private static final int RESULT_SAVE_IMAGE = 101;
+	static final int MENU_TYPE_IMAGE = 1;
+	static final int MENU_TYPE_DOWNLOAD = 2;
+	static final int RESULT_DELETE = 100;
+	static final int RESULT_SAVE_IMAGE = 101;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -270,7 +270,7 @@ public class FileDownloadActivity extends BaseActivity implements NetworkStateCh
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		// A result code of 100 from the context menu deletes the item that was long-pressed.
-		if(requestCode == REQUEST_CODE_CONTEXT_MENU && resultCode == 100){
+		if(requestCode == REQUEST_CODE_CONTEXT_MENU && resultCode == ContextMenuActivity.RESULT_DELETE){
 			if(mCurrentListItem != null && mFileDownloadService != null && mListAdapter != null){
 				mListAdapter.remove(mCurrentListItem);
 				// Only unfinished items, including waiting, failed and paused ones, are withdrawn
@@ -548,7 +548,7 @@ public class FileDownloadActivity extends BaseActivity implements NetworkStateCh
 					mCurrentListItem = (FileDownloadProgressObj)fdliv.getTag();
 					if(mCurrentListItem != null){
 						Intent i = new Intent(FileDownloadActivity.this, ContextMenuActivity.class);
-						i.putExtra("menu_type", 2);
+						i.putExtra("menu_type", ContextMenuActivity.MENU_TYPE_DOWNLOAD);
 						startActivityForResult(i, REQUEST_CODE_CONTEXT_MENU);
 					}
 				}

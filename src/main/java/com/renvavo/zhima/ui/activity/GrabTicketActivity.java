@@ -190,7 +190,7 @@ public class GrabTicketActivity extends BaseActivity {
                 showCacheData();
             }
             // -3: no network
-            if (code == -3) {
+            if (code == ERROR_NETWORK) {
                 UIHelper.showToastLong(app, "网络不给力啊");
             }
         }

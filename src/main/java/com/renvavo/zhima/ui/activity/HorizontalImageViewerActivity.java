@@ -254,7 +254,7 @@ public class HorizontalImageViewerActivity extends BaseActivity {
 		public boolean onLongClick(View view) {
 			//长按菜单
 			Intent intent = new Intent(HorizontalImageViewerActivity.this, ContextMenuActivity.class);
-			intent.putExtra("menu_type", 1);
+			intent.putExtra("menu_type", ContextMenuActivity.MENU_TYPE_IMAGE);
 			startActivityForResult(intent, REQUEST_CODE_CONTEXT_MENU);
 			return false;
 		}
@@ -267,7 +267,7 @@ public class HorizontalImageViewerActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result of 101 from the context menu with request code 0 means "save this image".
-		if(requestCode == 0 && resultCode == 101) {
+		if(requestCode == REQUEST_CODE_CONTEXT_MENU && resultCode == ContextMenuActivity.RESULT_SAVE_IMAGE) {
 			//将该张图保存到相册
 			//当前pageIndex
 			if(mViewPager != null && mViewPagerAdapter != null) {

@@ -93,7 +93,7 @@ public class IdentifyCodeActivity extends Activity implements View.OnClickListen
 
 		@Override
 		protected void onError(int what, int code, String message) {
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

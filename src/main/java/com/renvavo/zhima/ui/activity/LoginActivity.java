@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// 底部弹出窗口
 
-		View parent = (View) findViewById(R.id.bottomview);
+		View parent = findViewById(R.id.bottomview);
 
 		bottomPW = new BottomPopWindow(LoginActivity.this, parent,
 				new BottomPopWindow.OnChooseListener() {
@@ -257,25 +257,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: {// 取消授权
+		case OplatformUtil.MSG_AUTH_CANCEL: {// 取消授权
 			UIHelper.showToastShort(this, "取消授权");
 			loadDialog.cancel();
 		}
 			break;
-		case 2: {// 授权失败
+		case OplatformUtil.MSG_AUTH_ERROR: {// 授权失败
 			UIHelper.showToastShort(this, "授权失败");
 			loadDialog.cancel();
 		}
 			break;
-		case 3: {// 授权成功
+		case OplatformUtil.MSG_AUTH_COMPLETE: {// 授权成功
 			UIHelper.showToastShort(this, "授权成功，正在跳转登录操作…");
 		}
 			break;
-		case 4: {// 用户已登陆
+		case OplatformUtil.MSG_USERID_FOUND: {// 用户已登陆
 			UIHelper.showToastShort(this, "用户已登陆");
 		}
 			break;
-		case 5: {// 统一授权登陆
+		case OplatformUtil.MSG_LOGIN: {// 统一授权登陆
 			PlatformUserInfo userinfo = (PlatformUserInfo) msg.obj;
 			StringRequest request = TokenUtils.loginUnitedly(
 					userinfo.getUserid(), userinfo.getPlat(),

@@ -202,7 +202,7 @@ public class WelcomeActivity extends BaseActivity {
 				next(-1, what + ",message");
 			}
 
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

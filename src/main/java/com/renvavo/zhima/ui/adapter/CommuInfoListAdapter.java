@@ -626,7 +626,7 @@ public class CommuInfoListAdapter extends BasicAdapter<Communication> {
 		@Override
 		protected void onError(int what, int code, String e) {
 			// Only code -3 is reported to the user; other errors are silent.
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

@@ -105,9 +105,9 @@ public class CommuListAdapter extends BasicAdapter<Communication> {
 			holder.babyAgeTV = (TextView) convertView
 					.findViewById(R.id.baby_age);
 			holder.vipIV = (ImageView) convertView.findViewById(R.id.vip);
-			holder.topSpaceView = (View) convertView
+			holder.topSpaceView = convertView
 					.findViewById(R.id.view_trip_top);
-			holder.bottomSpaceView = (View) convertView
+			holder.bottomSpaceView = convertView
 					.findViewById(R.id.view_trip_bottom);
 			holder.imagesLayout = (LinearLayout) convertView
 					.findViewById(R.id.imagesLayout);
@@ -497,7 +497,7 @@ public class CommuListAdapter extends BasicAdapter<Communication> {
 		protected void onError(int what, int code, String message) {
 
 			// Only code -3 shows a message, and other errors stay silent.
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

@@ -322,7 +322,7 @@ public class TalentListAdapter extends BasicAdapter<User>{
 		@Override
 		protected void onError(int what, int code, String message) {
 			// Only error code -3 is reported to the user; other failures pass silently.
-			if (code == -3){
+			if (code == ERROR_NETWORK){
 				UIHelper.showToastLong(app,"网络不给力啊");
 			}
 		}

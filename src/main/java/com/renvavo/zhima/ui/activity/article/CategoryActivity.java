@@ -174,7 +174,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                 showCacheData();
                 }
             }
-            if (code == -3) {
+            if (code == ERROR_NETWORK) {
                 UIHelper.showToastLong(app, "网络不给力啊");
             }
             loadDialog.cancel();

@@ -238,7 +238,7 @@ public class ZhuanListActivity extends BaseActivity implements AdapterView.OnIte
 				showCacheData();
 			}
 
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

@@ -740,7 +740,7 @@ public class CommuCommentActivity extends BaseActivity implements View.OnClickLi
             } else if (what == 1012) {
                 commun.setIsCollected("yes");
             }
-            if (code == -3) {
+            if (code == ERROR_NETWORK) {
                 UIHelper.showToastLong(app, "网络不给力啊");
             }
             if (what == 1003) {

@@ -237,7 +237,7 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 				
 				cacheHelper.saveObject("CommuFmList"+tid, fmComments);
 				if (refresh && communFromTopic.getCommentCount() <= pageSize) {
-					((ListView) pullToRefreshView.getRefreshableView()).setSelection(communFromTopic.getCommentCount() + 1);
+					pullToRefreshView.getRefreshableView().setSelection(communFromTopic.getCommentCount() + 1);
 				}
 				pullRefreshTool.finishRefresh();
 				break;
@@ -302,7 +302,7 @@ public class CommuDetialActivity extends BaseActivity implements View.OnClickLis
 					&& !CollectionUtils.isNonempty(fmComments)) {
 				showCacheData();
 			}
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 			

@@ -37,6 +37,7 @@ import com.renvavo.zhima.net.CommentApi;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.oplatform.OplatformUtil;
 import com.renvavo.zhima.ui.activity.BaseActivity;
 import com.renvavo.zhima.ui.adapter.TripCommentAdapter;
@@ -166,9 +167,9 @@ public class ConverDetailActivity extends BaseActivity implements ListRequest,
 	 * 初始化界面
 	 */
 	private void initView() {
-		bottomLineView = (View) findViewById(R.id.bottom_line_view);
+		bottomLineView = findViewById(R.id.bottom_line_view);
 		bottomLineView.setVisibility(View.GONE);
-		actionbarLayout = (View) findViewById(R.id.actionbarLayout);
+		actionbarLayout = findViewById(R.id.actionbarLayout);
 		actionbarTitle = (TextView) findViewById(R.id.actionbar_title);
 		actionbarTitle.setText("话题详情");
 
@@ -485,7 +486,7 @@ public class ConverDetailActivity extends BaseActivity implements ListRequest,
 				&& !CollectionUtils.isNonempty(comments))
 			showCacheData();
 
-		if (errorType == -3)
+		if (errorType == RequestListener.ERROR_NETWORK)
 			UIHelper.showToastLong(app,
 					app.getString(R.string.http_exception_error));
 

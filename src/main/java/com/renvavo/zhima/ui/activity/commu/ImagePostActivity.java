@@ -580,7 +580,7 @@ public class ImagePostActivity extends BaseActivity implements View.OnClickListe
 		protected void onError(int what, int code, String message) {
 			loadDialog.cancel();
 			// 请求数据异常时显示提示信息
-			if (code == -3) {
+			if (code == ERROR_NETWORK) {
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		};

@@ -17,6 +17,7 @@ import com.renvavo.zhima.net.UserApi;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.activity.BaseActivity;
 import com.renvavo.zhima.ui.adapter.BasicAdapter;
 import com.renvavo.zhima.ui.adapter.TalentListAdapter;
@@ -158,7 +159,7 @@ public class NearUsersActivity extends BaseActivity implements ListRequest, Adap
 			showCacheData();
 		}
 		// 请求数据异常时显示提示信息
-		if (code == -3) {
+		if (code == RequestListener.ERROR_NETWORK) {
 			UIHelper.showToastLong(app, app.getString(R.string.http_exception_error));
 
 		}

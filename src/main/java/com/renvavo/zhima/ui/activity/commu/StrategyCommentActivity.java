@@ -148,7 +148,7 @@ public class StrategyCommentActivity extends BaseActivity implements
             	showCacheData();
             }
 			// -3 is the code treated here as a network failure.
-			if(code==-3){
+			if(code==ERROR_NETWORK){
 	            UIHelper.showToastLong(app, "网络不给力啊");
 			}
 			
@@ -216,7 +216,7 @@ public class StrategyCommentActivity extends BaseActivity implements
         pullRefreshTool.setPrimeViews(noCommentIV, pullToRefreshView);
         commentET = (EmojiconEditText) findViewById(R.id.comment_et);
         sendBTN = (Button) findViewById(R.id.send_btn);
-        replaceView = (View) findViewById(R.id.replace_view);
+        replaceView = findViewById(R.id.replace_view);
         emojiIV = new EmojiconImageView(this);
         emojiIV = (EmojiconImageView) findViewById(R.id.emoji_iv);
         emojiIV.setEmojiIV(this,commentET,replaceView);

@@ -228,7 +228,7 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
         protected void onError(int what, int code, String message) {
             // The loading dialog is always dismissed on error. Only code -3 shows a network toast.
             loadDialog.cancel();
-            if (code == -3) {
+            if (code == ERROR_NETWORK) {
                 UIHelper.showToastLong(app,
                         "网络不给力啊");
             }

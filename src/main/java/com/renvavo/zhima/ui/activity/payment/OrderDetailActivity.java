@@ -286,7 +286,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // cancels it.
             if(what==1001)
                 loadDialog.cancel();
-            if (code == -3) {
+            if (code == ERROR_NETWORK) {
                 UIHelper.showToastLong(app, "网络不给力啊");
             }
         }
@@ -309,7 +309,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onError(int what, int code, String message) {
             loadDialog.cancel();
-            if (code == -3) {
+            if (code == ERROR_NETWORK) {
                 UIHelper.showToastLong(app, "网络不给力啊");
             }
         }

@@ -23,6 +23,7 @@ import com.renvavo.zhima.net.UserApi;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.activity.BaseActivity;
 import com.renvavo.zhima.ui.adapter.BasicAdapter;
 
@@ -71,7 +72,7 @@ public class MyWalletActivity  extends BaseActivity implements ListRequest, Adap
 		}
 		View view = LayoutInflater.from(this).inflate(R.layout.header_wallet, null);
 		hearderTV = (TextView) view.findViewById(R.id.wallet_valid);
-		View voucher = (View) view.findViewById(R.id.wallet_voucher);
+		View voucher = view.findViewById(R.id.wallet_voucher);
 		voucher.setOnClickListener(this);
 		list = pullToRefreshView.getRefreshableView();
 		// The header sits in the refreshable ListView, so it takes position 0 ahead of the wallet
@@ -154,7 +155,7 @@ public class MyWalletActivity  extends BaseActivity implements ListRequest, Adap
 			showCacheData();
 		}
 		// Only code -3 shows a message; other errors are silent.
-		if (code == -3) {
+		if (code == RequestListener.ERROR_NETWORK) {
 			UIHelper.showToastLong(app,
 					app.getString(R.string.http_exception_error));
 		}
@@ -189,7 +190,7 @@ public class MyWalletActivity  extends BaseActivity implements ListRequest, Adap
             	hold = (ViewHold) convertView.getTag();
             }
             
-            Walltet walltet = (Walltet) getItem(position);
+            Walltet walltet = getItem(position);
             // Concatenating with "" turns any value into text; a null prints as "null".
             hold.dataTV.setText(""+walltet.getCrtTime());
             hold.moneyTV.setText(""+walltet.getPrice());

@@ -16,6 +16,7 @@ import com.renvavo.zhima.common.DensityUtil;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.adapter.ConverAdapter;
 import com.renvavo.zhima.ui.widget.ToTopButton;
 
@@ -145,7 +146,7 @@ public abstract class AbConverListFragment extends BaseListFragment implements L
         }
         
         // Only code -3 shows a toast; other failures are silent.
-        if (code == -3) {
+        if (code == RequestListener.ERROR_NETWORK) {
         	UIHelper.showToastLong(app, app.getString(R.string.http_exception_error));
         }
     }

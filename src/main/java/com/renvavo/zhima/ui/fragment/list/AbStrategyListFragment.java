@@ -16,6 +16,7 @@ import com.renvavo.zhima.common.DensityUtil;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.adapter.StrategyAdapter;
 import com.renvavo.zhima.ui.widget.ToTopButton;
 
@@ -68,7 +69,7 @@ public abstract class AbStrategyListFragment extends BaseListFragment implements
     }
 
     protected void initView() {
-        nodataView = (View) contextView.findViewById(R.id.nodata);
+        nodataView = contextView.findViewById(R.id.nodata);
         toTopButton = (ToTopButton) contextView.findViewById(R.id.totop_img);
         pullToRefreshView = (PullToRefreshListView) contextView.findViewById(R.id.list_communication);
         pullRefreshTool.setPrimeViews(nodataView, pullToRefreshView);
@@ -149,7 +150,7 @@ public abstract class AbStrategyListFragment extends BaseListFragment implements
         }
         
         // Only code -3 is reported to the user.
-        if (code == -3) {
+        if (code == RequestListener.ERROR_NETWORK) {
         	UIHelper.showToastLong(app, app.getString(R.string.http_exception_error));
         }
     }

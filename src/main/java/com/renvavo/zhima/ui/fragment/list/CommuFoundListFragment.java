@@ -17,6 +17,7 @@ import com.renvavo.zhima.common.DensityUtil;
 import com.renvavo.zhima.common.ParseUtils;
 import com.renvavo.zhima.net.UserApi;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.adapter.CommuInfoListAdapter;
 import com.renvavo.zhima.ui.adapter.FollowerAdapter;
 
@@ -160,7 +161,7 @@ public class CommuFoundListFragment extends AbComuListFragment {
 		}
 		
 		// Only code -3 shows a toast; other failures just stop the refresh.
-		if (code == -3)
+		if (code == RequestListener.ERROR_NETWORK)
 			UIHelper.showToastLong(app, app.getString(R.string.http_exception_error));
 	}
 

@@ -21,6 +21,7 @@ import com.renvavo.zhima.net.UserApi;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.adapter.ConverAdapter;
 
 import java.lang.reflect.Field;
@@ -184,7 +185,7 @@ public class ConverPubListFragment extends BaseListFragment implements
 			showCacheData();
 		}
 		// Code -3 also shows a long toast. Other codes only end the refresh through setTimeOut.
-		if (code == -3) {
+		if (code == RequestListener.ERROR_NETWORK) {
 			UIHelper.showToastLong(app, app.getString(R.string.http_exception_error));
 		}
 	}

@@ -210,7 +210,7 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
 				showCacheData();
 			}
 			// Only code -3 shows a toast. Other errors just end the loading state.
-			if(code==-3){
+			if(code==ERROR_NETWORK){
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

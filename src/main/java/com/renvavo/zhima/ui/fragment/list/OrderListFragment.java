@@ -211,7 +211,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 					&& !CollectionUtils.isNonempty(orders)) {
 				showCacheData();
 			}
-			if(code==-3){
+			if(code==ERROR_NETWORK){
 				UIHelper.showToastLong(app, "网络不给力啊");
 			}
 		}

@@ -31,6 +31,7 @@ import com.renvavo.zhima.net.ArticleApi;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.activity.BaseTabFragmentActivity;
 import com.renvavo.zhima.ui.adapter.QuestionAdapter;
 import com.renvavo.zhima.ui.widget.LoadingDialog;
@@ -333,7 +334,7 @@ public class QuestionListFragment extends BaseScrotabListFragment implements Lis
         if(what==1001&&!CollectionUtils.isNonempty(questions)){
             showCacheData();
         }
-        if(code==-3){
+        if(code==RequestListener.ERROR_NETWORK){
             UIHelper.showToastLong(app,"网络不给力啊");
         }
     }

@@ -22,6 +22,7 @@ import com.renvavo.zhima.net.UserApi;
 import com.renvavo.zhima.net.listtool.ListRequest;
 import com.renvavo.zhima.net.listtool.ListRequestManager;
 import com.renvavo.zhima.net.listtool.PullRefreshTool;
+import com.renvavo.zhima.net.volley.RequestListener;
 import com.renvavo.zhima.ui.activity.MainActivity;
 import com.renvavo.zhima.ui.adapter.BasicAdapter;
 import com.renvavo.zhima.ui.adapter.TalentListAdapter;
@@ -189,7 +190,7 @@ public class TalentListFragment extends BaseListFragment implements ListRequest,
             showCacheData();
         }
         // Every failure calls setTimeOut. Only code -3 also shows a long toast.
-        if (code == -3) {
+        if (code == RequestListener.ERROR_NETWORK) {
             UIHelper.showToastLong(app, app.getString(R.string.http_exception_error));
         }
     }

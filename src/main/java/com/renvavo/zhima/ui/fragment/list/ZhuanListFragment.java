@@ -146,7 +146,7 @@ public class ZhuanListFragment extends BaseListFragment implements AdapterView.O
                     showCacheData();
                 }
             }
-            if (code == -3) {
+            if (code == ERROR_NETWORK) {
                 UIHelper.showToastLong(app,"网络不给力啊");
             }
         }
