@@ -45,7 +45,7 @@ public class SimpleParser<T> extends DataParser<T> {
         if (filted) {
             return null;
         }
-        return (DataEntry) parser.parse();
+        return parser.parse();
     }
 
 }

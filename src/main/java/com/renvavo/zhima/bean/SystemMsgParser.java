@@ -37,7 +37,7 @@ public class SystemMsgParser extends DataParser<List<SystemMsg>> {
 			// getJSONObject throws when "data" is missing or not an object. The exception is
 			// swallowed, leaving data null and no entity set.
 			try {
-				data = (JSONObject) this.json.getJSONObject("data");
+				data = this.json.getJSONObject("data");
 			} catch (JSONException e) {
 			}
 

@@ -32,7 +32,7 @@ public class UserInfo1Parser extends DataParser<UserInfo1> {
 			// Throws when "data" is missing or not an object. The exception is swallowed, so the
 			// entry is returned without an entity.
 			try {
-				data_json = (JSONObject)this.json.getJSONObject("data");
+				data_json = this.json.getJSONObject("data");
 			} catch (JSONException e) {
 			}
 

@@ -63,7 +63,7 @@ public class ThingDetailActivity extends BaseActivity implements OnClickListener
 	private void initView() {
 		initActionBar();
 		leftIV.setVisibility(View.VISIBLE);
-		leftParent = (View)findViewById(R.id.left_parent);
+		leftParent = findViewById(R.id.left_parent);
 		leftParent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ThingDetailActivity extends BaseActivity implements OnClickListener
 
 		titleTV = (TextView) findViewById(R.id.title_tv);
 		contentWV = (WebView) findViewById(R.id.content_wv);
-		relcomLayout = (View) findViewById(R.id.relcom_layout);
+		relcomLayout = findViewById(R.id.relcom_layout);
 		recWidget = (RecommendWidget) findViewById(R.id.recommend);
 	}
 

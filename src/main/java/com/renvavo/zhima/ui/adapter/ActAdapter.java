@@ -60,7 +60,7 @@ public class ActAdapter extends BasicAdapter<Article> {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_collect_lat, null);
 			holder.titleTV = (TextView) convertView.findViewById(R.id.item_title);
-			holder.attrsLayout = (View) convertView.findViewById(R.id.item_attrs);
+			holder.attrsLayout = convertView.findViewById(R.id.item_attrs);
 			holder.dateTV = (TextView) convertView.findViewById(R.id.item_date);
 			holder.addressTV = (TextView) convertView.findViewById(R.id.act_address);
 			holder.sourceTV = (TextView) convertView.findViewById(R.id.act_source);

@@ -59,7 +59,7 @@ public class ActSimpleAdapter extends BasicAdapter<Article> {
 			convertView = View.inflate(context, R.layout.item_stragery_act, null);
 			holder.titleTV = (TextView) convertView.findViewById(R.id.item_title);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.item_logo);
-			holder.attrsLayout = (View) convertView.findViewById(R.id.item_attrs);
+			holder.attrsLayout = convertView.findViewById(R.id.item_attrs);
 			holder.priceTV = (TextView) convertView.findViewById(R.id.price_tv);
 			convertView.setTag(holder);
 		} else {

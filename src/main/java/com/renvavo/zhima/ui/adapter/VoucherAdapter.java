@@ -63,7 +63,7 @@ public class VoucherAdapter extends BasicAdapter<Vouchers> {
         }
 
         try {
-            Vouchers voucher = (Vouchers) getItem(position);
+            Vouchers voucher = getItem(position);
 
             // Icons cycle in threes by position: 0, 3 and 6 get the first, 1, 4 and 7 the second,
             // and so on.

@@ -81,7 +81,7 @@ public class ZhuanAdapter extends BasicAdapter<Zhuan> {
         }
 
         try {
-            Zhuan model = (Zhuan) getItem(position);
+            Zhuan model = getItem(position);
             // Height is width * 15 / 32 with integer division, so a width of 1080 gives 506. The
             // shadow gets the same params object, so it covers the image exactly.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width * 15 / 32);

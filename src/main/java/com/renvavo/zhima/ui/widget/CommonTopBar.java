@@ -58,10 +58,10 @@ public class CommonTopBar extends LinearLayout {
 		v_left = mInnerView.findViewById(R.id.ll_left);
 		tv_left = (TextView) mInnerView.findViewById(R.id.tv_left);
 
-		v_right0 = (View) mInnerView.findViewById(R.id.ll_right0);
+		v_right0 = mInnerView.findViewById(R.id.ll_right0);
 		tv_right0 = (TextView) mInnerView.findViewById(R.id.tv_right0);
 
-		v_right1 = (View) mInnerView.findViewById(R.id.ll_right1);
+		v_right1 = mInnerView.findViewById(R.id.ll_right1);
 		tv_right1 = (TextView) mInnerView.findViewById(R.id.tv_right1);
 
 		// When this view already has a background, for example from XML attributes, the first

@@ -35,7 +35,7 @@ public class TopTextButton {
 		view = LayoutInflater.from(activity).inflate(R.layout.widget_top_text, null);
 		titleTV = (TextView) view.findViewById(R.id.zhuan_title);
 		contentTV = (WebView) view.findViewById(R.id.zhuan_text);
-		contentView = (View) view.findViewById(R.id.zhuan_content);
+		contentView = view.findViewById(R.id.zhuan_content);
 		rightIV = (ImageView) view.findViewById(R.id.icon_right);
 		// Same id as contentView, so both fields refer to one view.
 		contentRL = (RelativeLayout)view.findViewById(R.id.zhuan_content);

@@ -171,7 +171,7 @@ public class ActNewDetailActivity extends BaseScrotabFragmentActivity implements
 		actionbarTitle.setText("活动详情");
 		leftIV = (ImageView) findViewById(R.id.left);
 		leftIV.setVisibility(View.VISIBLE);
-		leftParent = (View) findViewById(R.id.left_parent);
+		leftParent = findViewById(R.id.left_parent);
 		rightIV = (ImageView) findViewById(R.id.right1);
 		rightIV2 = (ImageView) findViewById(R.id.right2);
 		leftParent.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class ActNewDetailActivity extends BaseScrotabFragmentActivity implements
 		titleTV.setText(article.getTitle());
 
 		categoryTV = (TextView) findViewById(R.id.tv_category);
-		addressContainer = (View) findViewById(R.id.item_address_container);
+		addressContainer = findViewById(R.id.item_address_container);
 		addressTV = (TextView) findViewById(R.id.act_address);
 
 		addressLL = (LinearLayout) findViewById(R.id.address_ll);

@@ -508,7 +508,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; article.getSmallPics() != null && i < article.getSmallPics().size(); i++) {
 			// Small picture i is paired with full picture i, so getPics() must be at least as long
 			// as getSmallPics().
-			imageLoader.loadImage((String) article.getSmallPics().get(i), options, new MyImageLoaderListener((String) article.getPics().get(i)));
+			imageLoader.loadImage(article.getSmallPics().get(i), options, new MyImageLoaderListener(article.getPics().get(i)));
 		}
 	}
 	

@@ -115,7 +115,7 @@ public class PlaceDetailActivity extends BaseActivity implements
 
 		leftIV = (ImageView) findViewById(R.id.left);
 		leftIV.setVisibility(View.VISIBLE);
-		leftParent = (View) findViewById(R.id.left_parent);
+		leftParent = findViewById(R.id.left_parent);
 
 		rightIV = (ImageView) findViewById(R.id.right1);
 		rightIV2 = (ImageView) findViewById(R.id.right2);
@@ -133,8 +133,8 @@ public class PlaceDetailActivity extends BaseActivity implements
 		actionbarTitle = (TextView) findViewById(R.id.actionbar_title);
 		actionbarTitle.setText("场所详情");
 
-		addressContainer = (View) findViewById(R.id.item_address_container);
-		phoneContainer = (View) findViewById(R.id.item_phone_container);
+		addressContainer = findViewById(R.id.item_address_container);
+		phoneContainer = findViewById(R.id.item_phone_container);
 		phoneTV = (TextView) findViewById(R.id.item_phone);
 
 		imagesLayout = (TopViewPagerLayout) findViewById(R.id.act_image_layout);
@@ -154,7 +154,7 @@ public class PlaceDetailActivity extends BaseActivity implements
 
 		abstractTV = (WebView) findViewById(R.id.article_abstract);
 		abstractTV.getSettings().setDefaultFontSize(17);
-		relcomLayout = (View) findViewById(R.id.relcom_layout);
+		relcomLayout = findViewById(R.id.relcom_layout);
 		recWidget = (ListViewWidet) findViewById(R.id.recommend);
 
 		logoIV = (ImageView) findViewById(R.id.image_head);

@@ -287,7 +287,7 @@ public class PlaceNewDetailActivity extends BaseActivity implements View.OnClick
 
 		leftIV = (ImageView) findViewById(R.id.left);
 		leftIV.setVisibility(View.VISIBLE);
-		leftParent = (View) findViewById(R.id.left_parent);
+		leftParent = findViewById(R.id.left_parent);
 		rightIV = (ImageView) findViewById(R.id.right1);
 		rightIV2 = (ImageView) findViewById(R.id.right2);
 		leftParent.setOnClickListener(new View.OnClickListener() {
@@ -299,8 +299,8 @@ public class PlaceNewDetailActivity extends BaseActivity implements View.OnClick
 		});
 		appointmentIV = (ImageView) findViewById(R.id.appointment);
 		timeTV = (TextView) findViewById(R.id.act_time);
-		addressContainer = (View) findViewById(R.id.item_address_container);
-		phoneContainer = (View) findViewById(R.id.item_phone_container);
+		addressContainer = findViewById(R.id.item_address_container);
+		phoneContainer = findViewById(R.id.item_phone_container);
 		phoneTV = (TextView) findViewById(R.id.item_phone);
 
 		imagesLayout = (TopViewPagerLayout) findViewById(R.id.act_image_layout);
@@ -484,7 +484,7 @@ public class PlaceNewDetailActivity extends BaseActivity implements View.OnClick
 			case 3:// 预约购买
 				// Only the first Pay is used; with none, the tap does nothing.
 				if (CollectionUtils.isNonempty(article.getPay()))
-					UIHelper.startOrderComfirmActivity(this, (Pay) article.getPay().get(0), article.getAid());
+					UIHelper.startOrderComfirmActivity(this, article.getPay().get(0), article.getAid());
 				break;
 			case 5:// 电话预定
 				// The dialog and the call use phoneList[0] only, so the list needs at least one
@@ -507,8 +507,8 @@ public class PlaceNewDetailActivity extends BaseActivity implements View.OnClick
 				if (CollectionUtils.isNonempty(article.getPay())) {
 					// This reuses the url variable declared in case 1, since all cases share one
 					// switch scope.
-					url = OrderApi.getOrderUrl(article.getAid(), ((Pay) article.getPay().get(0)).getPid(), true);
-					UIHelper.startWebToPayActivity(this, "预定", url, (Pay) article.getPay().get(0));
+					url = OrderApi.getOrderUrl(article.getAid(), article.getPay().get(0).getPid(), true);
+					UIHelper.startWebToPayActivity(this, "预定", url, article.getPay().get(0));
 				}
 				break;
 			case 7:// 单项目活动 代付（管家）

@@ -84,7 +84,7 @@ public class ConverTextEditActivity extends BaseActivity implements View.OnClick
     	if(trip != null){
 	    	// itemPostion indexes the trip's node list and must be within its bounds. The node's
 	    	// description prefills the editor.
-	    	textET.setText(((Node) trip.getNodes().get(itemPostion)).getDesc());
+	    	textET.setText(trip.getNodes().get(itemPostion).getDesc());
 	    }
     }
 	

@@ -289,7 +289,7 @@ public class ActRecListFragment extends AbActListFragment {
 				// added without the sale-time line. That covers a missing or empty list or an
 				// entry of another type. The line is shown only for a non-null first entry.
 				try {
-					QiangPiao qiangPiao = (QiangPiao) art.getQiangpiao().get(0);
+					QiangPiao qiangPiao = art.getQiangpiao().get(0);
 					if (qiangPiao != null) {
 						qiangTV.setVisibility(View.VISIBLE);
 						qiangTV.setText(StringUtils.unitFlashTime(qiangPiao.getStartTime(), qiangPiao.getTcPrice(), qiangPiao.getPrice()));
