@@ -152,16 +152,7 @@ public class ImageUtils {
 	 */
 	public static Bitmap rotateImage(int reqWidth, int reqHeight, String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		if (reqWidth > 0 && reqHeight > 0) {
-			while (opts.outWidth / (sample * 2) >= reqWidth && opts.outHeight / (sample * 2) >= reqHeight) {
-				sample *= 2;
-			}
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
+		opts.inSampleSize = sampleSize(path, reqWidth, reqHeight);
 		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		if (bitmap == null) {
 			return null;
@@ -177,6 +168,23 @@ public class ImageUtils {
 			bitmap.recycle();
 		}
 		return rotated;
+	}
+
+	/**
+	 * The largest power of two by which the picture file can be sampled down while both sides stay
+	 * at least the given size (1 when no size is given or the file cannot be read).
+	 */
+	public static int sampleSize(String path, int reqWidth, int reqHeight) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		if (reqWidth > 0 && reqHeight > 0) {
+			while (opts.outWidth / (sample * 2) >= reqWidth && opts.outHeight / (sample * 2) >= reqHeight) {
+				sample *= 2;
+			}
+		}
+		return sample;
 	}
 
 	private static int readPictureDegree(String path) {

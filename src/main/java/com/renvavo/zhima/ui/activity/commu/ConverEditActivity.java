@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renvavo.zhima.common.ImageUtils;
 import com.renvavo.zhima.AppConfig;
 import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
@@ -450,14 +451,7 @@ public class ConverEditActivity extends BaseActivity implements OnClickListener 
 		opts.inInputShareable = true;
 		opts.outHeight = 150;
 		opts.outWidth = 150;
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imagePath, opts);
-		int sampleSize = 1;
-		while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
-			sampleSize *= 2;
-		}
-		opts.inSampleSize = sampleSize;
-		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = ImageUtils.sampleSize(imagePath, 150, 150);
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
 		return bitmap;
 	}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renvavo.zhima.common.ImageUtils;
 import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
@@ -134,14 +135,7 @@ public class ConverImageEditActivity extends BaseActivity implements OnClickList
 			else
 			{
 				String localPath = trip.getNodes().get(itemPostion).getPhoto().getLocalPhotoPath();
-				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(localPath, opts);
-				int sampleSize = 1;
-				while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
-					sampleSize *= 2;
-				}
-				opts.inSampleSize = sampleSize;
-				opts.inJustDecodeBounds = false;
+				opts.inSampleSize = ImageUtils.sampleSize(localPath, 150, 150);
 				Bitmap bitmap = BitmapFactory.decodeFile(localPath, opts);
 				imageView.setImageBitmap(bitmap);
 			}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.renvavo.zhima.common.ImageUtils;
 import com.renvavo.zhima.AppContext;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
@@ -101,14 +102,7 @@ public class StrategyImageEditActivity extends BaseActivity implements
 			opts.outHeight = 150;
 			opts.outWidth = 150;
 			String localPath = trip.getNodes().get(itemPostion).getPhoto().getLocalPhotoPath();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(localPath, opts);
-			int sampleSize = 1;
-			while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
-				sampleSize *= 2;
-			}
-			opts.inSampleSize = sampleSize;
-			opts.inJustDecodeBounds = false;
+			opts.inSampleSize = ImageUtils.sampleSize(localPath, 150, 150);
 			Bitmap bitmap = BitmapFactory.decodeFile(localPath, opts);
 			imageView.setImageBitmap(bitmap);
 			photo = trip.getNodes().get(itemPostion).getPhoto();

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvavo.zhima.common.ImageUtils;
 import com.renvavo.zhima.R;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Node;
@@ -145,14 +146,7 @@ public class DragListAdapter extends BaseAdapter {
         opts.inInputShareable = true;
         opts.outHeight = 150;
         opts.outWidth = 150;
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, opts);
-        int sampleSize = 1;
-        while (opts.outWidth / (sampleSize * 2) >= 150 && opts.outHeight / (sampleSize * 2) >= 150) {
-            sampleSize *= 2;
-        }
-        opts.inSampleSize = sampleSize;
-        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = ImageUtils.sampleSize(imagePath, 150, 150);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
         return bitmap;
 	}
