@@ -210,14 +210,10 @@ public class HeadlineDetailActivity extends BaseActivity implements
 						getString(R.string.network_not_connected));
 				break;
 			case API_ADD_COLLECT:
-				rightIV.setImageResource(R.drawable.icon_collect_heart);
-				isCollected = false;
-				UIHelper.showToastShort(HeadlineDetailActivity.this,
-						getString(R.string.network_not_connected));
-				break;
 			case API_REMOVE_COLLECT:
-				rightIV.setImageResource(R.drawable.icon_collect_heart_white);
-				isCollected = true;
+				isCollected = what == API_REMOVE_COLLECT;
+				rightIV.setImageResource(isCollected ? R.drawable.icon_collect_heart_white
+						: R.drawable.icon_collect_heart);
 				UIHelper.showToastShort(HeadlineDetailActivity.this,
 						getString(R.string.network_not_connected));
 				break;
