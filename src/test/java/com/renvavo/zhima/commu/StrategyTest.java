@@ -21,6 +21,7 @@ import com.renvavo.zhima.R;
 import com.renvavo.zhima.ServerTestBase;
 import com.renvavo.zhima.UIHelper;
 import com.renvavo.zhima.bean.Strategy;
+import com.renvavo.zhima.bean.Trip;
 import com.renvavo.zhima.ui.activity.commu.StrategyActActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyCommentActivity;
 import com.renvavo.zhima.ui.activity.commu.StrategyDetailActivity;
@@ -48,18 +49,32 @@ public class StrategyTest extends ServerTestBase {
 	}
 
 	@Test
-	public void writesStrategyWithTextPhotoAndActivityAndSavesIt() {
+	public void writesStrategyWithTextPhotoAndActivityAndSavesIt() throws InterruptedException {
 		JSONObject me = Commu.login(server);
 		StrategyEditActivity a = Commu.start(StrategyEditActivity.class,
 				Commu.started(h -> UIHelper.startStrategyEditActivity(h, null)));
 
+		a.findViewById(R.id.strategy_text_tv).performClick();
+		Commu.forResult(a, StrategyTextEditActivity.class, t -> {
+			((EditText) t.findViewById(R.id.text_et)).setText("记得带水和帽子");
+			t.findViewById(R.id.right_parent).performClick();
+		});
+
+		ListView dayList = (ListView) a.findViewById(R.id.strategy_lv);
+		dayList.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		dayList.layout(0, 0, 960, 1600);
 		a.findViewById(R.id.strategy_photo_tv).performClick();
 		Intent folder = Shadows.shadowOf(a).getNextStartedActivity();
 		Shadows.shadowOf(a).receiveResult(folder, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("images", Commu.photos("hill", "2026:05:01 10:30:00")));
-		ListView dayList = (ListView) a.findViewById(R.id.strategy_lv);
-		waitFor("the photo's day", () -> dayList.getCount() == 1);
-		ViewGroup grid = (ViewGroup) dayList.getAdapter().getView(0, null, dayList).findViewById(R.id.vgv);
+		// The photo is read in the background, but the rows change only on the main thread: a layout meanwhile holds.
+		for (int i = 0; i < 20 && dayList.getAdapter().getCount() == dayList.getCount(); i++) {
+			Thread.sleep(100);
+		}
+		dayList.layout(0, 0, 960, 1500);
+		waitFor("the photo's day and the text's", () -> dayList.getCount() == 2);
+		int photoDay = ((Trip) dayList.getItemAtPosition(0)).getNodes().get(0).getPhoto() != null ? 0 : 1;
+		ViewGroup grid = (ViewGroup) dayList.getAdapter().getView(photoDay, null, dayList).findViewById(R.id.vgv);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		grid.layout(0, 0, 960, grid.getMeasuredHeight());
 		Commu.tap(grid, grid.getChildAt(0));
@@ -67,12 +82,6 @@ public class StrategyTest extends ServerTestBase {
 			((EditText) t.findViewById(R.id.image_text_tv)).setText("山顶风景很好");
 			t.findViewById(R.id.right_parent).performClick();
 			Commu.menu(R.id.complete_tv);
-		});
-
-		a.findViewById(R.id.strategy_text_tv).performClick();
-		Commu.forResult(a, StrategyTextEditActivity.class, t -> {
-			((EditText) t.findViewById(R.id.text_et)).setText("记得带水和帽子");
-			t.findViewById(R.id.right_parent).performClick();
 		});
 
 		a.findViewById(R.id.strategy_relate_act_tv).performClick();

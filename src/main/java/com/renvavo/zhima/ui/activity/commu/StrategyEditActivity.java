@@ -425,8 +425,8 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
-                // This runs on a plain background thread and changes tripList directly. The
-                // adapter is told only afterwards, through message 2001 on the main thread.
+                // This runs on a plain background thread. Each image's trip is merged into tripList
+                // on the main thread, and message 2001 ends the load there.
                 List<String> imageList = data.getExtras().getStringArrayList(
                         "images");
                 if (imageList != null) {
@@ -498,35 +498,47 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
                             trip.setTimeStr(timeStr);
                             trip.setTime(timeTo);
                             ++nodeCount;
-                            // With an empty tripList the new trip simply goes at index 0.
-                            int insertPostion = 0;
-                            boolean isNewTrip = true;
-                            // 同一时段的图片并入已有trip，否则按时间插入
-                            if (CollectionUtils.isNonempty(tripList)) {
-                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                                        "yyyy-MM-dd HH:mm:ss");
-                                for (int j = 0; j < tripList.size(); j++) {
-                                    Date date = new Date();
-                                    date = simpleDateFormat.parse(tripList
-                                            .get(j).getTime());
-                                    // Images that share the same day-plus-part-of-day label are
-                                    // grouped into one trip. Otherwise insertPostion ends one past
-                                    // the last trip that is earlier, which keeps tripList in
-                                    // ascending time order. A trip with the same instant goes in
-                                    // front of the existing one.
-                                    if (tripList.get(j).getTimeStr()
-                                            .equals(timeStr)) {
-                                        tripList.get(j).getNodes().add(node);
-                                        isNewTrip = false;
-                                    } else if (newDate.getTime() > date
-                                            .getTime()) {
-                                        insertPostion = j + 1;
+                            // The merge runs on the main thread, where the adapter reads tripList, and
+                            // tells the adapter at once.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        // With an empty tripList the new trip simply goes at index 0.
+                                        int insertPostion = 0;
+                                        boolean isNewTrip = true;
+                                        // 同一时段的图片并入已有trip，否则按时间插入
+                                        if (CollectionUtils.isNonempty(tripList)) {
+                                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+                                                    "yyyy-MM-dd HH:mm:ss");
+                                            for (int j = 0; j < tripList.size(); j++) {
+                                                Date date = new Date();
+                                                date = simpleDateFormat.parse(tripList
+                                                        .get(j).getTime());
+                                                // Images that share the same day-plus-part-of-day label are
+                                                // grouped into one trip. Otherwise insertPostion ends one past
+                                                // the last trip that is earlier, which keeps tripList in
+                                                // ascending time order. A trip with the same instant goes in
+                                                // front of the existing one.
+                                                if (tripList.get(j).getTimeStr()
+                                                        .equals(trip.getTimeStr())) {
+                                                    tripList.get(j).getNodes().add(node);
+                                                    isNewTrip = false;
+                                                } else if (newDate.getTime() > date
+                                                        .getTime()) {
+                                                    insertPostion = j + 1;
+                                                }
+                                            }
+                                        }
+                                        if (isNewTrip) {
+                                            tripList.add(insertPostion, trip);
+                                        }
+                                    } catch (ParseException e) {
+                                        e.printStackTrace();
                                     }
+                                    dragListAdapter.notifyDataSetChanged();
                                 }
-                            }
-                            if (isNewTrip) {
-                                tripList.add(insertPostion, trip);
-                            }
+                            });
 
                         } catch (IOException e) {
                             e.printStackTrace();
