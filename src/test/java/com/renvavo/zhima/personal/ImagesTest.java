@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,6 +30,7 @@ import com.renvavo.zhima.ui.widget.AddPhotoHorizontalScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,7 +111,9 @@ public class ImagesTest extends ServerTestBase {
 
 		Activity host = host();
 		UIHelper.startCommentPostActivity(host, article);
-		CommentPostActivity reply = Robolectric.buildActivity(CommentPostActivity.class, started(host)).setup().get();
+		Intent intent = started(host);
+		ActivityController<CommentPostActivity> c = Robolectric.buildActivity(CommentPostActivity.class, intent).setup();
+		CommentPostActivity reply = c.get();
 		AddPhotoHorizontalScrollView thumbs = reply.findViewById(R.id.image_hsv);
 		int before = thumbs.getPickedPhotoNum();
 		reply.findViewById(R.id.photo_iv).performClick();
@@ -122,6 +127,15 @@ public class ImagesTest extends ServerTestBase {
 		picked.add(picture.getAbsolutePath());
 		shadowOf(reply).receiveResult(toFolders.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", picked));
 		assertEquals(before + 1, thumbs.getPickedPhotoNum());
+
+		// Going to the background: the system writes the saved state into a parcel, and a new screen reads it back.
+		Bundle saved = new Bundle();
+		c.pause().saveInstanceState(saved).stop();
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Robolectric.buildActivity(CommentPostActivity.class, intent).setup(parcel.readBundle(getClass().getClassLoader()));
+		parcel.recycle();
 	}
 
 	private static int uploads() {

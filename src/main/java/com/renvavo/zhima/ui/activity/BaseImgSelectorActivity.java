@@ -64,7 +64,11 @@ public class BaseImgSelectorActivity extends SherlockActivity {
 		suhgoodsManagement.addActivity(this);
 
 		if(savedInstanceState != null){
-			imagePathMap =  (LinkedHashMap<String, File>) savedInstanceState.getSerializable("SavedImagePathMap");
+			// The paths come back in the order the images were added; each key is its own file's path.
+			imagePathMap = new LinkedHashMap<String, File>();
+			for (String path : savedInstanceState.getStringArrayList("SavedImagePaths")) {
+				imagePathMap.put(path, new File(path));
+			}
 			photoPath = savedInstanceState.getString("SavedPhotoPath");
 			imageBitMaps = (ArrayList<Bitmap>) savedInstanceState.getSerializable("SavedImageBitMaps");
 		}else{
@@ -162,7 +166,7 @@ public class BaseImgSelectorActivity extends SherlockActivity {
 	@Override  
     protected void onSaveInstanceState(Bundle outState) {  
         super.onSaveInstanceState(outState);  
-       outState.putSerializable("SavedImagePathMap", imagePathMap); 
+       outState.putStringArrayList("SavedImagePaths", new ArrayList<String>(imagePathMap.keySet()));
        outState.putString("SavedPhotoPath", photoPath);
        outState.putSerializable("SavedImageBitMaps", imageBitMaps);
     } 
