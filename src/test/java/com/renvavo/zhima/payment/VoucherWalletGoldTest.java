@@ -2,9 +2,13 @@ package com.renvavo.zhima.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,6 +110,26 @@ public class VoucherWalletGoldTest extends PayTestSupport {
 		assertEquals("-5.0", rows.get(0).getPrice());
 		TextView state = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.item_state);
 		assertEquals("2035-12-31到期", state.getText().toString());
+	}
+
+	@Test
+	public void walletPageTriedOfflineIsTheOneLoadedOnceOnline() {
+		signIn();
+		for (int i = 0; i < 16; i++) {
+			server.state.addWallet(user.getUserId(), 1, "", "");
+		}
+		MyWalletActivity a = open(MyWalletActivity.class, starterIntent(host -> UIHelper.startMyWalletActivity(host, 16.0)));
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_article)).getRefreshableView();
+		items(list, Walltet.class, 15);
+		TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.performClick();
+		waitForToast(a.getString(R.string.network_not_connected));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		more.performClick();
+		items(list, Walltet.class, 16);
 	}
 
 	@Test

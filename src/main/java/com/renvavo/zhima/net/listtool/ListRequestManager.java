@@ -84,10 +84,11 @@ public class ListRequestManager {
 				
 				@Override
 				public void onLoadMore(int pageIndex) {
+					// When offline, load-more is made clickable again on the same page.
 					if (!app.isNetworkConnected()) {
 						UIHelper.showToastShort(app,
 								app.getString(R.string.network_not_connected));
-						pullRefreshTool.finishRefresh();
+						pullRefreshTool.setTimeOut();
 					} else {
 						ayncLoad(method, listRequest.loadMoreData(pageIndex),params,ListRequest.WHAT_LOADMORE);
 					}
