@@ -162,11 +162,11 @@ public class MineAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * -1 keeps every badge visible with "new".
+	 * -2 hides every badge.
 	 */
 	public void clearAllNoticeNums(){
 		for (Mine m : mines) {
-			m.setShowNumber(-1);
+			m.setShowNumber(-2);
 		}
 		notifyDataSetChanged();
 	}
