@@ -167,9 +167,10 @@ public class WishAdapter extends BasicAdapter<Wish> {
                     leftIcon.setBounds(0, 0, leftIcon.getMinimumWidth(),
                             leftIcon.getMinimumHeight());
                     favorTV.setCompoundDrawables(leftIcon, null, null, null);
-                    // The view shows count + 1 before the request is sent. The Wish itself is left
-                    // unchanged.
-                    favorTV.setText((wish.getFavorCount() + 1) + "");
+                    // The view and the Wish show the like before the request is sent.
+                    wish.setIsFavor(1);
+                    wish.setFavorCount(wish.getFavorCount() + 1);
+                    favorTV.setText(wish.getFavorCount() + "");
                     favorTV.setTextColor(context.getResources().getColor(
                             R.color.green_zan));
 
