@@ -325,7 +325,25 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 		String url = ApiConfig.BASE_URL + "keyword/list.do?city=" + city;
-		HttpRequest request = new HttpRequest(0, url, responseListener);
+		// The hot keywords fill the grid. An invalid reply leaves it as it is.
+		HttpRequest request = new HttpRequest(0, url, new ResponseListener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				if (StringUtils.isJSONInvalid(response)) {
+					return;
+				}
+				try {
+					JSONArray array = new JSONObject(response).optJSONArray("keywords");
+					keywordAdapter.clear();
+					for (int i = 0; array != null && i < array.length(); i++) {
+						keywordAdapter.add(array.getString(i));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		appContext.addRequestQueue(1003, request, false, this);
 
 	}
