@@ -69,7 +69,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Created eagerly and handed out by getInstance(). Every caller shares this one object and
-     * whatever state it still holds.
+     * whatever state it still holds, until it is destroyed and a new one takes its place.
      */
     private static FoundFragment instance = new FoundFragment();
 
@@ -372,6 +372,10 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
         // Cancelled here so the dialog's window does not outlive the fragment.
         if (loadDialog != null && loadDialog.isShowing()) {
             loadDialog.cancel();
+        }
+        // The next host gets a new instance, as this one's adapters and dialog hold the old activity.
+        if (instance == this) {
+            instance = new FoundFragment();
         }
     }
 
